@@ -1,0 +1,145 @@
+package com.lorrovo.frontend.app
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NavHostController
+
+import com.lorrovo.frontend.core.auth.Rol
+import com.lorrovo.frontend.core.auth.SessionProvider
+import com.lorrovo.frontend.features.rutinas.data.EjecucionManager
+import com.lorrovo.frontend.features.rutinas.data.RutinasRepository
+import com.lorrovo.frontend.features.rutinas.data.pictograms.PersonalPictogramRepository
+import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
+import com.lorrovo.frontend.features.rutinas.domain.ExecutionAccessPolicy
+import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
+import com.lorrovo.frontend.features.rutinas.domain.model.isPersistedRoutineTimeValid
+import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+import com.lorrovo.frontend.features.rutinas.ui.RutinaEditorScreen
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The parameters are the app-level state shared with the other routine screens, so saving and
+ * leaving update that state directly.
+ */
+@Suppress("LongParameterList")
+@Composable
+internal fun RutinasNavigationEditorRoute(
+    session: SessionProvider,
+    nav: NavHostController,
+    personalDirtyState: MutableState<Boolean>,
+    personalDraftOwnerState: MutableState<String>,
+    personalDraftIdState: MutableState<String>,
+    scope: CoroutineScope,
+    personalRepository: PersonalPictogramRepository,
+    editorDirtyState: MutableState<Boolean>,
+    editingRoutineState: MutableState<Rutina>,
+    editorNameState: MutableState<String>,
+    editorDescriptionState: MutableState<String>,
+    executionManager: EjecucionManager,
+    accountRootRequestState: MutableState<Int>,
+    visibleIdentityState: MutableState<String>,
+    access: ExecutionAccessPolicy,
+    repository: RutinasRepository,
+    newRoutineIdState: MutableState<String>,
+    detailedRoutineState: MutableState<Rutina?>,
+    pictograms: List<Pictogram>,
+    personalBusyState: MutableState<Boolean>,
+    discardOwnerState: MutableState<String>,
+    discardDestinationState: MutableState<HelpiTab>,
+    savingState: MutableState<Boolean>,
+    executionBusyState: MutableState<Boolean>,
+    currentExecutionState: MutableState<EjecucionSnapshot?>,
+    statusState: MutableState<String>,
+    routinesState: MutableState<List<Rutina>>,
+) {
+    // A tutor edits the routines of the user in their care; a user edits their own.
+    val ownerUid = session.usuarioActual()?.let { sesion ->
+        when (sesion.rol) {
+            Rol.TUTOR -> sesion.usuarioACargoUid
+            Rol.USUARIO -> sesion.uid
+        }
+    }
+    // The same lambda handles system back and the editor's onLeave, so both exits go through the
+    // leave logic for the ROUTINES tab. It is rebuilt only when one of the listed keys changes.
+    val rootBack = remember(nav, personalDirtyState, session, personalDraftOwnerState, personalDraftIdState, scope, personalRepository, editorDirtyState, editingRoutineState, editorNameState, editorDescriptionState, executionManager, accountRootRequestState) {
+         {
+            rutinasNavigationLeaveFor(
+                nav,
+                scope,
+                personalBusyState,
+                personalDirtyState,
+                session,
+                discardOwnerState,
+                discardDestinationState,
+                personalDraftOwnerState,
+                personalDraftIdState,
+                personalRepository,
+                savingState,
+                editorDirtyState,
+                editingRoutineState,
+                editorNameState,
+                editorDescriptionState,
+                executionBusyState,
+                executionManager,
+                currentExecutionState,
+                accountRootRequestState,
+                HelpiTab.ROUTINES,
+            )
+        }
+    }
+    BackHandler(onBack = rootBack)
+    RutinaEditorScreen(
+        nameState = editorNameState.value, description = editorDescriptionState.value,
+        onNameChange = { editorNameState.value = it }, onDescriptionChange = { editorDescriptionState.value = it },
+        onSave = { days, time, activities ->
+            if (savingState.value || visibleIdentityState.value != rutinasNavigationIdentity(session) || !access.canManage()) {
+                statusState.value = "No podés guardar en este momento."
+                return@RutinaEditorScreen
+            }
+            if (!isPersistedRoutineTimeValid(time)) {
+                statusState.value = "Ingresá una hora válida entre 00:00 y 23:59"
+                return@RutinaEditorScreen
+            }
+            if (ownerUid.isNullOrBlank()) {
+                statusState.value = "No se encontró la cuenta propietaria de la rutina."
+                return@RutinaEditorScreen
+            }
+            val ownerIdentity = rutinasNavigationIdentity(session)
+            savingState.value = true
+            statusState.value = "Guardando en Firestore…"
+            scope.launch {
+                // The routine, name and description are read when the coroutine runs, not when
+                // Save was tapped.
+                val result = repository.saveRoutine(
+                    ownerUid,
+                    activities,
+                    time,
+                    days,
+                    ownerIdentity,
+                    editingRoutineState.value,
+                    editorNameState.value,
+                    editorDescriptionState.value,
+                )
+                val success = result.getOrNull()
+                if (success != null) {
+                    newRoutineIdState.value = success.id
+                    statusState.value = "Rutina guardada en Firestore ✅"
+                    detailedRoutineState.value = success
+                } else {
+                    // A failure without a message falls back to the generic text.
+                    statusState.value = result.exceptionOrNull()?.message
+                        ?: "No se pudo guardar la rutina."
+                }
+                // The flag is cleared after both success and failure, so saving is allowed again.
+                savingState.value = false
+            }
+        },
+        saving = savingState.value, statusMessage = statusState.value, rutina = editingRoutineState.value,
+        pictograms = pictograms, onLeave = rootBack,
+        onDirtyChange = { dirty -> editorDirtyState.value = dirty },
+    )
+}

@@ -1,0 +1,117 @@
+package com.lorrovo.frontend.app
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import com.lorrovo.frontend.core.auth.SessionProvider
+import com.lorrovo.frontend.features.rutinas.data.RutinasRepository
+import com.lorrovo.frontend.features.rutinas.data.remote.MutationResult
+import com.lorrovo.frontend.features.rutinas.domain.model.Actividad
+import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+import java.util.UUID
+import java.util.concurrent.CancellationException
+
+// Every state update is skipped once the active session no longer matches the one that started the save.
+private suspend fun saveRutina(
+    savingSessionUid: String,
+    repository: RutinasRepository,
+    days: List<Int>,
+    time: String,
+    activities: List<Actividad>,
+    ownerUid: String,
+    session: SessionProvider,
+    editingRoutine: MutableState<Rutina?>,
+    editorName: MutableState<String>,
+    editorDescription: MutableState<String>,
+    newRoutineId: MutableState<String>,
+    status: MutableState<String>,
+    saving: MutableState<Boolean>,
+    routines: MutableState<List<Rutina>>,
+    detailedRoutine: MutableState<Rutina?>,
+    nav: NavHostController,
+    editorDirty: MutableState<Boolean>,
+    accountRootRequest: MutableState<Int>
+) {
+    if (identity(session) != savingSessionUid) { return }
+    try {
+        val now = System.currentTimeMillis()
+        val base = editingRoutine.value
+        val saved = if (base != null) {
+            // The version is bumped locally only when the repository doesn't use the notification
+            // API. Otherwise the stored version is kept.
+            base.copy(
+                name = editorName.value.trim(),
+                description = editorDescription.value.trim().ifBlank { null },
+                days = days,
+                time = time,
+                cards = activities,
+                version = if (repository.usesNotificationApi) base.version else base.version + 1,
+                updatedAt = now
+            )
+        } else Rutina(
+            id = newRoutineId.value,
+            ownerUid = ownerUid,
+            tipo = "PERSONALIZADA",
+            name = editorName.value.trim(),
+            description = editorDescription.value.trim().ifBlank { null },
+            days = days,
+            time = time,
+            cards = activities,
+            createdAt = now,
+            updatedAt = now
+        )
+        // Template copies go through personalizarPlantilla with the untrimmed editor fields. The
+        // built `saved` value is only sent for other routines.
+        val result = if (base != null && base.tipo == "COPIA_PLANTILLA") {
+            repository.personalizarPlantilla(base.id, editorName.value, editorDescription.value, days, time, activities)
+        } else repository.guardar(saved)
+        // The repository call may suspend across a sign-out or account switch, so the session is
+        // checked again before any result reaches the UI.
+        if (identity(session) != savingSessionUid) return
+        when (result) {
+            is MutationResult.Confirmed -> {
+                status.value = if (base?.tipo == "COPIA_PLANTILLA") "Se creó una copia propia de la plantilla." else "Rutina guardada."
+                saving.value = false
+                routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
+                // refreshRoutines suspends too, so the session is checked once more before the
+                // editor is reset and navigation happens.
+                if (identity(session) == savingSessionUid) {
+                    editingRoutine.value = null
+                    // A fresh id means the next new routine is stored separately instead of
+                    // reusing the one just saved.
+                    newRoutineId.value = UUID.randomUUID().toString()
+                    editorDirty.value = false
+                    openRoot(nav, accountRootRequest, HelpiTab.ROUTINES)
+                }
+            }
+            MutationResult.PendingDeletion -> {
+                status.value = "La rutina quedó pendiente de eliminación."
+                saving.value = false
+            }
+            MutationResult.Offline -> {
+                status.value = "Necesitás conexión para guardar."
+                saving.value = false
+            }
+            MutationResult.Uncertain -> {
+                status.value = "No se pudo confirmar el guardado. Revisá el estado antes de intentar otra vez."
+                saving.value = false
+            }
+            is MutationResult.Rejected -> {
+                status.value = "No se guardó: ${result.statusCode}. Revisá permisos y datos."
+                saving.value = false
+            }
+        }
+    } catch (e: CancellationException) {
+        // Cancellation is rethrown so the coroutine really stops instead of being reported as a
+        // failed save.
+        throw e
+    } catch (e: Exception) {
+        // Editor state is left untouched, so the same input can be resubmitted.
+        if (identity(session) == savingSessionUid) {
+            status.value = "No pudimos guardar. Tus cambios siguen disponibles para reintentar."
+        }
+    } finally {
+        // This clears the flag on every exit path, including exceptions, but only for the session
+        // that started the save.
+        if (identity(session) == savingSessionUid) saving.value = false
+    }
+}

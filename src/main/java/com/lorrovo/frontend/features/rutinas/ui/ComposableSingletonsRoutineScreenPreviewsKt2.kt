@@ -1,0 +1,18 @@
+/*
+ * Renders the shared content ComposableSingletonsRoutineScreenPreviewsKt.lambda9 inside a Material
+ * 3 Surface, giving it themed background and content colours.
+ */
+package com.lorrovo.frontend.features.rutinas.ui
+
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsRoutineScreenPreviewsKt2 {
+
+    @Composable
+    operator fun invoke() {
+        Surface(
+            content = ComposableSingletonsRoutineScreenPreviewsKt.lambda9
+        )
+    }
+}

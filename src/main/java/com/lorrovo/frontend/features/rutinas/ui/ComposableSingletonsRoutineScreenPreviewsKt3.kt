@@ -1,0 +1,25 @@
+/*
+ * Shows the routine editor for previewRoutine while a save is in progress, with an empty
+ * description and "Guardando…" passed as saveError.
+ */
+package com.lorrovo.frontend.features.rutinas.ui
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsRoutineScreenPreviewsKt3 {
+
+    @Composable
+    operator fun invoke() {
+        // Every callback is a no-op, so edits never change the name or description on screen.
+        RoutineEditorScreen(
+            routineName = previewRoutine.nombre,
+            routineDescription = "",
+            onNameChange = {},
+            onDescriptionChange = {},
+            onExerciseSettingsChange = { _, _, _ -> },
+            isSaving = true,
+            saveError = "Guardando…",
+            routine = previewRoutine
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorrovo.frontend.features.rutinas.ui
+
+import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
+
+/**
+ * Method reference to the id property, giving each pictogram's id string.
+ */
+private val pictogramIdGetter: (Pictogram) -> String = Pictogram::id

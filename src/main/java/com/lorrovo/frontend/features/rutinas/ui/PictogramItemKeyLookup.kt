@@ -1,0 +1,11 @@
+package com.lorrovo.frontend.features.rutinas.ui
+
+private class PictogramItemKeyLookup(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * Maps a grid index to its item's key; index must be within items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,156 @@
+package com.lorrovo.frontend.features.rutinas.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
+import com.lorrovo.frontend.features.rutinas.domain.StepHelpContent
+import com.lorrovo.frontend.features.rutinas.domain.model.Actividad
+import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
+import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+
+/**
+ * Defaults differ by callback: most are no-op lambdas, while onDismiss and onCancel default to
+ * null. Each is passed through unchanged.
+ */
+@Composable
+fun RutinasScreen(
+    rutinas: List<Rutina>,
+    filtro: String?,
+    onOpen: (Rutina) -> Unit,
+    onCreate: () -> Unit,
+    cargando: Boolean,
+    editable: Boolean = true,
+    snapshot: EjecucionSnapshot? = null,
+    onPlay: (() -> Unit)? = {},
+    onEdit: (() -> Unit)? = {},
+    onDuplicate: ((Rutina) -> Unit)? = {},
+    onDelete: ((Rutina) -> Unit)? = {},
+    onToggleFavorite: ((Rutina, Boolean) -> Unit)? = { _, _ -> },
+    onShare: ((Rutina) -> Unit)? = {},
+    onArchive: ((Rutina) -> Unit)? = {},
+    modifier: Modifier = Modifier,
+    onDismiss: (() -> Unit)? = null,
+    mensaje: String? = null,
+    onRefresh: (() -> Unit)? = {},
+    onCancel: (() -> Unit)? = null,
+) {
+    // Arguments are forwarded by position, so their order must match RoutineHomeScreen exactly.
+    // onPlay, onEdit, onDismiss, onRefresh and onCancel share one type, so a reorder there would
+    // still compile but wire the wrong actions.
+    RoutineHomeScreen(
+        rutinas,
+        filtro,
+        onOpen,
+        onCreate,
+        cargando,
+        editable,
+        snapshot,
+        onPlay,
+        onEdit,
+        onDuplicate,
+        onDelete,
+        onToggleFavorite,
+        onShare,
+        onArchive,
+        modifier,
+        onDismiss,
+        mensaje,
+        onRefresh,
+        onCancel,
+    )
+}
+
+@Composable
+fun RutinaEditorScreen(
+    nombre: String,
+    descripcion: String,
+    onNombreChange: (String) -> Unit,
+    onDescripcionChange: (String) -> Unit,
+    onSave: (List<Int>, String, List<Actividad>) -> Unit,
+    publicada: Boolean,
+    imagenUrl: String?,
+    rutina: Rutina? = null,
+    list: List<Pictogram>? = emptyList(),
+    modifier: Modifier = Modifier,
+    onCancel: (() -> Unit)? = {},
+    onToggleActiva: ((Boolean) -> Unit)? = { },
+) {
+    RoutineEditorScreen(
+        nombre,
+        descripcion,
+        onNombreChange,
+        onDescripcionChange,
+        onSave,
+        publicada,
+        imagenUrl,
+        rutina,
+        list,
+        modifier,
+        onCancel,
+        onToggleActiva,
+    )
+}
+
+/**
+ * rutinaId is re-read from rutina on each call unless passed explicitly. By default buscarAyuda
+ * builds help from the step's own instruction text through StepHelpContent.fromInstruction.
+ */
+@Composable
+fun EjecucionScreen(
+    rutina: Rutina,
+    paso: Int,
+    confirmados: Set<Int>,
+    activo: Boolean,
+    onPrevious: () -> Unit,
+    onNext: () -> Unit,
+    finalizada: Boolean = false,
+    onFinish: (() -> Unit)? = {},
+    onSkip: (() -> Unit)? = {},
+    onExit: (() -> Unit)? = {},
+    modifier: Modifier = Modifier,
+    mostrarAdvertencia: Boolean = false,
+    onHelp: (() -> Unit)? = null,
+    imagen: String? = null,
+    rutinaId: String? = rutina.id,
+    buscarAyuda: (suspend (String) -> StepHelpContent)? = { StepHelpContent.fromInstruction(it) },
+) {
+    // Positional forwarding: this order must stay aligned with RoutineExecutionScreen's
+    // parameters.
+    RoutineExecutionScreen(
+        rutina,
+        paso,
+        confirmados,
+        activo,
+        onPrevious,
+        onNext,
+        finalizada,
+        onFinish,
+        onSkip,
+        onExit,
+        modifier,
+        mostrarAdvertencia,
+        onHelp,
+        imagen,
+        rutinaId,
+        buscarAyuda,
+    )
+}
+
+@Composable
+fun PlantillasScreen(
+    plantillas: List<Rutina>,
+    soloPublicas: Boolean,
+    onStart: (Rutina) -> Unit,
+    modifier: Modifier = Modifier,
+    onBack: (() -> Unit)? = {},
+    onCancel: (() -> Unit)? = null,
+) {
+    RoutineTemplatesScreen(
+        plantillas,
+        soloPublicas,
+        onStart,
+        modifier,
+        onBack,
+        onCancel,
+    )
+}

@@ -1,0 +1,30 @@
+package com.lorrovo.rutinas.presentation.cuenta
+
+import com.lorrovo.rutinas.domain.model.AccountData
+import com.lorrovo.rutinas.domain.model.ContactBook
+import com.lorrovo.rutinas.domain.model.GeneralPreferences
+import com.lorrovo.rutinas.domain.repository.RemoteNotificationSettings
+
+private class AccountStateCombiner {
+    /**
+     * The suppression allows returning the copied state through a named local.
+     */
+    @Suppress("KotlinUnnecessaryLocalVariable")
+    suspend operator fun invoke(
+        pair: Pair<AccountData, ContactBook>,
+        preferences: GeneralPreferences,
+        settings: RemoteNotificationSettings,
+        state: AccountUiState
+    ): AccountUiState {
+        val (account, contactBook) = pair
+        // Overwrites account, contacts, preferences and notification settings; every other field
+        // keeps its value from state.
+        val changed = state.copy(
+            account = account,
+            contacts = contactBook,
+            preferences = preferences,
+            notificationSettings = settings
+        )
+        return changed
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorrovo.rutinas.presentation.cuenta
+
+private class DeviceRegistrationAction(private val model: AccountViewModel) {
+    /**
+     * Returns nothing, unlike the refresh actions; registration exceptions reach the caller.
+     */
+    suspend operator fun invoke() {
+        model.notificationSettings.registerCurrentDevice()
+    }
+}
