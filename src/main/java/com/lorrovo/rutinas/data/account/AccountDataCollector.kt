@@ -17,11 +17,11 @@ private class AccountDataCollector(
     override suspend fun emit(value: AccountLocalEntity?) {
         collector.emit(
             AccountData(
-                key = key,
-                mode = if (current == null) ModoSesion.INVITADO else ModoSesion.REGISTRADO,
+                ownerKey = key,
+                modo = if (current == null) ModoSesion.INVITADO else ModoSesion.REGISTRADO,
                 session = current,
                 displayName = value?.displayName.orEmpty(),
-                displayEmail = value?.email.orEmpty(),
+                email = value?.email.orEmpty(),
                 emailVerified = value?.emailVerified == true,
                 linkedName = value?.linkedName,
                 localPhotoPath = value?.localPhoto,

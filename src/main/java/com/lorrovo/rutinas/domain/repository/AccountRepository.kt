@@ -5,7 +5,7 @@ import com.lorrovo.rutinas.domain.port.Rol
 import kotlinx.coroutines.flow.Flow
 
 interface AccountRepository {
-    fun getAccount(): Flow<AccountData?>
+    val account: Flow<AccountData>
     suspend fun refresh()
     suspend fun register(
         name: String,

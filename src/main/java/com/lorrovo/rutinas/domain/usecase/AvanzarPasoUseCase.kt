@@ -26,7 +26,7 @@ class AvanzarPasoUseCase
                 if (e.esUltimoPaso) {
                     e.copy(
                         estado = EstadoEjecucion.FINALIZADA,
-                        fechaFin = Instant.now(),
+                        finReal = Instant.now(),
                     )
                 } else {
                     // For example, index 2 becomes 3. On the last step the index stays put and
@@ -34,14 +34,14 @@ class AvanzarPasoUseCase
                     e.copy(pasoActualIndex = e.pasoActualIndex + 1)
                 }
             repo.actualizar(nueva)
-            // The event type comes from the previous state's esUltimoPaso. descripcion is the id
-            // of the step that is now current and may be null.
+            // The event type comes from the previous state's esUltimoPaso. pasoId is the step
+            // that is now current and may be null.
             repo.registrarEvento(
                 RegistroEvento(
                     id = UUID.randomUUID().toString(),
                     ejecucionId = e.id,
                     tipo = if (e.esUltimoPaso) TipoEvento.FINALIZACION else TipoEvento.AVANCE,
-                    descripcion = nueva.pasoActual?.id,
+                    pasoId = nueva.pasoActual?.id,
                 ),
             )
             if (nueva.estado == EstadoEjecucion.FINALIZADA) {

@@ -20,7 +20,7 @@ class OmitirPasoUseCase @Inject constructor(
         require(e.snapshot.salteoHabilitado) { "El salteo está deshabilitado" }
         // Skipping the last step finishes the execution instead of moving the index past the end.
         val nueva = if (e.esUltimoPaso) {
-            e.copy(estado = EstadoEjecucion.FINALIZADA, finalizadaAt = Instant.now())
+            e.copy(estado = EstadoEjecucion.FINALIZADA, finReal = Instant.now())
         } else {
             e.copy(pasoActualIndex = e.pasoActualIndex + 1)
         }

@@ -95,7 +95,7 @@ class RutinaEditorViewModel @Inject constructor(
                     actividadId = activityId,
                     nombre = name,
                     orden = index,
-                    assetPictogramaId = "local:default"
+                    pictogramaRef = "local:default"
                 )
             }
 

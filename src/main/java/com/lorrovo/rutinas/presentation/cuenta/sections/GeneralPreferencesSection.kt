@@ -112,7 +112,7 @@ fun GeneralPreferencesSection(
         PreferenceSwitch(
             title = "Bajo estímulo",
             description = "Menos color y elementos decorativos.",
-            checked = value.lowStimulus,
+            checked = value.lowStimulusEnabled,
             onCheckedChange = onLowStimulusChange,
         )
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -136,7 +136,7 @@ fun GeneralPreferencesSection(
         PreferenceSwitch(
             title = "Leer los pasos en voz alta",
             description = "Usa una voz local disponible en el dispositivo.",
-            checked = value.autoReadSteps,
+            checked = value.autoReadStepsEnabled,
             onCheckedChange = onAutoReadStepsChange,
         )
     }

@@ -1,0 +1,3 @@
+package com.lorrovo.frontend.core.auth
+
+enum class ModoSesion { INVITADO, REGISTRADO }

@@ -1,0 +1,8 @@
+package com.lorrovo.frontend.core.auth
+
+interface SessionProvider {
+    fun modo(): ModoSesion
+
+    /** Null while nobody is signed in. */
+    fun usuarioActual(): UsuarioSesion?
+}

@@ -1,0 +1,3 @@
+package com.lorrovo.frontend.features.rutinas.domain.model
+
+enum class EstadoRutina { ACTIVA, INACTIVA, ARCHIVADA }

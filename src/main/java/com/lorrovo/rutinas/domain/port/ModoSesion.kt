@@ -1,0 +1,3 @@
+package com.lorrovo.rutinas.domain.port
+
+enum class ModoSesion { INVITADO, REGISTRADO }

@@ -1,0 +1,3 @@
+package com.lorrovo.rutinas.domain.port
+
+enum class Rol { USUARIO, TUTOR }

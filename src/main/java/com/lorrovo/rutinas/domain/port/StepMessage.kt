@@ -1,0 +1,3 @@
+package com.lorrovo.rutinas.domain.port
+
+data class StepMessage(val mensajePrincipal: String)

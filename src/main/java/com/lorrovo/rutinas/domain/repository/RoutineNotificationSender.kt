@@ -1,0 +1,10 @@
+package com.lorrovo.rutinas.domain.repository
+
+interface RoutineNotificationSender {
+    suspend fun sendManual(
+        assistedUid: String,
+        routineId: String,
+        routineName: String,
+        scheduledLocalTime: String,
+    ): RoutineNotificationResult
+}
