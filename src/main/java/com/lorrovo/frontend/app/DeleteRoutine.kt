@@ -24,14 +24,14 @@ internal suspend fun deleteRoutine(
     detailedRoutine: MutableState<Rutina?>,
     nav: NavHostController,
 ) {
-    val identity = session.currentIdentity()
+    val identity = session.identity()
     // A stale screen (session identity differs from the shown one) or a user who cannot manage
     // gets no request and no status message.
     if (identity != visibleIdentity.value || !access.canManage()) return
     status.value = "Eliminando rutina…"
     val result = repository.eliminar(routine.id)
     // Ignore the result if the session changed while the request was running.
-    if (session.currentIdentity() != identity) return
+    if (session.identity() != identity) return
     when (result) {
         is MutationResult.Confirmed -> {
             status.value = "Rutina eliminada."

@@ -23,14 +23,14 @@ internal suspend fun duplicateRoutine(
     detailedRoutine: MutableState<Rutina?>,
     nav: NavHostController,
 ) {
-    val identity = session.currentIdentity()
+    val identity = session.identity()
     // Same guard as deletion: no request and no status unless the shown identity is current and
     // the user can manage.
     if (identity != visibleIdentity.value || !access.canManage()) return
     status.value = "Duplicando rutina…"
     val result = repository.duplicar(routine.id)
     // Ignore the result if the session changed while the request was running.
-    if (session.currentIdentity() != identity) return
+    if (session.identity() != identity) return
     when (result) {
         is MutationResult.Confirmed -> {
             status.value = "Se creó una copia independiente."

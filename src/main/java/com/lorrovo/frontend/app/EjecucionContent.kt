@@ -46,10 +46,10 @@ internal class EjecucionContent(private val session: SessionProvider,
     private fun updateExecution(action: suspend (EjecucionSnapshot) -> EjecucionSnapshot) {
         // Ignored while another change is running, when the visible identity is not the session's
         // own, or when the policy forbids execution.
-        if (!executionBusyState.value && visibleIdentityState.value == session.sessionIdentity() && access.canExecute()) {
+        if (!executionBusyState.value && visibleIdentityState.value == session.identity() && access.canExecute()) {
             // With no snapshot nothing happens, and the busy flag stays untouched.
             val snapshot = currentExecutionState.value ?: return
-            val actor = session.sessionIdentity()
+            val actor = session.identity()
             // Set before launching, so a second tap that comes before the coroutine starts is
             // already rejected.
             executionBusyState.value = true
@@ -59,7 +59,7 @@ internal class EjecucionContent(private val session: SessionProvider,
                     // The action gets the snapshot taken at tap time, not one read after
                     // suspension.
                     val updated = action(snapshot)
-                    if (session.sessionIdentity() == actor) {
+                    if (session.identity() == actor) {
                         currentExecutionState.value = updated
                         executionMessageState.value = null
                     }
@@ -68,13 +68,13 @@ internal class EjecucionContent(private val session: SessionProvider,
                     // failed change.
                     throw exception
                 } catch (exception: Exception) {
-                    if (session.sessionIdentity() == actor) {
+                    if (session.identity() == actor) {
                         executionMessageState.value = "No se pudo confirmar el cambio. El paso sigue disponible."
                     }
                 } finally {
                     // Only the launching session clears the flag, so a result from a previous
                     // session never touches this session's state.
-                    if (session.sessionIdentity() == actor) {
+                    if (session.identity() == actor) {
                         executionBusyState.value = false
                     }
                 }
@@ -171,6 +171,6 @@ internal class EjecucionContent(private val session: SessionProvider,
             {
                 nav.navigate("ayuda-contactos")
             }
-        }, loading = executionBusyState.value, mensajeError = executionMessageState.value, scopeId = "${session.sessionIdentity()}:${execution.ejecucionId}", getAyudaResponse = stepHelp)
+        }, loading = executionBusyState.value, mensajeError = executionMessageState.value, scopeId = "${session.identity()}:${execution.ejecucionId}", getAyudaResponse = stepHelp)
     }
 }

@@ -55,11 +55,11 @@ internal class RoutineDetailContent(
                     },
                     onExecute = {
                         // Only start when idle and the visible identity still matches the active session
-                        if (!executionBusy.value && visibleIdentity.value == session.sessionIdentity() && access.canExecute()) {
+                        if (!executionBusy.value && visibleIdentity.value == session.identity() && access.canExecute()) {
                             // The identity is captured before launching, so the result is applied
                             // only if the session still matches the one that started the
                             // execution.
-                            val expectedIdentity = session.sessionIdentity()
+                            val expectedIdentity = session.identity()
                             // This is set synchronously, before the coroutine runs, so a second
                             // tap is rejected by the guard above and canExecute turns false.
                             executionBusy.value = true
@@ -68,17 +68,17 @@ internal class RoutineDetailContent(
                                 // The result is dropped if the coroutine was cancelled or the
                                 // session changed meanwhile. This keeps a stale result from
                                 // reaching another identity's screen.
-                                if (started.isSuccess && currentCoroutineContext().isActive && session.isSessionCurrent(expectedIdentity)) {
+                                if (started.isSuccess && currentCoroutineContext().isActive && session.identity() == expectedIdentity) {
                                     currentExecution.value = started.getOrNull()
                                     nav.navigate("execution")
-                                } else if (started.isFailure && currentCoroutineContext().isActive && session.isSessionCurrent(expectedIdentity)) {
+                                } else if (started.isFailure && currentCoroutineContext().isActive && session.identity() == expectedIdentity) {
                                     // A failure with no message sets status to null, which clears
                                     // any earlier status.
                                     status.value = started.exceptionOrNull()?.message
                                 }
                                 // Under the same conditions, busy stays true when the session
                                 // changed or the coroutine was cancelled.
-                                if (currentCoroutineContext().isActive && session.isSessionCurrent(expectedIdentity))
+                                if (currentCoroutineContext().isActive && session.identity() == expectedIdentity)
                                     executionBusy.value = false
                             }
                         }

@@ -385,7 +385,7 @@ fun RutinasNavigation(
  * any of them counts as a different session. A signed-in user always yields a non-empty string
  * with colons, so "guest" appears only when there is no user.
  */
-private fun SessionProvider.identity(): String {
+internal fun SessionProvider.identity(): String {
     val user = usuarioActual()
     return user
         ?.let {
@@ -399,5 +399,5 @@ private fun SessionProvider.identity(): String {
  * Null unless the session is REGISTRADO and the uid is non-blank. Guests and other modes never get
  * personal pictograms.
  */
-private fun SessionProvider.personalOwnerUid(): String? =
+internal fun SessionProvider.personalOwnerUid(): String? =
     usuarioActual()?.uid?.takeIf { it.isNotBlank() && modo() == ModoSesion.REGISTRADO }

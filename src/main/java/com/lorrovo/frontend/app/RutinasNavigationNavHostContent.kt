@@ -168,7 +168,7 @@ private class RutinasNavigationNavHostContent(
 						onStart = { attempt -> scope.launch {
 							// A null result means the start was refused; nothing is stored and the
 							// screen stays on the detail.
-							ExecutionStartPolicy.resolve(session.currentUserIdForExecution(), routine, attempt)?.let {
+							ExecutionStartPolicy.resolve(session.usuarioActual()?.uid, routine, attempt)?.let {
 								currentExecution.value = it
 								nav.navigate("ejecucion")
 							}
@@ -287,7 +287,7 @@ private class RutinasNavigationNavHostContent(
 							snapshot = snapshot,
 							repository = personalRepository,
 							status = status,
-							cachedUserId = session::currentUserIdForExecution,
+							cachedUserId = { session.usuarioActual()?.uid },
 						) { personalDirty.value = false; nav.navigate("pictogramas") }
 					},
                     onSaved = { draft ->

@@ -116,7 +116,7 @@ private class RutinasNavigationPictogramsContent(
                             // This checks the live session owner and the live draft id, not the
                             // captured ones. If the user or the draft changed in the meantime,
                             // nothing is cleared and no navigation happens.
-                            if (session.personalOwner() == deletedOwner && personalDraftId.value == deletedId) {
+                            if (session.personalOwnerUid() == deletedOwner && personalDraftId.value == deletedId) {
                                 personalDraftOwner.value = null
                                 personalDraftId.value = null
                                 personalDirty.value = false

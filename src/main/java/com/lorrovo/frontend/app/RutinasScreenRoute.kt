@@ -136,7 +136,7 @@ internal class RutinasScreenRoute(
                         return@launch
                     }
                     // Without a current user nothing happens and no message is shown.
-                    val userId = session.usuarioActual()?.id ?: return@launch
+                    val userId = session.usuarioActual()?.uid ?: return@launch
 
                     repository.startLocal(userId, routine)
                     // If the visible identity changed while starting, the result belongs to
@@ -163,7 +163,7 @@ internal class RutinasScreenRoute(
                         status.value = message
                         return@launch
                     }
-                    val userId = session.usuarioActual()?.id ?: return@launch
+                    val userId = session.usuarioActual()?.uid ?: return@launch
 
                     repository.startLocal(userId, routine, includeContext)
                     if (visibleIdentity.value != identity) return@launch
@@ -184,7 +184,7 @@ internal class RutinasScreenRoute(
                         status.value = message
                         return@launch
                     }
-                    val userId = session.usuarioActual()?.id ?: return@launch
+                    val userId = session.usuarioActual()?.uid ?: return@launch
 
                     // Guests only have their local data cleared; the execution is deleted for
                     // every other session mode.
@@ -214,7 +214,7 @@ internal class RutinasScreenRoute(
                         status.value = message
                         return@launch
                     }
-                    val userId = session.usuarioActual()?.id ?: return@launch
+                    val userId = session.usuarioActual()?.uid ?: return@launch
 
                     repository.startLocal(userId, routine)
                     if (visibleIdentity.value != identity) return@launch

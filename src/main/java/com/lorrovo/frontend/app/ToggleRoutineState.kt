@@ -25,14 +25,14 @@ internal suspend fun toggleRoutineState(
     detailedRoutine: MutableState<Rutina?>,
     nav: NavHostController,
 ) {
-    val identity = session.currentIdentity()
+    val identity = session.identity()
     // Same guard as deletion: no request and no status unless the shown identity is current and
     // the user can manage.
     if (identity != visibleIdentity.value || !access.canManage()) return
     status.value = if (active) "Activando rutina…" else "Desactivando rutina…"
     val result = repository.cambiarEstado(routine.id, active)
     // Ignore the result if the session changed while the request was running.
-    if (session.currentIdentity() != identity) return
+    if (session.identity() != identity) return
     when (result) {
         is MutationResult.Confirmed -> {
             // Clears the progress text instead of showing a success message.
