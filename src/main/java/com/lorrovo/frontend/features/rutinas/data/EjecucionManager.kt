@@ -126,7 +126,7 @@ class EjecucionManager(
         // A finished execution is never reopened or moved. If no row exists for the id, nothing is
         // written.
         if (actual.estado == "FINALIZADA") return
-        dao.guardar(actual.copy(pasoActual = snapshot.pasoActual, estado = estado, actualizadoEn = System.currentTimeMillis()))
+        dao.guardar(actual.copy(pasoActual = snapshot.pasoActual, estado = estado, updatedAt = System.currentTimeMillis()))
     }
 
     private suspend fun evento(executionId: String, type: String, stepId: String?) {

@@ -13,6 +13,7 @@ import com.lorrovo.frontend.features.rutinas.data.local.toEntities
 import com.lorrovo.frontend.features.rutinas.data.remote.FirestoreRestMutations
 import com.lorrovo.frontend.features.rutinas.data.remote.MutationResult
 import com.lorrovo.frontend.features.rutinas.data.remote.RutinaFirestoreCodec
+import com.lorrovo.frontend.features.rutinas.data.templates.RoutineTemplateCatalog
 import com.lorrovo.frontend.features.rutinas.domain.model.Actividad
 import com.lorrovo.frontend.features.rutinas.domain.model.EstadoRutina
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
@@ -26,6 +27,7 @@ class RutinasRepository(
     private val mutations: FirestoreRestMutations,
     private val session: SessionProvider,
     private val connectivity: ConnectivityMonitor,
+    private val templates: RoutineTemplateCatalog? = null,
 ) {
     fun observarConectividad(): Flow<ConnectivityState> = connectivity.observe()
     val usesNotificationApi: Boolean get() = mutations.usesNotificationApi
@@ -69,8 +71,7 @@ class RutinasRepository(
             return runCatching {
                 val dao = database.rutinaDao()
                 val rutinas = dao.listarPorOwner(ownerUid).map { rutinaEntity ->
-                    toDomain(
-                        rutinaEntity,
+                    rutinaEntity.toDomain(
                         dao.actividades(rutinaEntity.id),
                         dao.pasos(rutinaEntity.id),
                     )
@@ -84,17 +85,7 @@ class RutinasRepository(
                 .get(Source.SERVER).await().documents.map { RutinaFirestoreCodec.decode(it, ownerUid) }
             val remotasIds = remotas.mapTo(HashSet()) { it.id }
             // Reemplaza la copia local por la remota en una sola transacción.
-            database.withTransaction {
-                val dao = database.rutinaDao()
-                dao.listarPorOwner(ownerUid).forEach { local ->
-                    if (local.id !in remotasIds) {
-                        dao.borrarPasos(local.id)
-                        dao.borrarActividades(local.id)
-                        dao.borrar(local.id)
-                    }
-                }
-                remotas.forEach { guardarLocal(it) }
-            }
+            database.withTransaction { listarYSincronizar(ownerUid, remotas, remotasIds) }
             // Routines marked for deletion are removed from the server here once no execution of
             // them is active. This only happens when the notification API is not in use. Only
             // deletes that come back Confirmed drop the routine from the local table and from the
@@ -107,7 +98,7 @@ class RutinasRepository(
                     null
                 } else {
                     (mutations.delete(ownerUid, rutina.id, acceptedTemporaryFailure = true) as? MutationResult.Confirmed)?.let {
-                        database.rutinaDao().borrar(rutina.id)
+                        borrarLocal(rutina.id)
                         rutina
                     }
                 }
@@ -184,7 +175,7 @@ class RutinasRepository(
         val cache = remoto?.takeIf { it.exists() }
             ?.let { RutinaFirestoreCodec.decode(it, versionada.ownerUid) }
             ?: versionada
-        database.withTransaction { guardarLocal(cache) }
+        database.withTransaction { guardarConfirmado(cache) }
         return result
     }
 
@@ -204,7 +195,7 @@ class RutinasRepository(
         if (actual != expected) {
             return MutationResult.Rejected(409, "Firestore conserva otra versión. Revisá la rutina antes de reintentar.")
         }
-        database.withTransaction { guardarLocal(remota) }
+        database.withTransaction { reconciliarActual(remota) }
         return MutationResult.Confirmed(200)
     }
 
@@ -218,8 +209,9 @@ class RutinasRepository(
             firestore.collection("usuarios").document(ownerUid).collection("rutinas")
                 .document(routineId).get(Source.SERVER).await()
         }.getOrElse { return MutationResult.Uncertain }
-        if (!current.exists()) return MutationResult.Rejected(404, "La rutina ya no existe.")
-        val original = RutinaFirestoreCodec.decode(current, ownerUid)
+        // Bundled templates live in the app, not in Firestore.
+        val original = if (current.exists()) RutinaFirestoreCodec.decode(current, ownerUid)
+        else plantilla(routineId, ownerUid) ?: return MutationResult.Rejected(404, "La rutina ya no existe.")
         val now = System.currentTimeMillis()
         val copiaId = UUID.randomUUID().toString()
         // Routine, activities and steps all get new ids, so the copy shares no id with the
@@ -260,16 +252,19 @@ class RutinasRepository(
             firestore.collection("usuarios").document(ownerUid).collection("rutinas")
                 .document(routineId).get(Source.SERVER).await()
         }.getOrElse { return MutationResult.Uncertain }
-        if (!current.exists()) return MutationResult.Rejected(404, "La plantilla ya no existe.")
-        // Only routines still typed COPIA_PLANTILLA can be personalized. Anything else gets a 409
-        // so the caller refreshes the list.
-        if (current.getString("tipo") != "COPIA_PLANTILLA") {
-            return MutationResult.Rejected(
-                409,
-                "La rutina ya no es una plantilla. Actualizá el listado e intentá de nuevo.",
-            )
+        val base = if (current.exists()) {
+            // Only routines still typed COPIA_PLANTILLA can be personalized. Anything else gets a 409
+            // so the caller refreshes the list.
+            if (current.getString("tipo") != "COPIA_PLANTILLA") {
+                return MutationResult.Rejected(
+                    409,
+                    "La rutina ya no es una plantilla. Actualizá el listado e intentá de nuevo.",
+                )
+            }
+            RutinaFirestoreCodec.decode(current, ownerUid)
+        } else {
+            plantilla(routineId, ownerUid) ?: return MutationResult.Rejected(404, "La plantilla ya no existe.")
         }
-        val base = RutinaFirestoreCodec.decode(current, ownerUid)
         val now = System.currentTimeMillis()
         val clone = base.copy(
             id = UUID.randomUUID().toString(),
@@ -336,7 +331,7 @@ class RutinasRepository(
             mutations.delete(ownerUid, routineId, acceptedTemporaryFailure = true).also {
                 // Only a confirmed delete removes the local row. Offline or uncertain results
                 // leave the cache untouched.
-                if (it is MutationResult.Confirmed) database.rutinaDao().borrar(routineId)
+                if (it is MutationResult.Confirmed) borrarLocal(routineId)
             }
         }
     }
@@ -363,10 +358,44 @@ class RutinasRepository(
         }
     }
 
+    /** A bundled template with this id, as a routine of ownerUid. */
+    private fun plantilla(routineId: String, ownerUid: String): Rutina? =
+        templates?.load()?.firstOrNull { it.id == routineId }?.copy(ownerUid = ownerUid)
+
+    /** The confirmed routine is written through the same local save as any other. */
+    private suspend fun guardarConfirmado(confirmed: Rutina) {
+        guardarLocal(confirmed)
+    }
+
+    private suspend fun listarYSincronizar(
+        ownerUid: String,
+        routines: List<Rutina>,
+        remoteIds: HashSet<String>,
+    ) {
+        // Drops this owner's local rows not in remoteIds; runs first, so saved routines stay.
+        database.rutinaDao().listarPorOwner(ownerUid)
+            .filter { it.id !in remoteIds }
+            .forEach { borrarLocal(it.id) }
+        routines.forEach { guardarLocal(it) }
+    }
+
+    /** Saves actual as given, without comparing it to the stored copy. */
+    private suspend fun reconciliarActual(actual: Rutina) {
+        guardarLocal(actual)
+    }
+
+    /** Drops the local copy of the routine with its activities and steps. */
+    private suspend fun borrarLocal(routineId: String) {
+        val dao = database.rutinaDao()
+        dao.borrarPasos(routineId)
+        dao.borrarActividades(routineId)
+        dao.borrar(routineId)
+    }
+
     /** Reemplaza la copia local de la rutina junto con sus actividades y pasos. */
     private suspend fun guardarLocal(routine: Rutina) {
         val dao = database.rutinaDao()
-        val (rutina, actividades, pasos) = toEntities(routine)
+        val (rutina, actividades, pasos) = routine.toEntities()
         // Child rows are deleted first so activities or steps removed from the routine do not
         // linger. This runs inside the caller's transaction, not its own.
         dao.borrarPasos(routine.id)

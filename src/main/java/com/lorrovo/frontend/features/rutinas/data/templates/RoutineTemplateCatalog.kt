@@ -45,11 +45,11 @@ class RoutineTemplateCatalog(private val context: Context) {
             // Every template is scheduled for all seven days and starts active.
             Rutina(
                 id = id,
-                tutorId = "catalogo-local",
-                origen = "COPIA_PLANTILLA",
+                ownerUid = "catalogo-local",
+                tipo = "COPIA_PLANTILLA",
                 nombre = item.getString("nombre"),
                 descripcion = item.getString("descripcion"),
-                programacion = (1..7).toList(),
+                dias = (1..7).toList(),
                 estado = EstadoRutina.ACTIVA,
                 actividades = actividades
             )

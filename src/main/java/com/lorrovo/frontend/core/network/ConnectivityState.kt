@@ -1,0 +1,3 @@
+package com.lorrovo.frontend.core.network
+
+enum class ConnectivityState { ONLINE, OFFLINE }
