@@ -28,7 +28,7 @@ class TtsController @Inject constructor(
      * The init callback runs asynchronously; until it reports success, listo stays false and
      * hablar does nothing.
      */
-    private val tts = TextToSpeech(context.applicationContext) { status ->
+    private val tts: TextToSpeech = TextToSpeech(context.applicationContext) { status ->
         if (status == TextToSpeech.SUCCESS) {
             // Only an offline Spanish voice counts; with none, or if setVoice fails, the
             // controller stays unavailable.

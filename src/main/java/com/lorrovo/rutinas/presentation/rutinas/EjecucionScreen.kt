@@ -202,11 +202,11 @@ fun EjecucionScreen(
         // stale help for an earlier step is not kept.
         key(ejecucion, viewModel.sessionKey()) {
             RoutineStepHelpDialog(
-                stepName = ejecucion?.pasoActual?.nombre,
+                instruction = ejecucion?.pasoActual?.nombre.orEmpty(),
                 selectHelp = viewModel::selectHelp,
-                speechAvailable = voiceAvailable,
+                canSpeak = voiceAvailable,
                 onSpeak = viewModel::speak,
-                onStopSpeak = viewModel::stopSpeech,
+                onStop = viewModel::stopSpeech,
                 onDismiss = { helpVisible = false },
             )
         }

@@ -78,6 +78,15 @@ class EjecucionViewModel @Inject constructor(
         tts.detener()
     }
 
+    /**
+     * Leaving the screen pauses a running execution; a guest's run cannot be resumed, so it is
+     * left as it is.
+     */
+    fun suspendExecution(reason: String) {
+        val actual = _ejecucion.value ?: return
+        if (actual.estado == EstadoEjecucion.EN_CURSO && !actual.esInvitado) pausar()
+    }
+
     fun ownsCurrentSession(): Boolean = loadedSession == sessionKey()
 
     fun cargar(rutinaId: String) {

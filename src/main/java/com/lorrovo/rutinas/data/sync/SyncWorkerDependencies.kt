@@ -1,0 +1,15 @@
+package com.lorrovo.rutinas.data.sync
+
+import com.lorrovo.rutinas.data.local.RutinaDatabase
+import com.lorrovo.rutinas.domain.port.SessionProvider
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/** What SyncWorker, built by WorkManager rather than Hilt, takes from the application graph. */
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface SyncWorkerDependencies {
+    fun session(): SessionProvider
+    fun database(): RutinaDatabase
+}
