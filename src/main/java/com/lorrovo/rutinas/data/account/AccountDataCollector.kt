@@ -5,7 +5,7 @@ import com.lorrovo.rutinas.domain.port.ModoSesion
 import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AccountDataCollector(
+internal class AccountDataCollector(
     private val collector: FlowCollector<AccountData>,
     private val key: String,
     private val current: UsuarioSesion?

@@ -5,7 +5,7 @@ import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AccountDataFlow(
+internal class AccountDataFlow(
     private val source: Flow<AccountLocalEntity?>,
     private val key: String,
     private val current: UsuarioSesion?

@@ -47,7 +47,7 @@ import org.json.JSONObject
 @Singleton
 class AccountRepositoryImpl @Inject constructor(
     private val session: AccountSessionProvider,
-    private val database: RutinaDatabase,
+    internal val database: RutinaDatabase,
     private val credentials: TutorCredentialStore,
     private val invitations: TutorLinkTokenRepository,
     private val nativeInvitations: NativeTutorInvitations,
@@ -68,16 +68,18 @@ class AccountRepositoryImpl @Inject constructor(
         }
         val localAccount = database.accountLocalDao()
         emitAll(
-            combine(
-                localAccount.observe(owner()),
-                localAccount.changes(),
-            ) { local, _ ->
-                local.toAccountData(current)
-            },
+            AccountDataFlow(
+                combine(
+                    localAccount.observe(owner()),
+                    localAccount.changes(),
+                ) { local, _ -> local },
+                owner(),
+                current,
+            ),
         )
     }
 
-    private val auth: FirebaseAuth
+    internal val auth: FirebaseAuth
         get() = FirebaseAuth.getInstance()
 
     private val firestore: FirebaseFirestore
@@ -87,7 +89,7 @@ class AccountRepositoryImpl @Inject constructor(
      * Local rows are keyed by this owner string, so each signed-in uid and the signed-out state
      * use separate rows.
      */
-    private fun owner(): String = session.usuarioActual()?.uid?.let { uid -> "user:$uid" } ?: "guest:local"
+    internal fun owner(): String = session.usuarioActual()?.uid?.let { uid -> "user:$uid" } ?: "guest:local"
 
     private fun user(): FirebaseUser {
         val current = requireNotNull(auth.currentUser) { "Iniciá sesión para continuar." }
@@ -201,12 +203,7 @@ class AccountRepositoryImpl @Inject constructor(
         database.withTransaction {
             database.accountLocalDao().ensure(currentOwner)
             if (database.cambioPendienteDao().contarParaPropietarios(listOf(currentOwner)) == 0) {
-                database.accountLocalDao().setIdentity(
-                    currentOwner,
-                    publicIdentity,
-                    pairedIdentity,
-                    isAuthoritative = true,
-                )
+                LoadProfileBlock(this, currentOwner, publicIdentity, pairedIdentity, uid)()
             }
         }
         requireCurrentUser(uid)
@@ -217,7 +214,7 @@ class AccountRepositoryImpl @Inject constructor(
         AccountSyncWorker.schedule(context)
     }
 
-    private fun requireCurrentUser(uid: String) {
+    internal fun requireCurrentUser(uid: String) {
         if (auth.currentUser?.uid != uid) {
             // Thrown as CancellationException so refresh rethrows it untouched, instead of
             // treating an account switch as an invalid session.
@@ -255,7 +252,7 @@ class AccountRepositoryImpl @Inject constructor(
             throw cancellation
         } catch (error: Exception) {
             // Only invalid-session errors end the session; every other error reaches the caller.
-            if (!error.isInvalidAuthSession(FirebaseApp.getInstance().options.projectId == "demo-helpi")) throw error
+            if (!isInvalidAuthSession(error, FirebaseApp.getInstance().options.projectId == "demo-helpi")) throw error
             // The session is cleared only if both Firebase and the session still hold the expected
             // uid. Otherwise the change already happened elsewhere and refresh returns quietly.
             if (auth.currentUser?.uid == expected.uid && session.usuarioActual()?.uid == expected.uid) {

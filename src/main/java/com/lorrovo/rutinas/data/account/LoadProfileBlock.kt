@@ -1,6 +1,6 @@
 package com.lorrovo.rutinas.data.account
 
-private class LoadProfileBlock(
+internal class LoadProfileBlock(
     private val repository: AccountRepositoryImpl,
     private val key: String,
     private val displayName: String?,

@@ -52,7 +52,7 @@ class NativeTutorInvitations @Inject constructor() {
             // Only one pending id is kept; a later invitation overwrites this field.
             transaction.update(tutorProfile, "pendingNativeTutorInvitationId", documentId)
         }.await()
-        return "https://helpi-firestore.firebaseapp.com/tutor-invitation?token=$secret"
+        return "https://invitations.example/tutor-invitation?token=$secret"
     }
 
     suspend fun accept(token: String) {

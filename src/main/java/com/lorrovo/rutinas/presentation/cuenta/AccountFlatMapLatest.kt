@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-private class AccountFlatMapLatest(private val model: AccountViewModel) {
+internal class AccountFlatMapLatest(private val model: AccountViewModel) {
     suspend operator fun invoke(
         collector: FlowCollector<Pair<AccountData, ContactBook>>,
         data: AccountData

@@ -5,7 +5,7 @@ import com.lorrovo.rutinas.domain.model.ContactBook
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.domain.repository.RemoteNotificationSettings
 
-private class AccountStateCombiner {
+internal class AccountStateCombiner {
     /**
      * The suppression allows returning the copied state through a named local.
      */

@@ -27,4 +27,7 @@ data class AccountUiState(
     val validation: ValidationHandle? = null,
     val action: SensitiveActionType? = null,
     val invitation: String? = null,
+    val notificationSettings: RemoteNotificationSettings = RemoteNotificationSettings(),
+    val recoveryNotice: String? = null,
+    val refreshError: String? = null,
 )

@@ -39,19 +39,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 
 @HiltViewModel
 class AccountViewModel @Inject constructor(
-    private val repository: AccountRepository,
-    private val contacts: ContactRepository,
+    internal val repository: AccountRepository,
+    internal val contacts: ContactRepository,
     private val preferences: GeneralPreferencesDataStore,
     private val validator: SensitiveActionValidator,
     private val sensitiveActions: AccountSensitiveActions,
-    private val notificationSettings: NotificationSettingsRepository
+    internal val notificationSettings: NotificationSettingsRepository
 ) : ViewModel() {
     /**
      * Without a notifications repository, a no-op one is used.
@@ -66,13 +64,11 @@ class AccountViewModel @Inject constructor(
 
     private val transient = MutableStateFlow(AccountUiState())
     /**
-     * Without a session the contact book is empty. Otherwise contacts come from accessibleUserId,
-     * falling back to the session uid. A new account value cancels the previous contacts
-     * observation.
+     * Contacts come from the account's owner key, the key TrustedContactRepository stores them
+     * under. A new account value cancels the previous contacts observation.
      */
-    private val profileAndBook: Flow<Pair<AccountData, ContactBook>> = repository.account.flatMapLatest { account ->
-        val uid = account.session?.uid ?: return@flatMapLatest flowOf(account to ContactBook())
-        contacts.observe(account.accessibleUserId ?: uid).map { account to it }
+    private val profileAndBook: Flow<Pair<AccountData, ContactBook>> = repository.account.transformLatest { account ->
+        AccountFlatMapLatest(this@AccountViewModel)(this, account)
     }
     /**
      * The first four fields of the transient state are always replaced by the account, contact
@@ -81,7 +77,7 @@ class AccountViewModel @Inject constructor(
      * leaves.
      */
     val state = combine(profileAndBook, preferences.preferences, notificationSettings.settings, transient) { pair, prefs, notifications, temp ->
-        temp.copy(pair.first, pair.second, prefs, notifications)
+        AccountStateCombiner()(pair, prefs, notifications, temp)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), AccountUiState())
 
     // Incremented when the auth form is dismissed so late auth results are ignored.
@@ -309,7 +305,7 @@ class AccountViewModel @Inject constructor(
     private fun scheduleDeviceRegistration() {
         viewModelScope.launch {
             try {
-                withTimeoutOrNull(ACCOUNT_OPERATION_TIMEOUT_MS) { notificationSettings.refresh() }
+                withTimeoutOrNull(ACCOUNT_OPERATION_TIMEOUT_MS) { DeviceRegistrationAction(this@AccountViewModel)() }
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (@Suppress("TooGenericExceptionCaught") _: Exception) {

@@ -1,6 +1,6 @@
 package com.lorrovo.rutinas.presentation.cuenta
 
-private class DeviceRegistrationAction(private val model: AccountViewModel) {
+internal class DeviceRegistrationAction(private val model: AccountViewModel) {
     /**
      * Returns nothing, unlike the refresh actions; registration exceptions reach the caller.
      */

@@ -2,9 +2,6 @@ package com.lorrovo.rutinas.presentation.cuenta
 
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function5
 
 /**
  * A zero-argument callback that forwards the captured form state, focus manager and callbacks to

@@ -106,7 +106,7 @@ fun ContactEditor(
                     save(
                         contact.copy(
                             name = name.trim(),
-                            phone = ContactBook.normalizePhone(phone),
+                            phone = ContactBook.normalizePhone(phone, contact.countryCode),
                             relation = relation.trim().takeIf(String::isNotEmpty),
                         ).also(book::save),
                     )
