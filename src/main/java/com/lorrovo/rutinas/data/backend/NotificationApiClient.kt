@@ -1,6 +1,7 @@
 package com.lorrovo.rutinas.data.backend
 
 import com.google.firebase.auth.FirebaseAuth
+import com.lorrovo.rutinas.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.tasks.await
@@ -35,7 +36,7 @@ class NotificationApiClient @Inject constructor() {
         val verifiedUser = auth.currentUser
         require(verifiedUser?.uid == uid) { "La sesion cambio." }
         val result = withContext(Dispatchers.IO) {
-            val base = URL("https://api.example")
+            val base = URL(BuildConfig.NOTIFICATION_API_URL)
             require(base.protocol == "https" && base.userInfo == null && base.query == null && base.ref == null)
             val connection = URL(base, route).openConnection() as HttpsURLConnection
             try {

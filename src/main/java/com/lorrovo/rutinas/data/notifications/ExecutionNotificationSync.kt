@@ -2,6 +2,7 @@ package com.lorrovo.rutinas.data.notifications
 
 import android.content.Context
 import com.google.firebase.auth.FirebaseAuth
+import com.lorrovo.rutinas.BuildConfig
 import com.lorrovo.frontend.features.rutinas.data.local.EjecucionEntity
 import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
@@ -115,7 +116,7 @@ class ExecutionNotificationSync @Inject constructor(
     }
 
     companion object {
-        private const val API_BASE_URL = "https://notifications-api.example"
+        private const val API_BASE_URL = BuildConfig.NOTIFICATION_API_URL
         private const val PREFS = "notification_execution_receipts"
         private const val KEY_ACTIVATED_AT = "activated_at"
         private const val STATE_CONFIRMED = "confirmed"

@@ -1,6 +1,7 @@
 package com.lorrovo.rutinas.data.notifications
 
 import android.content.Context
+import com.lorrovo.rutinas.BuildConfig
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
 import com.lorrovo.rutinas.data.backend.NotificationApiClient
 import com.lorrovo.rutinas.domain.port.Rol
@@ -40,7 +41,7 @@ class NotificationClockSync @Inject constructor(
 
     /** Sends the pending zone operation to the backend and acknowledges it once accepted. */
     suspend fun synchronize() {
-        if ("https://api.backend.example".isBlank()) return
+        if (BuildConfig.NOTIFICATION_API_URL.isBlank()) return
         // Recording first lets a zone change since the last run go out in this same call.
         recordCurrentZone()
         sendMutex.withLock {
