@@ -5,6 +5,7 @@ import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.auth.ActionCodeSettings
 import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.firestore.FirebaseFirestore
+import com.lorrovo.rutinas.BuildConfig
 import com.lorrovo.rutinas.data.local.RutinaDatabase
 import com.lorrovo.rutinas.domain.port.Rol
 import com.lorrovo.rutinas.domain.port.SessionProvider
@@ -75,7 +76,7 @@ class SensitiveActionValidatorImpl @Inject constructor(
         if (recovery) {
             val profile = requireNotNull(tutorProfiles.find(requireNotNull(tutorUid))) { "El vínculo cambió. Actualizá la cuenta." }
             // The tutor profile must still point back to this user as the one in its care.
-            require(profile.rol == Rol.TUTOR && profile.usuarioACargoUid == session.uid) { "El vínculo cambió. Actualizá la cuenta." }
+            require(profile.role == Rol.TUTOR && profile.linkedAccountId == session.uid) { "El vínculo cambió. Actualizá la cuenta." }
             require(profile.emailVerified) { "El correo del tutor todavía no está verificado." }
             sourceEmail = profile.email
         } else if (useEmail) { val user = requireNotNull(auth.currentUser()); require(user.emailVerified) { "Confirmá tu correo antes de continuar." }; sourceEmail = user.email }
@@ -83,7 +84,7 @@ class SensitiveActionValidatorImpl @Inject constructor(
         /**
          * A missing attempts record counts as not blocked.
          */
-        require(database.tutorPasswordDao().attempts(accountId, action.name)?.blockedUntil?.let { it <= clock.now() } ?: true) { "Esperá a que termine el bloqueo de cinco minutos." }
+        require(database.tutorPasswordDao().attempts(session.uid, action.name)?.blockedUntil?.let { it <= clock.now() } ?: true) { "Esperá a que termine el bloqueo de cinco minutos." }
         val handle = ValidationHandle(UUID.randomUUID().toString(), if (useEmail) ValidationHandle.Mechanism.EMAIL_LINK else ValidationHandle.Mechanism.TUTOR_PASSWORD)
         val entry = Pending(handle, action, session.uid, accountId, tutorUid, sourceEmail, clock.now())
         /**
@@ -101,7 +102,7 @@ class SensitiveActionValidatorImpl @Inject constructor(
     }
     private suspend fun send(entry: Pending) {
         // The handle and nonce in the URL are what canComplete checks when the link comes back.
-        val settings = ActionCodeSettings.newBuilder().setUrl("https://links.example/__/auth/links?handle=${entry.handle.id}&nonce=${entry.nonce}").setHandleCodeInApp(true).setAndroidPackageName(context.packageName, false, null).build()
+        val settings = ActionCodeSettings.newBuilder().setUrl("https://${BuildConfig.AUTH_LINK_HOST}/__/auth/links?handle=${entry.handle.id}&nonce=${entry.nonce}").setHandleCodeInApp(true).setAndroidPackageName(context.packageName, false, null).build()
         auth.sendSignInLink(requireNotNull(entry.email), settings)
     }
     /**

@@ -37,7 +37,7 @@ class TutorCredentialStore @Inject constructor(
             passwordHash = Base64.getEncoder().encodeToString(derive(password, salt)),
             passwordSalt = Base64.getEncoder().encodeToString(salt),
             updatedAt = updatedAt,
-            source = source.name,
+            updatedBySource = source.name,
         )
         // The change is enqueued only when the DAO reports that this write won, so a losing write
         // is never propagated.

@@ -103,9 +103,9 @@ class AccountSyncWorker(
                     "La clave del dispositivo receptor todavía no está disponible."
                 )
             val envelope = TutorCredentialEnvelopeCodec.encrypt(
-                entity = credential,
+                credential = credential,
                 recipientUid = recipientUid,
-                keyId = recipientKey.keyId,
+                recipientKeyId = recipientKey.keyId,
                 recipientPublicKey = recipientKey.publicKey
             )
             firestore.collection("usuarios")
