@@ -13,7 +13,7 @@ internal suspend fun archiveRoutine(
     repository: RutinasRepository,
     routine: Rutina,
     session: SessionProvider,
-    visibleIdentity: MutableState<String?>,
+    visibleIdentity: MutableState<String>,
     status: MutableState<String?>,
     routines: MutableState<List<Rutina>>,
     detailedRoutine: MutableState<Rutina?>,

@@ -33,7 +33,7 @@ internal suspend fun loadRoutines(
             routines.value = result.value
             // A fresh network result clears the status; cached data keeps a visible notice
             // instead.
-            status.value = if (result.fromCache) {
+            status.value = if (result.enCacheLocal) {
                 "Mostrando las rutinas descargadas en este dispositivo."
             } else {
                 null

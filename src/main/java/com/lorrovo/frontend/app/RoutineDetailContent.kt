@@ -30,7 +30,7 @@ internal class RoutineDetailContent(
     private val nav: NavHostController,
     private val scope: CoroutineScope,
     private val session: SessionProvider,
-    private val visibleIdentity: MutableState<String?>,
+    private val visibleIdentity: MutableState<String>,
     private val access: ExecutionAccessPolicy,
     private val repository: RutinasRepository,
     private val detailedRoutine: MutableState<Rutina?>,
@@ -48,12 +48,13 @@ internal class RoutineDetailContent(
         if (routine != null) {
                 RoutineDetailScreen(
                     routine = routine,
-                    canExecute = access.canExecute() && !executionBusy.value,
-                    canEdit = access.canManage()&& routines.value.any {
+                    showStart = access.canExecute() && !executionBusy.value,
+                    // Bundled templates are not in the list; they can be copied or personalized.
+                    showActions = access.canManage() && (routine.tipo == "COPIA_PLANTILLA" || routines.value.any {
                         it.id == routine.id &&
                                 it.ownerUid == routine.ownerUid
-                    },
-                    onExecute = {
+                    }),
+                    onStart = {
                         // Only start when idle and the visible identity still matches the active session
                         if (!executionBusy.value && visibleIdentity.value == session.identity() && access.canExecute()) {
                             // The identity is captured before launching, so the result is applied
@@ -64,13 +65,13 @@ internal class RoutineDetailContent(
                             // tap is rejected by the guard above and canExecute turns false.
                             executionBusy.value = true
                             scope.launch {
-                                val started = executionManager.start(routine, expectedIdentity)
+                                val started = runCatching { executionManager.iniciar(routine) }
                                 // The result is dropped if the coroutine was cancelled or the
                                 // session changed meanwhile. This keeps a stale result from
                                 // reaching another identity's screen.
                                 if (started.isSuccess && currentCoroutineContext().isActive && session.identity() == expectedIdentity) {
                                     currentExecution.value = started.getOrNull()
-                                    nav.navigate("execution")
+                                    nav.navigate("ejecucion")
                                 } else if (started.isFailure && currentCoroutineContext().isActive && session.identity() == expectedIdentity) {
                                     // A failure with no message sets status to null, which clears
                                     // any earlier status.
@@ -92,12 +93,12 @@ internal class RoutineDetailContent(
                         status.value = null
                         nav.navigate("editor")
                     },
-                                        onDuplicate = {
+                                        onCopy = {
                                             scope.launch {
                                                 duplicateRoutine(
                                                     access = access,
                                                     repository = repository,
-                                                    sourceRoutine = routine,
+                                                    routine = routine,
                                                     session = session,
                                                     visibleIdentity =visibleIdentity,
                                                     status = status,
@@ -107,30 +108,24 @@ internal class RoutineDetailContent(
                                                 )
                                             }
                                         },
-                    onToggle = {
+                    // One button archives an active routine and reactivates any other.
+                    onArchive = {
                         scope.launch {
-                            toggleRoutine(
+                            if (routine.estado.name != "ACTIVA") toggleRoutineState(
                                 access = access,
-                                activate=routine.estado.name != "ACTIVA",
+                                active = true,
                                 repository = repository,
-                                sourceRoutine = routine,
+                                routine = routine,
                                 session = session,
                                 visibleIdentity =visibleIdentity,
                                 status = status,
                                 routines=   routines,
                                 detailedRoutine = detailedRoutine,
                                 nav = nav
-                            )
-
-                        }
-
-                    },
-                    onArchive = {
-                        scope.launch {
-                            archiveRoutine(
+                            ) else archiveRoutine(
                                 access = access,
                                 repository = repository,
-                                sourceRoutine = routine,
+                                routine = routine,
                                 session = session,
                                 visibleIdentity =visibleIdentity,
                                 status = status,
@@ -145,7 +140,7 @@ internal class RoutineDetailContent(
                             deleteRoutine(
                                 access = access,
                                 repository = repository,
-                                sourceRoutine = routine,
+                                routine = routine,
                                 session = session,
                                 visibleIdentity =visibleIdentity,
                                 status = status,
@@ -155,7 +150,7 @@ internal class RoutineDetailContent(
                             )
                         }
                     },
-                    status = status.value
+                    note = status.value
                 )
         } else {
             // This is shown when detailedRoutine is null, for example after it was cleared

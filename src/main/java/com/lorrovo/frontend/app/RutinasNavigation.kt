@@ -2,8 +2,6 @@ package com.lorrovo.frontend.app
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -18,7 +16,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -70,7 +73,8 @@ fun RutinasNavigation(
     val destination = controller.currentBackStackEntryAsState().value?.destination?.route
     val scope = rememberCoroutineScope()
     val policy = remember(session) { ExecutionAccessPolicy(session) }
-    var visibleIdentity by rememberSaveable { mutableStateOf(session.identity()) }
+    val visibleIdentityState = rememberSaveable { mutableStateOf(session.identity()) }
+    var visibleIdentity by visibleIdentityState
     val personalRepository = remember(context, session) {
         PersonalPictogramRepository(context) { session.personalOwnerUid() }
     }
@@ -86,10 +90,10 @@ fun RutinasNavigation(
         .orEmpty()
     // Bundled catalog entries come first, followed by the owner's personal pictograms.
     val pictograms = catalog + visiblePersonalPictograms
-    var activePictogramOwner by rememberSaveable { mutableStateOf<String?>(null) }
-    var activePictogramId by rememberSaveable { mutableStateOf<String?>(null) }
-    var pictogramDirty by rememberSaveable { mutableStateOf(false) }
-    var pictogramBusy by remember { mutableStateOf(false) }
+    val activePictogramOwner = rememberSaveable { mutableStateOf<String?>(null) }
+    val activePictogramId = rememberSaveable { mutableStateOf<String?>(null) }
+    val pictogramDirty = rememberSaveable { mutableStateOf(false) }
+    val pictogramBusy = remember { mutableStateOf(false) }
 
     // Reloads the personal pictograms of the current owner, ignoring results for a previous owner.
     LaunchedEffect(personalOwner, personalChange, destination == "pictogramas") {
@@ -122,71 +126,43 @@ fun RutinasNavigation(
             restore = { saved -> saved.takeIf { it.isNotEmpty() }?.let { RutinaSnapshotCodec.decode(it) } }
         )
     }
-    var detailRoutine by rememberSaveable(stateSaver = routineSaver) { mutableStateOf<Rutina?>(null) }
-    var routineOperationBusy by remember { mutableStateOf(false) }
-    var routineOperationMessage by remember { mutableStateOf<String?>(null) }
-    var routinesResult by remember { mutableStateOf<List<Rutina>>(emptyList()) }
+    val detailRoutineState = rememberSaveable(stateSaver = routineSaver) { mutableStateOf<Rutina?>(null) }
+    var detailRoutine by detailRoutineState
+    val routineOperationBusyState = remember { mutableStateOf(false) }
+    var routineOperationBusy by routineOperationBusyState
+    val routineOperationMessageState = remember { mutableStateOf<String?>(null) }
+    var routineOperationMessage by routineOperationMessageState
+    val routinesResultState = remember { mutableStateOf<List<Rutina>>(emptyList()) }
+    var routinesResult by routinesResultState
     var shellError by remember { mutableStateOf<String?>(null) }
-    var execution by remember { mutableStateOf<EjecucionSnapshot?>(null) }
-    var pendingShellExecution by remember { mutableStateOf<EjecucionSnapshot?>(null) }
-    var editorBusy by remember { mutableStateOf(false) }
-    var editorRoutine by rememberSaveable(stateSaver = routineSaver) { mutableStateOf<Rutina?>(null) }
+    val executionState = remember { mutableStateOf<EjecucionSnapshot?>(null) }
+    var execution by executionState
+    val pendingShellExecutionState = remember { mutableStateOf<EjecucionSnapshot?>(null) }
+    var pendingShellExecution by pendingShellExecutionState
+    val editorBusyState = remember { mutableStateOf(false) }
+    var editorBusy by editorBusyState
+    val editorRoutineState = rememberSaveable(stateSaver = routineSaver) { mutableStateOf<Rutina?>(null) }
+    var editorRoutine by editorRoutineState
     // Saved across recreation so a routine being created keeps the same id.
-    var newRoutineId by rememberSaveable { mutableStateOf(UUID.randomUUID().toString()) }
-    var editorName by rememberSaveable { mutableStateOf("") }
-    var editorDescription by rememberSaveable { mutableStateOf("") }
-    var accountStartRequest by rememberSaveable { mutableStateOf(0) }
-    var editorDirty by rememberSaveable { mutableStateOf(false) }
-    var discardDestination by remember { mutableStateOf<HelpiTab?>(null) }
-    var discardConfirmationOwner by remember { mutableStateOf<String?>(null) }
+    val newRoutineId = rememberSaveable { mutableStateOf(UUID.randomUUID().toString()) }
+    val editorNameState = rememberSaveable { mutableStateOf("") }
+    var editorName by editorNameState
+    val editorDescriptionState = rememberSaveable { mutableStateOf("") }
+    var editorDescription by editorDescriptionState
+    val accountStartRequestState = rememberSaveable { mutableStateOf(0) }
+    val accountStartRequest by accountStartRequestState
+    val editorDirtyState = rememberSaveable { mutableStateOf(false) }
+    var editorDirty by editorDirtyState
+    val discardDestinationState = remember { mutableStateOf<HelpiTab?>(null) }
+    var discardDestination by discardDestinationState
+    val discardConfirmationOwnerState = remember { mutableStateOf<String?>(null) }
+    val discardConfirmationOwner by discardConfirmationOwnerState
 
-    fun discardPersonalDraft() {
-        val owner = activePictogramOwner
-        val id = activePictogramId
-        activePictogramId = null
-        activePictogramOwner = null
-        pictogramDirty = false
-        pictogramBusy = false
-        // State is reset synchronously. The repository discard runs afterwards and needs both
-        // owner and id.
-        if (owner != null && id != null) scope.launch { personalRepository.discard(owner, id) }
-    }
+    fun discardPersonalDraft() = discardPersonalDraft(
+        scope, activePictogramOwner, activePictogramId, pictogramDirty, pictogramBusy, personalRepository,
+    )
 
-    // Returns the current list unchanged when the session changed while loading.
-    suspend fun refreshRoutines(requestIdentity: String): List<Rutina> {
-        val result = repository.listar()
-        // The snapshot is taken before listar() suspends, so a response that arrives after a
-        // session switch is discarded.
-        if (session.identity() != requestIdentity) return routinesResult
-        val routines = if (result is RutinasResult.Success) result.value else null
-        if (routines == null) return routinesResult
-        // A detail routine counts only if it was in the previous list. If it disappears from the
-        // new list, it is cleared and its screen is popped.
-        val selected = detailRoutine?.takeIf { current ->
-            routinesResult.any { it.id == current.id && it.ownerUid == current.ownerUid }
-        }
-        if (selected != null) {
-            detailRoutine = routines.firstOrNull { it.id == selected.id && it.ownerUid == selected.ownerUid }
-            if (detailRoutine == null && controller.currentDestination?.route == "detalle") {
-                controller.popBackStack()
-            }
-        }
-        return routines
-    }
-
-    fun openRoot(target: HelpiTab) {
-        // This is a counter rather than a flag, so every tap on the account tab passes a new value
-        // to accountContent.
-        if (target == HelpiTab.ACCOUNT) accountStartRequest++
-        controller.popBackStack("rutinas", inclusive = false)
-        // After popping back to "rutinas", navigating again to the routines tab would be
-        // redundant.
-        if (target == HelpiTab.ROUTINES && controller.currentDestination?.route == "rutinas") return
-        controller.navigate(target.route) {
-            popUpTo(controller.graph.startDestinationId)
-            launchSingleTop = true
-        }
-    }
+    fun openRoot(target: HelpiTab) = openRoot(controller, accountStartRequestState, target)
 
     val pendingDestination = discardDestination
     if (pendingDestination != null) {
@@ -236,46 +212,27 @@ fun RutinasNavigation(
             controller.navigate("cuenta") { launchSingleTop = true }
         }
     }
-    fun leaveFor(target: HelpiTab) {
-        when (controller.currentDestination?.route) {
-            "pictograma-editor" -> {
-                // Leaving is blocked while a save is running. A dirty draft asks for confirmation
-                // and records the session that asked.
-                if (pictogramBusy) return
-                if (pictogramDirty) {
-                    discardConfirmationOwner = session.identity()
-                    discardDestination = target
-                    return
-                }
-                discardPersonalDraft()
-            }
-            "editor" -> {
-                if (editorBusy) return
-                if (editorDirty) {
-                    discardConfirmationOwner = session.identity()
-                    discardDestination = target
-                    return
-                }
-                editorRoutine = null
-                editorName = ""
-                editorDescription = ""
-            }
-            "ejecucion", "ayuda-contactos" -> {
-                if (routineOperationBusy) return
-                scope.launch {
-                    val sessionAtRequest = session.identity()
-                    if (session.usuarioActual() == null) executionManager.limpiarInvitado()
-                    // Guest cleanup suspends, so the switch is abandoned if the session changed
-                    // meanwhile.
-                    if (session.identity() != sessionAtRequest) return@launch
-                    execution = null
-                    openRoot(target)
-                }
-                return
-            }
-        }
-        openRoot(target)
-    }
+    fun leaveFor(target: HelpiTab) = controller.leaveFor(
+        destination = target,
+        scope = scope,
+        personalSaving = pictogramBusy,
+        personalDirty = pictogramDirty,
+        session = session,
+        pendingDiscardOwner = discardConfirmationOwnerState,
+        pendingDestination = discardDestinationState,
+        personalDraftOwner = activePictogramOwner,
+        personalDraftId = activePictogramId,
+        savePersonal = personalRepository,
+        rutinaSaving = editorBusyState,
+        editorDirty = editorDirtyState,
+        editingRoutine = editorRoutineState,
+        editorNameDraft = editorNameState,
+        editorDescriptionDraft = editorDescriptionState,
+        ejecucionSaving = routineOperationBusyState,
+        executionManager = executionManager,
+        activeSnapshot = executionState,
+        accountRootRequest = accountStartRequestState,
+    )
     LaunchedEffect(notificationEventId, destination, visibleIdentity, session.identity()) {
         val eventId = notificationEventId ?: return@LaunchedEffect
         // Each notification event is handled once. It waits until the nav graph has a destination
@@ -293,7 +250,11 @@ fun RutinasNavigation(
         // handle it again.
         openedNotificationEventId = eventId
         leaveFor(tab)
-        if (tab == HelpiTab.ROUTINES) routinesResult = refreshRoutines(session.identity())
+        if (tab == HelpiTab.ROUTINES) {
+            routinesResult = refreshRoutines(
+                repository, session, routinesResultState, detailRoutineState, controller, session.identity(),
+            )
+        }
     }
     LaunchedEffect(session.identity()) {
         val identity = session.identity()
@@ -362,20 +323,150 @@ fun RutinasNavigation(
         Scaffold(
             modifier = modifier,
             bottomBar = {
-                NavigationBar {
-                    HelpiTab.entries.forEach { tab ->
-                        NavigationBarItem(
-                            selected = destination == tab.route,
-                            onClick = { leaveFor(tab) },
-                            icon = {},
-                            label = { Text(tab.name) }
-                        )
-                    }
-                }
+                RutinasNavigationBottomBar(
+                    route = destination,
+                    nav = controller,
+                    personalDirty = pictogramDirty,
+                    session = session,
+                    personalDraftOwner = activePictogramOwner,
+                    personalDraftId = activePictogramId,
+                    scope = scope,
+                    savePersonal = personalRepository,
+                    editorDirty = editorDirtyState,
+                    editingRoutine = editorRoutineState,
+                    editorNameDraft = editorNameState,
+                    editorDescriptionDraft = editorDescriptionState,
+                    executionManager = executionManager,
+                    accountRootRequest = accountStartRequestState,
+                    personalSaving = pictogramBusy,
+                    pendingDiscardOwner = discardConfirmationOwnerState,
+                    pendingDestination = discardDestinationState,
+                    rutinaSaving = editorBusyState,
+                    ejecucionSaving = routineOperationBusyState,
+                    activeSnapshot = executionState,
+                )()
             },
             containerColor = MaterialTheme.colorScheme.background
-        ) { _ ->
-            accountContent(accountStartRequest)
+        ) { padding ->
+            NavHost(controller, "rutinas", Modifier.padding(padding)) {
+                composable(
+                    "rutinas",
+                    content = RutinasScreenRoute(
+                        session = session,
+                        executionManager = executionManager,
+                        repository = repository,
+                        templates = templates,
+                        nav = controller,
+                        access = policy,
+                        detailedRoutine = detailRoutineState,
+                        editorDirty = editorDirtyState,
+                        editingRoutine = editorRoutineState,
+                        editorName = editorNameState,
+                        editorDescription = editorDescriptionState,
+                        scope = scope,
+                        visibleIdentity = visibleIdentityState,
+                        displayName = displayName,
+                        accountRootRequest = accountStartRequestState,
+                        status = routineOperationMessageState,
+                        routines = routinesResultState,
+                        pendingExecution = pendingShellExecutionState,
+                        currentExecution = executionState,
+                    ),
+                )
+                composable("detalle") {
+                    with(
+                        RoutineDetailContent(
+                            editorDirty = editorDirtyState,
+                            editingRoutine = editorRoutineState,
+                            editorName = editorNameState,
+                            editorDescription = editorDescriptionState,
+                            nav = controller,
+                            scope = scope,
+                            session = session,
+                            visibleIdentity = visibleIdentityState,
+                            access = policy,
+                            repository = repository,
+                            detailedRoutine = detailRoutineState,
+                            executionManager = executionManager,
+                            status = routineOperationMessageState,
+                            routines = routinesResultState,
+                            executionBusy = routineOperationBusyState,
+                            currentExecution = executionState,
+                        )
+                    ) { invoke(it) }
+                }
+                composable("editor") {
+                    RutinasNavigationEditorRoute(
+                        session = session,
+                        nav = controller,
+                        personalDirtyState = pictogramDirty,
+                        personalDraftOwnerState = activePictogramOwner,
+                        personalDraftIdState = activePictogramId,
+                        scope = scope,
+                        personalRepository = personalRepository,
+                        editorDirtyState = editorDirtyState,
+                        editingRoutineState = editorRoutineState,
+                        editorNameState = editorNameState,
+                        editorDescriptionState = editorDescriptionState,
+                        executionManager = executionManager,
+                        accountRootRequestState = accountStartRequestState,
+                        visibleIdentityState = visibleIdentityState,
+                        access = policy,
+                        repository = repository,
+                        newRoutineIdState = newRoutineId,
+                        detailedRoutineState = detailRoutineState,
+                        pictograms = pictograms,
+                        personalBusyState = pictogramBusy,
+                        discardOwnerState = discardConfirmationOwnerState,
+                        discardDestinationState = discardDestinationState,
+                        savingState = editorBusyState,
+                        executionBusyState = routineOperationBusyState,
+                        currentExecutionState = executionState,
+                        statusState = routineOperationMessageState,
+                        routinesState = routinesResultState,
+                    )
+                }
+                composable("plantillas") {
+                    with(
+                        TemplatesRoute(
+                            access = policy,
+                            editorDirty = editorDirtyState,
+                            editingRoutine = editorRoutineState,
+                            editorName = editorNameState,
+                            editorDescription = editorDescriptionState,
+                            nav = controller,
+                            templates = templates,
+                            detailedRoutine = detailRoutineState,
+                            status = routineOperationMessageState,
+                        )
+                    ) { Route(it) }
+                }
+                composable("cuenta") {
+                    RutinasNavigationAccountContent(accountContent, accountStartRequestState)(this, it)
+                }
+                composable("acompanante") {
+                    CompanionOrAccountContent(companionContent, accountContent, accountStartRequestState)(this, it)
+                }
+                composable("ayuda-contactos") {
+                    with(AccountRootRoute(controller, executionContactsContent, accountContent, accountStartRequestState)) {
+                        Route(it)
+                    }
+                }
+                // The execution, history and pictogram destinations are joined with their screens
+                // (EjecucionContent, ExecutionHistoryEntryContent, BibliotecaPictogramasScreen,
+                // RutinasNavigationPictogramsContent) once those compile.
+                composable("ejecucion") {}
+                composable(
+                    route = "historial?executionId={executionId}",
+                    arguments = listOf(navArgument("executionId") {
+                        type = NavType.StringType
+                        nullable = true
+                        defaultValue = null
+                    }),
+                ) {}
+                composable("pictogramas") {}
+                composable("pictograma-editor") {}
+            }
         }
     }
 }

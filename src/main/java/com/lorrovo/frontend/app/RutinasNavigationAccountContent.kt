@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 
-private class RutinasNavigationAccountContent(
+internal class RutinasNavigationAccountContent(
     private val accountContent: @Composable (openAccountRootSignal: Int) -> Unit,
     private val accountRootRequest: MutableState<Int>,
 ) {

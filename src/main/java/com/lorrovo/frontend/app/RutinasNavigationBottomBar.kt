@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bottom bar for the routines navigation host. Every MutableState holder is passed in, so anything
  * read or written here is shared with the screens that receive the same holders.
  */
-private class RutinasNavigationBottomBar(
+internal class RutinasNavigationBottomBar(
     private val route: String?,
     private val nav: NavHostController,
     private val personalDirty: MutableState<Boolean>,

@@ -31,12 +31,12 @@ internal fun RutinasNavigationEditorRoute(
     session: SessionProvider,
     nav: NavHostController,
     personalDirtyState: MutableState<Boolean>,
-    personalDraftOwnerState: MutableState<String>,
-    personalDraftIdState: MutableState<String>,
+    personalDraftOwnerState: MutableState<String?>,
+    personalDraftIdState: MutableState<String?>,
     scope: CoroutineScope,
     personalRepository: PersonalPictogramRepository,
     editorDirtyState: MutableState<Boolean>,
-    editingRoutineState: MutableState<Rutina>,
+    editingRoutineState: MutableState<Rutina?>,
     editorNameState: MutableState<String>,
     editorDescriptionState: MutableState<String>,
     executionManager: EjecucionManager,
@@ -48,12 +48,12 @@ internal fun RutinasNavigationEditorRoute(
     detailedRoutineState: MutableState<Rutina?>,
     pictograms: List<Pictogram>,
     personalBusyState: MutableState<Boolean>,
-    discardOwnerState: MutableState<String>,
-    discardDestinationState: MutableState<HelpiTab>,
+    discardOwnerState: MutableState<String?>,
+    discardDestinationState: MutableState<HelpiTab?>,
     savingState: MutableState<Boolean>,
     executionBusyState: MutableState<Boolean>,
     currentExecutionState: MutableState<EjecucionSnapshot?>,
-    statusState: MutableState<String>,
+    statusState: MutableState<String?>,
     routinesState: MutableState<List<Rutina>>,
 ) {
     // A tutor edits the routines of the user in their care; a user edits their own.
@@ -67,36 +67,35 @@ internal fun RutinasNavigationEditorRoute(
     // leave logic for the ROUTINES tab. It is rebuilt only when one of the listed keys changes.
     val rootBack = remember(nav, personalDirtyState, session, personalDraftOwnerState, personalDraftIdState, scope, personalRepository, editorDirtyState, editingRoutineState, editorNameState, editorDescriptionState, executionManager, accountRootRequestState) {
          {
-            rutinasNavigationLeaveFor(
-                nav,
-                scope,
-                personalBusyState,
-                personalDirtyState,
-                session,
-                discardOwnerState,
-                discardDestinationState,
-                personalDraftOwnerState,
-                personalDraftIdState,
-                personalRepository,
-                savingState,
-                editorDirtyState,
-                editingRoutineState,
-                editorNameState,
-                editorDescriptionState,
-                executionBusyState,
-                executionManager,
-                currentExecutionState,
-                accountRootRequestState,
-                HelpiTab.ROUTINES,
+            nav.leaveFor(
+                destination = HelpiTab.ROUTINES,
+                scope = scope,
+                personalSaving = personalBusyState,
+                personalDirty = personalDirtyState,
+                session = session,
+                pendingDiscardOwner = discardOwnerState,
+                pendingDestination = discardDestinationState,
+                personalDraftOwner = personalDraftOwnerState,
+                personalDraftId = personalDraftIdState,
+                savePersonal = personalRepository,
+                rutinaSaving = savingState,
+                editorDirty = editorDirtyState,
+                editingRoutine = editingRoutineState,
+                editorNameDraft = editorNameState,
+                editorDescriptionDraft = editorDescriptionState,
+                ejecucionSaving = executionBusyState,
+                executionManager = executionManager,
+                activeSnapshot = currentExecutionState,
+                accountRootRequest = accountRootRequestState,
             )
         }
     }
     BackHandler(onBack = rootBack)
     RutinaEditorScreen(
-        nameState = editorNameState.value, description = editorDescriptionState.value,
-        onNameChange = { editorNameState.value = it }, onDescriptionChange = { editorDescriptionState.value = it },
+        nombre = editorNameState.value, descripcion = editorDescriptionState.value,
+        onNombreChange = { editorNameState.value = it }, onDescripcionChange = { editorDescriptionState.value = it },
         onSave = { days, time, activities ->
-            if (savingState.value || visibleIdentityState.value != rutinasNavigationIdentity(session) || !access.canManage()) {
+            if (savingState.value || visibleIdentityState.value != session.identity() || !access.canManage()) {
                 statusState.value = "No podés guardar en este momento."
                 return@RutinaEditorScreen
             }
@@ -108,38 +107,22 @@ internal fun RutinasNavigationEditorRoute(
                 statusState.value = "No se encontró la cuenta propietaria de la rutina."
                 return@RutinaEditorScreen
             }
-            val ownerIdentity = rutinasNavigationIdentity(session)
+            val ownerIdentity = session.identity()
             savingState.value = true
             statusState.value = "Guardando en Firestore…"
             scope.launch {
                 // The routine, name and description are read when the coroutine runs, not when
                 // Save was tapped.
-                val result = repository.saveRoutine(
-                    ownerUid,
-                    activities,
-                    time,
-                    days,
-                    ownerIdentity,
-                    editingRoutineState.value,
-                    editorNameState.value,
-                    editorDescriptionState.value,
+                saveRutina(
+                    ownerIdentity, repository, days, time, activities, ownerUid, session,
+                    editingRoutineState, editorNameState, editorDescriptionState, newRoutineIdState,
+                    statusState, savingState, routinesState, detailedRoutineState, nav, editorDirtyState,
+                    accountRootRequestState,
                 )
-                val success = result.getOrNull()
-                if (success != null) {
-                    newRoutineIdState.value = success.id
-                    statusState.value = "Rutina guardada en Firestore ✅"
-                    detailedRoutineState.value = success
-                } else {
-                    // A failure without a message falls back to the generic text.
-                    statusState.value = result.exceptionOrNull()?.message
-                        ?: "No se pudo guardar la rutina."
-                }
-                // The flag is cleared after both success and failure, so saving is allowed again.
-                savingState.value = false
             }
         },
-        saving = savingState.value, statusMessage = statusState.value, rutina = editingRoutineState.value,
-        pictograms = pictograms, onLeave = rootBack,
-        onDirtyChange = { dirty -> editorDirtyState.value = dirty },
+        publicada = savingState.value, imagenUrl = statusState.value, rutina = editingRoutineState.value,
+        list = pictograms, onCancel = rootBack,
+        onToggleActiva = { dirty -> editorDirtyState.value = dirty },
     )
 }

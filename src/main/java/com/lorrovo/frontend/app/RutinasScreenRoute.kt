@@ -4,6 +4,10 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lorrovo.frontend.core.auth.ModoSesion
@@ -29,7 +33,7 @@ internal class RutinasScreenRoute(
     private val editorDirty: MutableState<Boolean>,
     private val editingRoutine: MutableState<Rutina?>,
     private val editorName: MutableState<String>,
-    private val editorDescription: MutableState<String?>,
+    private val editorDescription: MutableState<String>,
     private val scope: CoroutineScope,
     private val visibleIdentity: MutableState<String>,
     private val displayName: String,
@@ -49,55 +53,37 @@ internal class RutinasScreenRoute(
         _entry: NavBackStackEntry,
     ) {
         // This is the key of the effect below, so the data reloads whenever it changes.
-        val identity = rutinasNavigationIdentity(session)
+        val identity = session.identity()
+        var loading by remember { mutableStateOf(false) }
 
         // Reloads the routines and the pending execution whenever the session identity changes.
         LaunchedEffect(identity) {
-            val loaded = try {
-                repository.loadLocal()
+            loading = true
+            try {
+                loadRoutines(session, executionManager, repository, status, routines, pendingExecution)
             } catch (error: Throwable) {
                 // Cancellation is rethrown so that a change of identity, or leaving composition,
-                // really stops this effect; any other load failure leaves an empty list.
+                // really stops this effect; any other load failure leaves the list as it was.
                 if (error is CancellationException) throw error
-                emptyList()
+            } finally {
+                if (session.identity() == identity) loading = false
             }
-
-            // The load can finish after the session has switched, so the list is only published
-            // while the identity is still the one this effect was started for; otherwise the
-            // previous identity's routines would overwrite the new ones.
-            if (rutinasNavigationIdentity(session) == identity) {
-                routines.value = loaded
-            }
-
-            executionManager.projectManageable(identity)
-            try {
-                executionManager.reconcileEligibility(identity)
-            } catch (error: Throwable) {
-                // Reconciliation failures are ignored so that the pending execution below is still
-                // loaded.
-                if (error is CancellationException) throw error
-            }
-            pendingExecution.value = executionManager.loadPending(identity)
         }
 
-        // Null is passed when no user is signed in.
-        val historial = if (session.usuarioActual() != null) {
-            { nav.navigate("historial") }
-        } else {
-            null
-        }
+        // A routine action runs against the routine it was tapped on.
+        fun action(block: suspend (Rutina) -> Unit): (Rutina) -> Unit = { routine -> scope.launch { block(routine) } }
 
         // Guests get the fixed templates instead of their loaded routines, and they never get a
         // status message.
         RutinasScreen(
             rutinas = if (session.modo() == ModoSesion.INVITADO) templates else routines.value,
-            status = if (session.modo() == ModoSesion.INVITADO) null else status.value,
-            onOpenRoutine = { routine ->
+            filtro = displayName,
+            onOpen = { routine ->
                 status.value = null
                 detailedRoutine.value = routine
                 nav.navigate("detalle")
             },
-            onNewRoutine = {
+            onCreate = {
                 editorDirty.value = false
                 editingRoutine.value = null
                 editorName.value = ""
@@ -105,10 +91,10 @@ internal class RutinasScreenRoute(
                 status.value = null
                 nav.navigate("editor")
             },
-            canManage = access.canManage(),
-            canExecute = access.canExecute(),
-            pendingExecution = pendingExecution.value,
-            onOpenPendingExecution = {
+            cargando = loading,
+            editable = access.canManage(),
+            snapshot = pendingExecution.value,
+            onPlay = {
                 pendingExecution.value?.let { snapshot ->
                     currentExecution.value = snapshot
                     // Navigates only when a pending snapshot exists, and the snapshot is copied
@@ -116,8 +102,7 @@ internal class RutinasScreenRoute(
                     nav.navigate("ejecucion")
                 }
             },
-            onOpenPictograms = { nav.navigate("pictogramas") },
-            onEditRoutine = { routine ->
+            onEdit = { routine ->
                 editorDirty.value = false
                 editingRoutine.value = routine
                 editorName.value = routine.nombre
@@ -125,117 +110,27 @@ internal class RutinasScreenRoute(
                 status.value = null
                 nav.navigate("editor")
             },
-            onExecuteRoutine = { routine ->
+            onDuplicate = action { duplicateRoutine(access, repository, it, session, visibleIdentity, status, routines, detailedRoutine, nav) },
+            onDelete = action { deleteRoutine(access, repository, it, session, visibleIdentity, status, routines, detailedRoutine, nav) },
+            onToggleFavorite = { routine, active ->
                 scope.launch {
-                    // The visible identity is captured before any suspension, so that after the
-                    // repository call it can be checked whether the user switched meanwhile.
-                    val identity = visibleIdentity.value
-                    // A policy error is shown as the status and nothing is started.
-                    access.executionError()?.let { message ->
-                        status.value = message
-                        return@launch
-                    }
-                    // Without a current user nothing happens and no message is shown.
-                    val userId = session.usuarioActual()?.uid ?: return@launch
-
-                    repository.startLocal(userId, routine)
-                    // If the visible identity changed while starting, the result belongs to
-                    // another identity, so none of the state below is touched.
-                    if (visibleIdentity.value != identity) return@launch
-
-                    status.value = null
-                    detailedRoutine.value = null
-                    routines.value = repository.loadLocal()
-                    // Pops the existing routines entry and pushes a fresh one, so the back stack
-                    // does not grow with each start and the detail screen is removed from it.
-                    nav.navigate("rutinas") {
-                        popUpTo("rutinas") {
-                            inclusive = true
-                        }
-                        launchSingleTop = true
-                    }
+                    toggleRoutineState(access, active, repository, routine, session, visibleIdentity, status, routines, detailedRoutine, nav)
                 }
             },
-            onExecuteRoutineWithContext = { routine, includeContext ->
-                scope.launch {
-                    val identity = visibleIdentity.value
-                    access.executionError()?.let { message ->
-                        status.value = message
-                        return@launch
-                    }
-                    val userId = session.usuarioActual()?.uid ?: return@launch
-
-                    repository.startLocal(userId, routine, includeContext)
-                    if (visibleIdentity.value != identity) return@launch
-
-                    status.value = null
-                    detailedRoutine.value = null
-                    routines.value = repository.loadLocal()
-                    nav.navigate("rutinas") {
-                        popUpTo("rutinas") { inclusive = true }
-                        launchSingleTop = true
-                    }
-                }
+            onArchive = action { archiveRoutine(access, repository, it, session, visibleIdentity, status, routines, detailedRoutine, nav) },
+            // Guests never get a status message.
+            mensaje = if (session.modo() == ModoSesion.INVITADO) null else status.value,
+            onRefresh = {
+                scope.launch { loadRoutines(session, executionManager, repository, status, routines, pendingExecution) }
             },
-            onDeleteRoutine = { routine ->
-                scope.launch {
-                    val identity = visibleIdentity.value
-                    access.deleteError()?.let { message ->
-                        status.value = message
-                        return@launch
-                    }
-                    val userId = session.usuarioActual()?.uid ?: return@launch
-
-                    // Guests only have their local data cleared; the execution is deleted for
-                    // every other session mode.
-                    if (session.modo() != ModoSesion.INVITADO) {
-                        repository.deleteEjecucion(userId, routine.id)
-                    }
-                    repository.clear(userId, routine.id)
-                    // The check comes after both repository calls, so the deletion always
-                    // completes even if the identity changed meanwhile.
-                    if (visibleIdentity.value != identity) return@launch
-
-                    status.value = null
-                    detailedRoutine.value = null
-                    routines.value = repository.loadLocal()
-                    nav.navigate("rutinas") {
-                        popUpTo("rutinas") {
-                            inclusive = true
-                        }
-                        launchSingleTop = true
-                    }
-                }
-            },
-            onStartRoutine = { routine ->
-                scope.launch {
-                    val identity = visibleIdentity.value
-                    access.executionError()?.let { message ->
-                        status.value = message
-                        return@launch
-                    }
-                    val userId = session.usuarioActual()?.uid ?: return@launch
-
-                    repository.startLocal(userId, routine)
-                    if (visibleIdentity.value != identity) return@launch
-
-                    status.value = null
-                    routines.value = repository.loadLocal()
-                    detailedRoutine.value = null
-                    nav.navigate("rutinas") {
-                        popUpTo("rutinas") { inclusive = true }
-                        launchSingleTop = true
-                    }
-                }
-            },
-            onOpenTemplates = {
+            // The header's help opens the contacts help.
+            onDismiss = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
+            // The header's secondary action opens the templates.
+            onCancel = {
                 nav.navigate("plantillas") {
                     launchSingleTop = true
                 }
             },
-            userName = displayName,
-            onOpenAccount = { openRoot(nav, accountRootRequest, HelpiTab.ACCOUNT) },
-            onOpenHistory = historial,
         )
     }
 }

@@ -11,7 +11,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 
 // Every state update is skipped once the active session no longer matches the one that started the save.
-private suspend fun saveRutina(
+internal suspend fun saveRutina(
     savingSessionUid: String,
     repository: RutinasRepository,
     days: List<Int>,
@@ -23,7 +23,7 @@ private suspend fun saveRutina(
     editorName: MutableState<String>,
     editorDescription: MutableState<String>,
     newRoutineId: MutableState<String>,
-    status: MutableState<String>,
+    status: MutableState<String?>,
     saving: MutableState<Boolean>,
     routines: MutableState<List<Rutina>>,
     detailedRoutine: MutableState<Rutina?>,
@@ -31,7 +31,7 @@ private suspend fun saveRutina(
     editorDirty: MutableState<Boolean>,
     accountRootRequest: MutableState<Int>
 ) {
-    if (identity(session) != savingSessionUid) { return }
+    if (session.identity() != savingSessionUid) { return }
     try {
         val now = System.currentTimeMillis()
         val base = editingRoutine.value
@@ -39,25 +39,25 @@ private suspend fun saveRutina(
             // The version is bumped locally only when the repository doesn't use the notification
             // API. Otherwise the stored version is kept.
             base.copy(
-                name = editorName.value.trim(),
-                description = editorDescription.value.trim().ifBlank { null },
-                days = days,
-                time = time,
-                cards = activities,
+                nombre = editorName.value.trim(),
+                descripcion = editorDescription.value.trim().ifBlank { null },
+                dias = days,
+                horaInicio = time,
+                actividades = activities,
                 version = if (repository.usesNotificationApi) base.version else base.version + 1,
-                updatedAt = now
+                fechaActualizacion = now
             )
         } else Rutina(
             id = newRoutineId.value,
             ownerUid = ownerUid,
             tipo = "PERSONALIZADA",
-            name = editorName.value.trim(),
-            description = editorDescription.value.trim().ifBlank { null },
-            days = days,
-            time = time,
-            cards = activities,
-            createdAt = now,
-            updatedAt = now
+            nombre = editorName.value.trim(),
+            descripcion = editorDescription.value.trim().ifBlank { null },
+            dias = days,
+            horaInicio = time,
+            actividades = activities,
+            fechaCreacion = now,
+            fechaActualizacion = now
         )
         // Template copies go through personalizarPlantilla with the untrimmed editor fields. The
         // built `saved` value is only sent for other routines.
@@ -66,7 +66,7 @@ private suspend fun saveRutina(
         } else repository.guardar(saved)
         // The repository call may suspend across a sign-out or account switch, so the session is
         // checked again before any result reaches the UI.
-        if (identity(session) != savingSessionUid) return
+        if (session.identity() != savingSessionUid) return
         when (result) {
             is MutationResult.Confirmed -> {
                 status.value = if (base?.tipo == "COPIA_PLANTILLA") "Se creó una copia propia de la plantilla." else "Rutina guardada."
@@ -74,7 +74,7 @@ private suspend fun saveRutina(
                 routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
                 // refreshRoutines suspends too, so the session is checked once more before the
                 // editor is reset and navigation happens.
-                if (identity(session) == savingSessionUid) {
+                if (session.identity() == savingSessionUid) {
                     editingRoutine.value = null
                     // A fresh id means the next new routine is stored separately instead of
                     // reusing the one just saved.
@@ -106,12 +106,12 @@ private suspend fun saveRutina(
         throw e
     } catch (e: Exception) {
         // Editor state is left untouched, so the same input can be resubmitted.
-        if (identity(session) == savingSessionUid) {
+        if (session.identity() == savingSessionUid) {
             status.value = "No pudimos guardar. Tus cambios siguen disponibles para reintentar."
         }
     } finally {
         // This clears the flag on every exit path, including exceptions, but only for the session
         // that started the save.
-        if (identity(session) == savingSessionUid) saving.value = false
+        if (session.identity() == savingSessionUid) saving.value = false
     }
 }

@@ -28,12 +28,12 @@ internal class TemplatesRoute(
     @Composable
     fun AnimatedContentScope.Route(it: NavBackStackEntry) {
         PlantillasScreen(
-            templates = templates,
-            canExecute = access.canExecute(),
-            onUseTemplate = remember(detailedRoutine, nav) { { template: Rutina -> status.value = null; detailedRoutine.value = template; nav.navigate("detalle"); Unit } },
+            plantillas = templates,
+            soloPublicas = access.canExecute(),
+            onStart = remember(detailedRoutine, nav) { { template: Rutina -> status.value = null; detailedRoutine.value = template; nav.navigate("detalle"); Unit } },
             // Navigate to "rutinas" when it is not already on the back stack.
             onBack = remember(nav) { { if (!nav.popBackStack("rutinas", false)) nav.navigate("rutinas") { launchSingleTop = true } } },
-            onCreateRoutine = if (access.canManage()) remember(editorDirty, editingRoutine, editorName, editorDescription, nav) { {
+            onCancel = if (access.canManage()) remember(editorDirty, editingRoutine, editorName, editorDescription, nav) { {
                 // Editor state is reset so "editor" opens blank and unmodified rather than showing
                 // a previous routine.
                 editorDirty.value = false; editingRoutine.value = null; editorName.value = ""; editorDescription.value = ""; status.value = null

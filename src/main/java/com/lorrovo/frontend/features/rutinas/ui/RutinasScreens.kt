@@ -22,7 +22,7 @@ fun RutinasScreen(
     editable: Boolean = true,
     snapshot: EjecucionSnapshot? = null,
     onPlay: (() -> Unit)? = {},
-    onEdit: (() -> Unit)? = {},
+    onEdit: ((Rutina) -> Unit)? = {},
     onDuplicate: ((Rutina) -> Unit)? = {},
     onDelete: ((Rutina) -> Unit)? = {},
     onToggleFavorite: ((Rutina, Boolean) -> Unit)? = { _, _ -> },
@@ -34,29 +34,25 @@ fun RutinasScreen(
     onRefresh: (() -> Unit)? = {},
     onCancel: (() -> Unit)? = null,
 ) {
-    // Arguments are forwarded by position, so their order must match RoutineHomeScreen exactly.
-    // onPlay, onEdit, onDismiss, onRefresh and onCancel share one type, so a reorder there would
-    // still compile but wire the wrong actions.
     RoutineHomeScreen(
-        rutinas,
-        filtro,
-        onOpen,
-        onCreate,
-        cargando,
-        editable,
-        snapshot,
-        onPlay,
-        onEdit,
-        onDuplicate,
-        onDelete,
-        onToggleFavorite,
-        onShare,
-        onArchive,
-        modifier,
-        onDismiss,
-        mensaje,
-        onRefresh,
-        onCancel,
+        rutinas = rutinas,
+        mensaje = mensaje,
+        onOpen = onOpen,
+        onCreate = onCreate,
+        isLoading = cargando,
+        enabled = editable,
+        ejecucion = snapshot,
+        onStop = onPlay ?: {},
+        onEdit = onEdit ?: {},
+        onDuplicate = onDuplicate ?: {},
+        onToggleState = onToggleFavorite ?: { _, _ -> },
+        onArchive = onArchive ?: {},
+        onDelete = onDelete ?: {},
+        modifier = modifier,
+        onRetry = onRefresh,
+        titulo = filtro,
+        onHelp = onDismiss ?: {},
+        onEmptyAction = onCancel,
     )
 }
 
@@ -76,18 +72,18 @@ fun RutinaEditorScreen(
     onToggleActiva: ((Boolean) -> Unit)? = { },
 ) {
     RoutineEditorScreen(
-        nombre,
-        descripcion,
-        onNombreChange,
-        onDescripcionChange,
-        onSave,
-        publicada,
-        imagenUrl,
-        rutina,
-        list,
-        modifier,
-        onCancel,
-        onToggleActiva,
+        nombre = nombre,
+        descripcion = descripcion,
+        onNombreChange = onNombreChange,
+        onDescripcionChange = onDescripcionChange,
+        onSave = onSave,
+        sending = publicada,
+        message = imagenUrl,
+        rutina = rutina,
+        pictograms = list.orEmpty(),
+        modifier = modifier,
+        onBack = onCancel ?: {},
+        onDirtyChange = onToggleActiva ?: {},
     )
 }
 
@@ -146,11 +142,11 @@ fun PlantillasScreen(
     onCancel: (() -> Unit)? = null,
 ) {
     RoutineTemplatesScreen(
-        plantillas,
-        soloPublicas,
-        onStart,
-        modifier,
-        onBack,
-        onCancel,
+        plantillas = plantillas,
+        modoPrueba = soloPublicas,
+        onStart = onStart,
+        modifier = modifier,
+        onBack = onBack ?: {},
+        onAction = onCancel,
     )
 }
