@@ -365,7 +365,7 @@ fun RutinasNavigation(
                         editorDescription = editorDescriptionState,
                         scope = scope,
                         visibleIdentity = visibleIdentityState,
-                        displayName = displayName,
+                        displayName = displayName.orEmpty(),
                         accountRootRequest = accountStartRequestState,
                         status = routineOperationMessageState,
                         routines = routinesResultState,

@@ -15,7 +15,7 @@ internal suspend fun saveRutina(
     savingSessionUid: String,
     repository: RutinasRepository,
     days: List<Int>,
-    time: String,
+    time: String?,
     activities: List<Actividad>,
     ownerUid: String,
     session: SessionProvider,

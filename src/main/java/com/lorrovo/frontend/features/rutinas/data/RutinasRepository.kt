@@ -240,7 +240,7 @@ class RutinasRepository(
         nombre: String,
         descripcion: String?,
         dias: List<Int>,
-        horaInicio: String,
+        horaInicio: String?,
         actividades: List<Actividad>,
     ): MutationResult {
         val ownerUid = managedOwnerUid()

@@ -57,7 +57,9 @@ import com.lorrovo.frontend.core.design.HelpiTextField
 import com.lorrovo.frontend.core.design.LocalHelpiPalette
 import com.lorrovo.frontend.features.rutinas.data.local.RutinaSnapshotCodec
 import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
+import com.lorrovo.frontend.core.design.HelpiChip
 import com.lorrovo.frontend.features.rutinas.domain.model.Actividad
+import com.lorrovo.frontend.features.rutinas.domain.model.Paso
 import com.lorrovo.frontend.features.rutinas.domain.model.RoutineTimeValidation
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.frontend.features.rutinas.domain.model.editableRoutineTime
@@ -74,7 +76,7 @@ fun RoutineEditorScreen(
     descripcion: String,
     onNombreChange: (String) -> Unit,
     onDescripcionChange: (String) -> Unit,
-    onSave: (List<Int>, String, List<Actividad>) -> Unit,
+    onSave: (List<Int>, String?, List<Actividad>) -> Unit,
     sending: Boolean,
     message: String?,
     rutina: Rutina? = null,
@@ -241,7 +243,7 @@ fun RoutineEditorScreen(
                                 if (editingStepId == step.id || step.nombre.isBlank()) {
                                     HelpiTextField(
                                         step.nombre,
-                                        { name -> actividades = updateStep(actividades, activity.id, step.id) { it.copy(nombre = name) } },
+                                        { name -> actividades = actividades.updateStep(activity.id, step.id) { it.copy(nombre = name) } },
                                         "Paso ${stepIndex + 1}",
                                         Modifier.fillMaxWidth(),
                                         enabled = !sending
@@ -284,7 +286,7 @@ fun RoutineEditorScreen(
                 if (validationTime.error == null) onSave(dias.sorted(), validationTime.value, actividadesBorrador)
             },
             Modifier.fillMaxWidth(),
-            nombre.isNotBlank() && validDraft(actividadesBorrador) && !sending
+            nombre.isNotBlank() && actividadesBorrador.validDraft() && !sending
         ) { Text(if (sending) "Guardando…" else if (rutina == null) "Agregar mi rutina" else "Guardar cambios") }
         TextButton(onClick = { showAdvanced = !showAdvanced }, enabled = !sending) {
             Text("Opciones avanzadas")
@@ -374,7 +376,7 @@ fun RoutineEditorScreen(
             selectedRef,
             { ref ->
                 if (!sending) {
-                    actividades = updateStep(actividades, activityId, stepId) { it.copy(pictogramaRef = ref) }
+                    actividades = actividades.updateStep(activityId, stepId) { it.copy(pictogramaRef = ref) }
                 }
             },
             { showPictureForStep = null }
@@ -388,7 +390,7 @@ fun RoutineEditorScreen(
             message = step?.nombre?.takeIf { it.isNotBlank() } ?: "Se quitará del borrador. La rutina no cambia hasta guardar.",
             confirmLabel = "Eliminar",
             onConfirm = {
-                actividades = removeStep(actividades, activityId, stepId)
+                actividades = actividades.removeStep(activityId, stepId)
                 confirmDeleteStep = null
             },
             onDismiss = { confirmDeleteStep = null },
@@ -447,3 +449,32 @@ private val activitiesSaver = Saver<List<Actividad>, String>(
     save = { RutinaSnapshotCodec.encode(Rutina("draft", "", "PERSONALIZADA", "", actividades = it)) },
     restore = { RutinaSnapshotCodec.decode(it).actividades }
 )
+
+private val DIAS = listOf(1 to "Lun", 2 to "Mar", 3 to "Mié", 4 to "Jue", 5 to "Vie", 6 to "Sáb", 7 to "Dom")
+
+/** ISO weekdays, 1 for Monday through 7 for Sunday, the numbers the home screen matches. */
+@Composable
+private fun DiasSelector(sending: Boolean, dias: () -> List<Int>, onChange: (List<Int>) -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        DIAS.forEach { (day, label) ->
+            val selected = day in dias()
+            HelpiChip(label, selected, { if (!sending) onChange(if (selected) dias() - day else dias() + day) })
+        }
+    }
+}
+
+@Composable
+private fun StepPictogramContent(step: Paso) = RoutinePictogram(step.pictogramaRef, step.nombre, Modifier.size(48.dp))
+
+@Composable
+private fun StepEditButtonContent(stepIndex: Int, step: Paso) =
+    Text(step.nombre.ifBlank { "Paso ${stepIndex + 1}" }, modifier = Modifier.fillMaxWidth())
+
+@Composable
+private fun StepDeleteButtonContent(stepIndex: Int) = Text("✕", modifier = Modifier.semantics {
+    contentDescription = "Eliminar paso ${stepIndex + 1}"
+})
+
+@Composable
+private fun StepPictogramButtonContent(step: Paso) =
+    Text(if (step.pictogramaRef == null) "Elegir pictograma" else "Cambiar pictograma")

@@ -27,6 +27,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Switch
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -43,11 +45,17 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.lorrovo.frontend.core.design.HelpiButton
 import com.lorrovo.frontend.core.design.HelpiConfirmation
+import com.lorrovo.frontend.core.design.HelpiEmptyState
+import com.lorrovo.frontend.core.design.HelpiMessage
 import com.lorrovo.frontend.core.design.LocalHelpiPalette
 import com.lorrovo.frontend.core.design.LocalLowStimulus
 import com.lorrovo.frontend.core.design.helpiFocus
@@ -57,6 +65,8 @@ import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.frontend.features.rutinas.domain.model.pasosOrdenados
 import java.time.LocalDate
 import java.time.LocalTime
+import java.time.format.TextStyle
+import java.util.Locale
 import kotlinx.coroutines.delay
 
 // Keeps the date current by polling and by reacting to system date/time changes and resumes.
@@ -193,11 +203,12 @@ fun RoutineHomeScreen(
         items(count = visibleRoutines.size, key = { index -> visibleRoutines[index].id }) { index ->
             val routine = visibleRoutines[index]
             RoutineListRow(routine) { onOpen(routine) }
-            RoutineActions(
+            // The row menu is offered only where routines may be managed.
+            if (enabled) RoutineActions(
                 rutina = routine,
                 onEdit = { onEdit(routine) },
                 onDuplicate = { onDuplicate(routine) },
-                onToggleState = { onToggleState(routine, !routine.pendienteEliminacion) },
+                onToggleState = { onToggleState(routine, routine.estado != EstadoRutina.ACTIVA) },
                 onArchive = { onArchive(routine) },
                 onDelete = { onDelete(routine) },
             )
@@ -347,4 +358,192 @@ fun RoutineActions(
             onDismiss = { deleteOpen = false },
         )
     }
+}
+
+@Composable
+private fun RoutineHomeHeader(onEmptyAction: (() -> Unit)?, onHelp: () -> Unit, titulo: String?, today: LocalDate) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                today.dayOfWeek.getDisplayName(TextStyle.FULL, Locale("es")).uppercase(),
+                style = MaterialTheme.typography.labelMedium,
+                color = LocalHelpiPalette.current.supportingText,
+                modifier = Modifier.weight(1f),
+            )
+            TextButton(onClick = onHelp) { Text("Ayuda") }
+        }
+        Text(titulo?.let { "Hola, $it" } ?: "Mis rutinas", style = MaterialTheme.typography.headlineMedium)
+        onEmptyAction?.let { TextButton(onClick = it) { Text("Ver plantillas") } }
+    }
+}
+
+/** The week around today, Monday first, with today highlighted. */
+@Composable
+private fun DateBanner(date: LocalDate) {
+    // The strip is built around the given date, which is treated as today and highlighted.
+    val today = date
+    // Monday of the week that contains today
+    val weekStart = today.minusDays((today.dayOfWeek.value - 1).toLong())
+
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(5.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        WEEK_DAYS.forEachIndexed { offset, label ->
+            val value = weekStart.plusDays(offset.toLong())
+            val selected = value == today
+            Surface(
+                modifier =
+                    Modifier
+                        .weight(1f)
+                        .semantics {
+                            // LocalDate prints as ISO yyyy-MM-dd; only the current day gets
+                            // the ", hoy" suffix.
+                            contentDescription = "${value}${if (selected) ", hoy" else ""}"
+                        },
+                shape = RoundedCornerShape(19.dp),
+                color = if (selected) LocalHelpiPalette.current.primary else LocalHelpiPalette.current.background,
+                border = if (selected) BorderStroke(1.dp, LocalHelpiPalette.current.controlOutline) else null,
+                content = WeekDayContent(selected, label, value),
+            )
+        }
+    }
+}
+
+/**
+ * Seven labels, Monday first. The list index is the day offset from weekStart, so order
+ * and count must stay in step with it.
+ */
+private val WEEK_DAYS = listOf("L", "M", "M", "J", "V", "S", "D")
+
+private fun WeekDayContent(selected: Boolean, label: String, value: LocalDate): @Composable () -> Unit = {
+    Column(Modifier.padding(vertical = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        val color = if (selected) LocalHelpiPalette.current.onPrimary else LocalHelpiPalette.current.text
+        Text(label, style = MaterialTheme.typography.labelSmall, color = color)
+        Text(value.dayOfMonth.toString(), fontWeight = FontWeight.Bold, color = color)
+    }
+}
+
+/**
+ * A pending execution, when present, switches the heading to a continue prompt; null means the
+ * normal daily title.
+ */
+@Composable
+private fun SnapshotCard(pendingExecution: EjecucionSnapshot?) {
+    Text(
+        if (pendingExecution != null) {
+            "Continuá a tu ritmo"
+        } else {
+            "Tu rutina para hoy"
+        },
+        style = MaterialTheme.typography.titleMedium,
+    )
+}
+
+@Composable
+private fun SnapshotActions(pendingExecution: EjecucionSnapshot, onResume: () -> Unit) {
+    // The label follows the pausada flag, and the button always resumes the same pending
+    // execution through onResume.
+    RoutineHero(
+        routine = pendingExecution.rutina,
+        badge = if (pendingExecution.pausada) "EN PAUSA" else "EN CURSO",
+        action = "Retomar mi rutina",
+        onClick = onResume,
+    )
+}
+
+@Composable
+private fun FeaturedRoutineCard(featured: Rutina, onOpen: (Rutina) -> Unit) {
+    // A start time produces a label like "<horaInicio> · PARA HOY"; a null horaInicio falls
+    // back to plain "PARA HOY".
+    RoutineHero(
+        routine = featured,
+        badge =
+            featured.horaInicio?.let { "$it · PARA HOY" }
+                ?: "PARA HOY",
+        action = "Conocer mi rutina",
+        onClick = { onOpen(featured) },
+    )
+}
+
+@Composable
+private fun NoFeaturedRoutine() = HelpiEmptyState("Hoy no hay rutinas programadas.")
+
+@Composable
+private fun FilterToggle(todayOnly: Boolean, onChange: (Boolean) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("Solo las de hoy", modifier = Modifier.weight(1f))
+        Switch(checked = todayOnly, onCheckedChange = onChange)
+    }
+}
+
+@Composable
+private fun HomeMessage(text: String) = HelpiMessage(text)
+
+@Composable
+private fun EmptyRoutines(todayOnly: Boolean) =
+    HelpiEmptyState(if (todayOnly) "No hay rutinas para hoy." else "Todavía no hay rutinas.")
+
+@Composable
+private fun HomeFooter(isLoading: Boolean, onCreate: () -> Unit, onRetry: (() -> Unit)?) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (isLoading) Text("Cargando rutinas…", color = LocalHelpiPalette.current.supportingText)
+        HelpiButton(onClick = onCreate, modifier = Modifier.fillMaxWidth()) { Text("Nueva rutina") }
+        onRetry?.let { TextButton(onClick = it, modifier = Modifier.fillMaxWidth()) { Text("Actualizar") } }
+    }
+}
+
+@Composable
+private fun HeroBadge(text: String) = Text(
+    text,
+    modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+    style = MaterialTheme.typography.labelMedium,
+    color = LocalHelpiPalette.current.onPrimary,
+)
+
+@Composable
+private fun HeroAction(text: String) = Text(text, fontWeight = FontWeight.SemiBold)
+
+@Composable
+private fun RoutineAvatar(routine: Rutina) {
+    Box(Modifier.size(48.dp), contentAlignment = Alignment.Center) {
+        if (LocalLowStimulus.current) {
+            Text(routine.nombre.take(1).uppercase(), color = LocalHelpiPalette.current.auxiliaryText)
+        } else {
+            RoutinePictogram(routine.pasosOrdenados().firstOrNull()?.pictogramaRef, routine.nombre, Modifier.size(40.dp))
+        }
+    }
+}
+
+@Composable
+private fun HoraBadge(time: String) = Text(
+    time,
+    modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+    style = MaterialTheme.typography.labelMedium,
+    textAlign = TextAlign.Center,
+)
+
+@Composable
+private fun MenuTrigger() = Text("Opciones")
+
+@Composable
+private fun RoutineActionsMenu(
+    onEdit: () -> Unit,
+    onDuplicate: () -> Unit,
+    onToggleState: () -> Unit,
+    rutina: Rutina,
+    onArchive: () -> Unit,
+    onDismiss: () -> Unit,
+    onDeleteRequest: () -> Unit,
+) {
+    // Every item closes the menu before its action.
+    DropdownMenuItem(text = { Text("Editar") }, onClick = { onDismiss(); onEdit() })
+    DropdownMenuItem(text = { Text("Duplicar") }, onClick = { onDismiss(); onDuplicate() })
+    DropdownMenuItem(
+        text = { Text(if (rutina.estado == EstadoRutina.ACTIVA) "Desactivar" else "Activar") },
+        onClick = { onDismiss(); onToggleState() },
+    )
+    DropdownMenuItem(text = { Text("Archivar") }, onClick = { onDismiss(); onArchive() })
+    DropdownMenuItem(text = { Text("Eliminar") }, onClick = { onDismiss(); onDeleteRequest() })
 }

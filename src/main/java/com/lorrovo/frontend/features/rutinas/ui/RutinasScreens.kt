@@ -62,7 +62,7 @@ fun RutinaEditorScreen(
     descripcion: String,
     onNombreChange: (String) -> Unit,
     onDescripcionChange: (String) -> Unit,
-    onSave: (List<Int>, String, List<Actividad>) -> Unit,
+    onSave: (List<Int>, String?, List<Actividad>) -> Unit,
     publicada: Boolean,
     imagenUrl: String?,
     rutina: Rutina? = null,

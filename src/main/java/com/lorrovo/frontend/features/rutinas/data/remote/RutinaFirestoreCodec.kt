@@ -44,7 +44,7 @@ internal object RutinaFirestoreCodec {
             tipo = d["tipo"] as? String ?: "PERSONALIZADA",
             nombre = d["nombre"] as? String ?: "Rutina",
             descripcion = d["descripcion"] as? String,
-            diasSemana = (d["dias"] as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }.orEmpty(),
+            dias = (d["dias"] as? List<*>)?.mapNotNull { (it as? Number)?.toInt() }.orEmpty(),
             horaInicio = d["horaInicio"] as? String,
             estado = runCatching {
                 // A missing or unknown estado falls back to ACTIVA instead of throwing.
