@@ -15,11 +15,13 @@ import com.lorrovo.frontend.features.rutinas.data.EjecucionManager
 import com.lorrovo.frontend.features.rutinas.data.RutinasRepository
 import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.frontend.features.rutinas.data.remote.FirestoreRestMutations
+import com.lorrovo.frontend.features.rutinas.data.templates.RoutineTemplateCatalog
 import com.lorrovo.frontend.app.RutinasNavigation
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
 import com.lorrovo.rutinas.data.notifications.NotificationPayload
 import com.lorrovo.rutinas.data.notifications.NotificationRegistrationWorker
+import com.lorrovo.rutinas.data.notifications.RoutineApiMutations
 import com.lorrovo.rutinas.data.port.LocalStepHelp
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.integration.FrontendSessionAdapter
@@ -37,6 +39,7 @@ class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var sessionProvider: AccountSessionProvider
     @Inject lateinit var preferencesStore: GeneralPreferencesDataStore
     @Inject lateinit var stepHelp: LocalStepHelp
+    @Inject lateinit var routineApiMutations: RoutineApiMutations
 
     private var notification by mutableStateOf<NotificationPayload?>(null)
     private var link by mutableStateOf<String?>(null)
@@ -57,9 +60,10 @@ class MainActivity : Hilt_MainActivity() {
                 RutinasRepository(
                     database = database,
                     firestore = FirebaseFirestore.getInstance(),
-                    mutations = FirestoreRestMutations(session),
+                    mutations = FirestoreRestMutations(notificationApi = routineApiMutations),
                     session = session,
                     connectivity = ConnectivityMonitor(applicationContext),
+                    templates = RoutineTemplateCatalog(applicationContext),
                 )
             }
             HelpiRutinasTheme(
