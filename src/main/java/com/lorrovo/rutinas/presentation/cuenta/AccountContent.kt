@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -58,18 +59,25 @@ import java.util.UUID
 
 /**
  * The Cuenta tab (RutinasNavigation's accountContent): AccountRoute with the session's profile,
- * each AccountAction opening the section that serves it. A new openRootSignal, a tap on the tab,
- * closes the open section.
+ * each AccountAction opening the section that serves it, starting at initial (e.g. COMPANION for
+ * companionContent). A new openRootSignal, a tap on the tab, closes the open section.
  */
 @Composable
 fun AccountContent(
     openRootSignal: Int,
     session: SessionProvider,
+    initial: AccountAction? = null,
     viewModel: AccountViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
-    var section by rememberSaveable { mutableStateOf<AccountAction?>(null) }
-    LaunchedEffect(openRootSignal) { section = null }
+    var section by rememberSaveable { mutableStateOf(initial) }
+    var seenSignal by rememberSaveable { mutableIntStateOf(openRootSignal) }
+    LaunchedEffect(openRootSignal) {
+        if (openRootSignal != seenSignal) {
+            seenSignal = openRootSignal
+            section = null
+        }
+    }
     LaunchedEffect(Unit) { viewModel.refresh() }
     val close = { section = null }
     when (val open = section) {
