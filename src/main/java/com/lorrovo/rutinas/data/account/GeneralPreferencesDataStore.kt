@@ -5,7 +5,10 @@ import android.content.pm.PackageManager
 import android.os.Vibrator
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
@@ -33,15 +36,15 @@ class GeneralPreferencesDataStore internal constructor(
     /**
      * These key strings are what is persisted; renaming one loses the saved value.
      */
-    private val dark = PreferencesKeys.stringKey("theme")
-    private val notifications = PreferencesKeys.booleanKey("notifications")
-    private val sound = PreferencesKeys.booleanKey("sound")
-    private val vibration = PreferencesKeys.booleanKey("vibration")
-    private val lowStimulus = PreferencesKeys.booleanKey("ui_low_stimulus")
-    private val readingScale = PreferencesKeys.floatKey("ui_reading_scale")
-    private val autoReadSteps = PreferencesKeys.booleanKey("ui_auto_read_steps")
-    private val pictogramBackground = PreferencesKeys.stringKey("pictogram_background")
-    private val scheduledReminderIds = PreferencesKeys.stringSetKey("scheduled_reminder_ids")
+    private val dark = stringPreferencesKey("theme")
+    private val notifications = booleanPreferencesKey("notifications")
+    private val sound = booleanPreferencesKey("sound")
+    private val vibration = booleanPreferencesKey("vibration")
+    private val lowStimulus = booleanPreferencesKey("ui_low_stimulus")
+    private val readingScale = floatPreferencesKey("ui_reading_scale")
+    private val autoReadSteps = booleanPreferencesKey("ui_auto_read_steps")
+    private val pictogramBackground = stringPreferencesKey("pictogram_background")
+    private val scheduledReminderIds = stringSetPreferencesKey("scheduled_reminder_ids")
 
     /**
      * A failed read emits empty preferences so every field falls back to its default; any other

@@ -14,7 +14,7 @@ internal class LoadProfileBlock(
         val local = repository.database.accountLocalDao().get(key) ?: AccountLocalEntity(key)
         repository.database.accountLocalDao().save(
             local.copy(
-                displayName = displayName,
+                displayName = displayName.orEmpty(),
                 email = repository.auth.currentUser?.email.orEmpty(),
                 emailVerified = repository.auth.currentUser?.isEmailVerified == true,
                 linkedName = linkedName

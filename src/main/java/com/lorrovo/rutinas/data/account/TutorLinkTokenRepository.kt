@@ -1,6 +1,8 @@
 package com.lorrovo.rutinas.data.account
 
 import android.net.Uri
+import java.security.MessageDigest
+import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -35,3 +37,19 @@ class TutorLinkTokenRepository @Inject constructor() {
         return TutorInvitation(token)
     }
 }
+
+/**
+ * Only format characters, surrounding whitespace and case are changed. Locale.ROOT keeps
+ * lowercasing the same in every locale.
+ */
+fun normalizeGmailAddress(value: String): String = value
+    .filterNot { Character.getType(it) == Character.FORMAT.toInt() }
+    .trim()
+    .lowercase(Locale.ROOT)
+
+/**
+ * Gives 64 lowercase hex characters; toByteArray() encodes the token as UTF-8.
+ */
+fun invitationTokenDocumentId(token: String): String = MessageDigest.getInstance("SHA-256")
+    .digest(token.toByteArray())
+    .joinToString("") { "%02x".format(it) }
