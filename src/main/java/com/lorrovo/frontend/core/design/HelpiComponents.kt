@@ -1,5 +1,6 @@
 package com.lorrovo.frontend.core.design
 
+import android.os.Build
 import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -13,12 +14,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Info
+import androidx.compose.material.icons.rounded.Sync
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
@@ -35,22 +39,39 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.Typography
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.composed
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.lorrovo.rutinas.R
 
 // Draws a focus ring in the palette's focus color while the element is focused.
 fun Modifier.helpiFocus(shape: Shape = RoundedCornerShape(14.dp)): Modifier = composed {
@@ -138,13 +159,13 @@ fun HelpiMessage(text: String, modifier: Modifier = Modifier) =
 @Composable
 fun HelpiConfirmation(
     title: String,
-    message: String, confirm: String, onConfirm: () -> Unit,
+    message: String, confirmLabel: String, onConfirm: () -> Unit,
     onDismiss: () -> Unit, enabled: Boolean = true,
 ) = AlertDialog(
     onDismissRequest = { if (enabled) onDismiss() },
     confirmButton = {
         TextButton(onConfirm, enabled = enabled) {
-            Text(confirm)
+            Text(confirmLabel)
         }
     }, dismissButton = {
         TextButton(onDismiss, enabled = enabled) {
@@ -240,3 +261,209 @@ fun HelpiChip(label: String, selected: Boolean, onClick: () -> Unit, modifier: M
         selectedContainerColor = colors.primary, selectedLabelColor = colors.onPrimary
     ), border = BorderStroke(1.dp, colors.controlOutline))
 }
+
+/**
+ * The colours every Helpi component reads. Names that callers use for the same role (ink for
+ * text, supportingText and inkMuted for textMuted, ...) read the same value, so a role never
+ * drifts between screens.
+ */
+data class HelpiPalette(
+    val primary: Color, val onPrimary: Color, val primarySoft: Color, val primaryDeep: Color,
+    val background: Color, val surface: Color, val elevated: Color,
+    val outline: Color, val controlOutline: Color, val focus: Color,
+    val auxiliary: Color, val auxiliaryText: Color,
+    val text: Color, val textMuted: Color, val link: Color, val actionTint: Color,
+) {
+    val ink get() = text
+    val inkMuted get() = textMuted
+    val supportingText get() = textMuted
+    val secondaryInk get() = textMuted
+}
+
+// Text on every background keeps at least a 4.5:1 contrast; controlOutline and focus keep 3:1
+// against the background, and focus has its own hue so a focused control never looks selected.
+private val HelpiLightPalette = HelpiPalette(
+    primary = Color(0xFF2F5DA8), onPrimary = Color.White,
+    primarySoft = Color(0xFFDCE7FA), primaryDeep = Color(0xFF1C3D75),
+    background = Color(0xFFF7F5F0), surface = Color.White, elevated = Color(0xFFEFECE5),
+    outline = Color(0xFFD6D1C7), controlOutline = Color(0xFF767168), focus = Color(0xFFB85400),
+    auxiliary = Color(0xFFE6E1D8), auxiliaryText = Color(0xFF3D3A35),
+    text = Color(0xFF1D1B18), textMuted = Color(0xFF5C5750),
+    link = Color(0xFF1F5FBF), actionTint = Color(0xFF2E7555),
+)
+
+private val HelpiDarkPalette = HelpiPalette(
+    primary = Color(0xFF9DBCF2), onPrimary = Color(0xFF0E2447),
+    primarySoft = Color(0xFF22365A), primaryDeep = Color(0xFFC9DAF8),
+    background = Color(0xFF121416), surface = Color(0xFF1C1F23), elevated = Color(0xFF262A2F),
+    outline = Color(0xFF3A3F46), controlOutline = Color(0xFF8D939B), focus = Color(0xFFFFB74D),
+    auxiliary = Color(0xFF2C3036), auxiliaryText = Color(0xFFE1E3E6),
+    text = Color(0xFFECEDEF), textMuted = Color(0xFFB2B7BE),
+    link = Color(0xFF9DBCF2), actionTint = Color(0xFF7FD1AE),
+)
+
+// High contrast draws text and every outline in the plain foreground colour.
+private fun HelpiPalette.highContrast(dark: Boolean): HelpiPalette {
+    val ink = if (dark) Color.White else Color.Black
+    return copy(text = ink, textMuted = ink, auxiliaryText = ink, outline = ink, controlOutline = ink)
+}
+
+// Greys a colour by 70% toward its own luminance, so the contrast with text stays about the same.
+private fun Color.muted(): Color {
+    val grey = 0.299f * red + 0.587f * green + 0.114f * blue
+    return lerp(this, Color(grey, grey, grey, alpha), 0.7f)
+}
+
+// Low stimulus mutes the accents only; text, surfaces and the focus ring stay as they are.
+private fun HelpiPalette.muted() = copy(
+    primary = primary.muted(), primarySoft = primarySoft.muted(), primaryDeep = primaryDeep.muted(),
+    link = link.muted(), actionTint = actionTint.muted(),
+)
+
+/** Pictogram background of the dark option; pictograms drawn on it are tinted white. */
+val HelpiPictogramDark = Color(0xFF1B1F24)
+val helpiPictogramDark = HelpiPictogramDark
+
+val LocalHelpiPalette = staticCompositionLocalOf { HelpiDarkPalette }
+val localHelpiPalette = LocalHelpiPalette
+val LocalLowStimulus = staticCompositionLocalOf { false }
+val localLowStimulus = LocalLowStimulus
+val LocalAutoReadSteps = staticCompositionLocalOf { false }
+val localAutoReadSteps = LocalAutoReadSteps
+val LocalPictogramBackground = staticCompositionLocalOf { HelpiPictogramDark }
+val LocalDarkTheme = staticCompositionLocalOf { true }
+
+private val Lexend = FontFamily(Font(R.font.lexend))
+private val AtkinsonHyperlegible = FontFamily(Font(R.font.atkinson_hyperlegible_next))
+private val NotoSans = FontFamily(
+    Font(R.font.noto_sans_regular), Font(R.font.noto_sans_semibold, FontWeight.SemiBold)
+)
+
+private fun TextStyle.scaled(family: FontFamily, scale: Float, weight: FontWeight? = fontWeight) =
+    copy(fontFamily = family, fontSize = fontSize * scale, lineHeight = lineHeight * scale, fontWeight = weight)
+
+// Headings and titles use Lexend, running text Atkinson Hyperlegible and labels Noto Sans; every
+// size and line height grows with the reading scale.
+private fun helpiTypography(scale: Float) = Typography().run {
+    Typography(
+        displayLarge.scaled(Lexend, scale), displayMedium.scaled(Lexend, scale),
+        displaySmall.scaled(Lexend, scale), headlineLarge.scaled(Lexend, scale),
+        headlineMedium.scaled(Lexend, scale), headlineSmall.scaled(Lexend, scale),
+        titleLarge.scaled(Lexend, scale), titleMedium.scaled(Lexend, scale),
+        titleSmall.scaled(Lexend, scale), bodyLarge.scaled(AtkinsonHyperlegible, scale),
+        bodyMedium.scaled(AtkinsonHyperlegible, scale), bodySmall.scaled(AtkinsonHyperlegible, scale),
+        labelLarge.scaled(NotoSans, scale, FontWeight.SemiBold),
+        labelMedium.scaled(NotoSans, scale, FontWeight.SemiBold), labelSmall.scaled(NotoSans, scale),
+    )
+}
+
+/**
+ * The theme is where the general preferences reach the screens: the palette and typography go to
+ * MaterialTheme, and the preferences themselves go to the Local* values. Dynamic colour only
+ * changes the Material scheme (Android 12 and later); Helpi components keep the palette.
+ */
+@Composable
+fun HelpiTheme(
+    darkTheme: Boolean = true,
+    dynamicColor: Boolean = false,
+    fontScale: Float = 1f,
+    highContrast: Boolean = false,
+    lowStimulus: Boolean = false,
+    autoReadSteps: Boolean = false,
+    pictogramBackground: Color = HelpiPictogramDark,
+    content: @Composable () -> Unit
+) {
+    var palette = if (darkTheme) HelpiDarkPalette else HelpiLightPalette
+    if (highContrast) palette = palette.highContrast(darkTheme)
+    if (lowStimulus) palette = palette.muted()
+    val colorScheme = if (dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (darkTheme) dynamicDarkColorScheme(LocalContext.current) else dynamicLightColorScheme(LocalContext.current)
+    } else {
+        (if (darkTheme) darkColorScheme() else lightColorScheme()).copy(
+            primary = palette.primary, onPrimary = palette.onPrimary,
+            primaryContainer = palette.primarySoft, onPrimaryContainer = palette.primaryDeep,
+            secondaryContainer = palette.auxiliary, onSecondaryContainer = palette.auxiliaryText,
+            background = palette.background, onBackground = palette.text,
+            surface = palette.surface, onSurface = palette.text,
+            surfaceVariant = palette.elevated, onSurfaceVariant = palette.textMuted,
+            outline = palette.controlOutline, outlineVariant = palette.outline,
+        )
+    }
+    CompositionLocalProvider(
+        LocalHelpiPalette provides palette,
+        LocalDarkTheme provides darkTheme,
+        LocalLowStimulus provides lowStimulus,
+        LocalAutoReadSteps provides autoReadSteps,
+        LocalPictogramBackground provides pictogramBackground,
+    ) {
+        MaterialTheme(colorScheme, typography = helpiTypography(fontScale), content = content)
+    }
+}
+
+object HelpiTheme {
+    val muted: Color @Composable get() = localHelpiPalette.current.textMuted
+}
+
+object HelpiTextStyle {
+    val BodyS: TextStyle @Composable get() = MaterialTheme.typography.bodySmall
+    val Label: TextStyle @Composable get() = MaterialTheme.typography.labelMedium
+}
+
+@Composable
+fun HelpiBadge(text: String, bg: Color, fg: Color) =
+    Surface(shape = RoundedCornerShape(50), color = bg) {
+        Text(text, Modifier.padding(horizontal = 12.dp, vertical = 6.dp), fg, style = MaterialTheme.typography.labelMedium)
+    }
+
+@Composable
+fun HelpiButtonPrimary(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true) =
+    HelpiButton(onClick, modifier, enabled) { Text(text) }
+
+@Composable
+fun HelpiButtonSecondary(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) =
+    HelpiButton(
+        onClick, modifier, colors = ButtonDefaults.buttonColors(
+            containerColor = localHelpiPalette.current.surface,
+            contentColor = localHelpiPalette.current.text,
+        )
+    ) { Text(text) }
+
+// The error colours come from the Material scheme, which keeps Material's readable pairs.
+@Composable
+fun HelpiButtonDestructive(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) =
+    HelpiButton(
+        onClick, modifier, colors = ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.error,
+            contentColor = MaterialTheme.colorScheme.onError,
+        ), border = null
+    ) { Text(text) }
+
+/** Like HelpiMessage, with an icon for the kind of note ("sync" for synchronisation notes). */
+@Composable
+fun HelpiStatusNote(kind: String, text: String) =
+    Surface(
+        Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), localHelpiPalette.current.auxiliary,
+        localHelpiPalette.current.auxiliaryText
+    ) {
+        Row(
+            Modifier
+                .padding(16.dp)
+                .semantics(mergeDescendants = true) { liveRegion = LiveRegionMode.Polite },
+            Arrangement.spacedBy(12.dp), Alignment.CenterVertically
+        ) {
+            Icon(if (kind == "sync") Icons.Rounded.Sync else Icons.Rounded.Info, null)
+            Text(text, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+
+@Composable
+fun HelpiEmptyState(text: String) = Text(
+    text, Modifier
+        .fillMaxWidth()
+        .padding(vertical = 24.dp), localHelpiPalette.current.supportingText,
+    textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge
+)
+
+@Composable
+fun HelpiSectionTitle(text: String) =
+    Text(text, Modifier.semantics { heading() }, style = MaterialTheme.typography.titleMedium)

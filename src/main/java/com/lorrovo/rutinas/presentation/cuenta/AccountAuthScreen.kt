@@ -132,7 +132,7 @@ fun AccountAuthScreen(
                 HelpiBack("Cuenta", onBack, enabled = !busy)
                 HelpiScreenHeader(
                     title = if (creating) "Crear mi cuenta" else "Iniciar sesión",
-                    kicker = "TU ESPACIO EN HELPI",
+                    overline = "TU ESPACIO EN HELPI",
                     subtitle = if (creating) {
                         "Creá tu espacio para organizar tus rutinas y acompañarte cada día."
                     } else {

@@ -2,6 +2,8 @@ package com.lorrovo.rutinas.presentation.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.lorrovo.frontend.core.design.HelpiPictogramDark
 import com.lorrovo.frontend.core.design.HelpiTheme
 
 /**
@@ -12,6 +14,9 @@ fun HelpiRutinasTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     dynamicColor: Boolean = false,
     scale: Float = 1f,
+    lowStimulus: Boolean = false,
+    autoReadSteps: Boolean = false,
+    pictogramBackground: Color = HelpiPictogramDark,
     content: @Composable () -> Unit
 ) {
     // Every argument passes straight through to HelpiTheme; this app only chooses the defaults,
@@ -19,7 +24,10 @@ fun HelpiRutinasTheme(
     HelpiTheme(
         darkTheme = darkTheme,
         dynamicColor = dynamicColor,
-        scale = scale,
+        fontScale = scale,
+        lowStimulus = lowStimulus,
+        autoReadSteps = autoReadSteps,
+        pictogramBackground = pictogramBackground,
         content = content
     )
 }

@@ -31,7 +31,7 @@ internal class ExecutionHistoryHeaderItem(
     @Composable
     operator fun invoke() {
         HelpiBack(
-            backText = if (selected != null) "Historial" else "Rutinas",
+            label = if (selected != null) "Historial" else "Rutinas",
             onClick = {
                 // Closes the selected entry first; only leaves the screen when nothing is selected
                 if (selectedId.value != null) selectedId.value = null else onBack()

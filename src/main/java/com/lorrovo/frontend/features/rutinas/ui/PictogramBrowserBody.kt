@@ -55,7 +55,7 @@ private fun LazyGridItemScope.PictogramBrowserBody(
         if (onBack != null) HelpiBack("Volver a la rutina", onBack)
         HelpiScreenHeader(
             title = if (onBack == null) "Pictogramas" else "Elegí un pictograma",
-            eyebrow = if (onBack == null) "IMÁGENES QUE ACOMPAÑAN" else "AGREGAR UN PASO",
+            overline = if (onBack == null) "IMÁGENES QUE ACOMPAÑAN" else "AGREGAR UN PASO",
             subtitle = "Acciones y objetos de cada dia, representados con imagenes."
         )
 

@@ -164,7 +164,7 @@ fun RoutineExecutionScreen(
     ) {
         // The back control only raises the exit confirmation and never calls onExit directly.
         HelpiBack(
-            text = rutina.nombre,
+            label = rutina.nombre,
             onClick = { showExitConfirmation.value = true },
             enabled = !busy,
         )
@@ -311,7 +311,7 @@ fun RoutineExecutionScreen(
                 showExitConfirmation.value = false
                 onExit()
             },
-            onCancel = { showExitConfirmation.value = false },
+            onDismiss = { showExitConfirmation.value = false },
             enabled = !busy,
         )
     }

@@ -39,7 +39,7 @@ import com.lorrovo.rutinas.domain.model.TrustedContact
  */
 @Composable
 fun TrustedContactsSection(book: ContactBook, add: () -> Unit, edit: (TrustedContact) -> Unit, delete: (TrustedContact) -> Unit, primary: (TrustedContact) -> Unit) {
-    HelpiScreenHeader("Personas de confianza", body = "Estos contactos quedan en tu dispositivo.")
+    HelpiScreenHeader("Personas de confianza", subtitle = "Estos contactos quedan en tu dispositivo.")
     if (!book.configurationComplete) HelpiMessage("Configuración pendiente: ${book.contacts.size} de 3 contactos.")
     Surface(shape = RoundedCornerShape(18.dp), color = LocalHelpiPalette.current.elevated, border = BorderStroke(1.dp, LocalHelpiPalette.current.outline)) {
         Column {
