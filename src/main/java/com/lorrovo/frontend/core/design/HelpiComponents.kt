@@ -322,14 +322,14 @@ private fun HelpiPalette.muted() = copy(
 
 /** Pictogram background of the dark option; pictograms drawn on it are tinted white. */
 val HelpiPictogramDark = Color(0xFF1B1F24)
-val helpiPictogramDark = HelpiPictogramDark
+@get:JvmName("getHelpiPictogramDarkAlias") val helpiPictogramDark = HelpiPictogramDark
 
 val LocalHelpiPalette = staticCompositionLocalOf { HelpiDarkPalette }
-val localHelpiPalette = LocalHelpiPalette
+@JvmField val localHelpiPalette = LocalHelpiPalette
 val LocalLowStimulus = staticCompositionLocalOf { false }
-val localLowStimulus = LocalLowStimulus
+@JvmField val localLowStimulus = LocalLowStimulus
 val LocalAutoReadSteps = staticCompositionLocalOf { false }
-val localAutoReadSteps = LocalAutoReadSteps
+@JvmField val localAutoReadSteps = LocalAutoReadSteps
 val LocalPictogramBackground = staticCompositionLocalOf { HelpiPictogramDark }
 val LocalDarkTheme = staticCompositionLocalOf { true }
 
