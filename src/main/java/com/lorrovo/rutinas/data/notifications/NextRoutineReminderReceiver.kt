@@ -1,5 +1,6 @@
 package com.lorrovo.rutinas.data.notifications
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import dagger.hilt.android.AndroidEntryPoint
@@ -10,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class NextRoutineReminderReceiver : Hilt_NextRoutineReminderReceiver() {
     @Inject
     lateinit var reminders: NextRoutineReminders
