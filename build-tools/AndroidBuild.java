@@ -13,7 +13,8 @@ import org.w3c.dom.*;
 /**
  * The Android steps that Maven has no plugin for here (JDK only, run with the source launcher).
  *   unpack AARS CLASSES ANDROID  merge each AAR's classes into CLASSES, keep its res, assets, manifest and R.txt
- *   app ROOT LIBS... -- OUT      sources less the excluded ones, merged manifest, aapt link, R classes, test config
+ *   app ROOT LIBS... -- OUT [URL] sources less the excluded ones, merged manifest, aapt link, R classes, test config,
+ *                                the backend stand-in's key pair
  */
 public class AndroidBuild {
     static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -115,6 +116,16 @@ public class AndroidBuild {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         writeLibraryR(libDirs, out.resolve("R.txt"), rSrc);
+
+        // The backend stand-in's key pair (stubs/com/lorrovo/stubs/NotificationBackendStub.java), for runs and tests.
+        Path keystore = out.resolve("backend.p12");
+        if (!Files.exists(keystore)) {
+            Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+                    "-ext", "san=dns:localhost,ip:127.0.0.1", "-keystore", keystore.toString(),
+                    "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        }
 
         Path config = out.resolve("test-config/com/android/tools/test_config.properties");
         write(config, ("android_merged_manifest=" + manifest.toAbsolutePath() + "\n"
