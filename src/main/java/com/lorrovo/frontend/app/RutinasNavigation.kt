@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,6 +41,7 @@ import com.lorrovo.frontend.features.rutinas.domain.ExecutionAccessPolicy
 import com.lorrovo.frontend.features.rutinas.domain.StepHelpContent
 import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+import com.lorrovo.frontend.features.rutinas.ui.BibliotecaPictogramasScreen
 import com.lorrovo.frontend.features.rutinas.ui.LocalRoutinePictograms
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.drop
@@ -452,9 +454,8 @@ fun RutinasNavigation(
                         Route(it)
                     }
                 }
-                // The execution, history and pictogram destinations are joined with their screens
-                // (EjecucionContent, ExecutionHistoryEntryContent, BibliotecaPictogramasScreen,
-                // RutinasNavigationPictogramsContent) once those compile.
+                // The execution and history destinations are joined with their screens
+                // (EjecucionContent, ExecutionHistoryEntryContent) once those compile.
                 composable("ejecucion") {}
                 composable(
                     route = "historial?executionId={executionId}",
@@ -464,8 +465,51 @@ fun RutinasNavigation(
                         defaultValue = null
                     }),
                 ) {}
-                composable("pictogramas") {}
-                composable("pictograma-editor") {}
+                composable("pictogramas") {
+                    // Keyed by owner so the library state resets when the account changes
+                    key(personalOwner) {
+                        BibliotecaPictogramasScreen(
+                            pictograms = pictograms,
+                            onBack = { controller.popBackStack() },
+                            onOpenAccount = { openRoot(HelpiTab.ACCOUNT) },
+                            pictogramErrorMessage = pictogramError.second.takeIf { pictogramError.first == personalOwner },
+                            onNew = personalOwner?.let {
+                                {
+                                    // The previous draft is discarded before its owner and id are
+                                    // replaced; each new draft gets a random UUID.
+                                    discardPersonalDraft()
+                                    activePictogramOwner.value = it
+                                    activePictogramId.value = UUID.randomUUID().toString()
+                                    controller.navigate("pictograma-editor") { launchSingleTop = true }
+                                }
+                            },
+                        )
+                    }
+                }
+                composable("pictograma-editor") {
+                    RutinasNavigationPictogramsContent(
+                        nav = controller,
+                        personalDirty = pictogramDirty,
+                        session = session,
+                        personalDraftOwner = activePictogramOwner,
+                        personalDraftId = activePictogramId,
+                        scope = scope,
+                        savePersonal = personalRepository,
+                        editorDirty = editorDirtyState,
+                        editingRoutine = editorRoutineState,
+                        editorNameDraft = editorNameState,
+                        editorDescriptionDraft = editorDescriptionState,
+                        executionManager = executionManager,
+                        accountRootRequest = accountStartRequestState,
+                        currentOwner = personalOwner.orEmpty(),
+                        personalSaving = pictogramBusy,
+                        pendingDiscardOwner = discardConfirmationOwnerState,
+                        pendingDestination = discardDestinationState,
+                        rutinaSaving = editorBusyState,
+                        ejecucionSaving = routineOperationBusyState,
+                        activeSnapshot = executionState,
+                    )(this, it)
+                }
             }
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * Pictogram editor destination. The draft owner and id come from shared state, not from the back
  * stack entry, so the editor follows whichever draft is current.
  */
-private class RutinasNavigationPictogramsContent(
+internal class RutinasNavigationPictogramsContent(
     private val nav: NavHostController,
     private val personalDirty: MutableState<Boolean>,
     private val session: SessionProvider,
@@ -47,7 +47,7 @@ private class RutinasNavigationPictogramsContent(
         it: NavBackStackEntry,
     ) {
         // These are captured once per composition. The callbacks below close over them, so
-        // onOwnerDeleted compares against the draft that was open when it was composed.
+        // onSaved compares against the draft that was open when it was composed.
         val pictogramOwner = personalDraftOwner.value
         val pictogramId = personalDraftId.value
         // This is registered before the null check, so system back goes through leaveFor even when
@@ -82,8 +82,8 @@ private class RutinasNavigationPictogramsContent(
             // one pictogram's edits never appear on another.
             key(pictogramOwner, pictogramId) {
                 PersonalPictogramEditorScreen(
-                    ownerUserId = pictogramOwner,
-                    pictogramId = pictogramId,
+                    owner = pictogramOwner,
+                    draftId = pictogramId,
                     repository = savePersonal,
                     onBack = {
                         nav.leaveFor(
@@ -108,7 +108,7 @@ private class RutinasNavigationPictogramsContent(
                             accountRootRequest = accountRootRequest,
                         )
                     },
-                    onOwnerDeleted = {
+                    onSaved = {
                         val deletedOwner = pictogramOwner
                         val deletedId = pictogramId
                         // Only leave while the same owner and draft are still current.
@@ -128,7 +128,7 @@ private class RutinasNavigationPictogramsContent(
                         }
                         leaveIfOwnerMatches()
                     },
-                    onDirtyChange = { dirty, saving ->
+                    onState = { dirty, saving ->
                         personalDirty.value = dirty
                         personalSaving.value = saving
                     },

@@ -1,7 +1,9 @@
 package com.lorrovo.frontend.features.rutinas.ui
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -16,7 +18,9 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
@@ -33,22 +37,29 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.lorrovo.frontend.R
+import com.lorrovo.frontend.core.design.HelpiBack
+import com.lorrovo.frontend.core.design.HelpiChip
+import com.lorrovo.frontend.core.design.HelpiMessage
 import com.lorrovo.frontend.core.design.LocalHelpiPalette
 import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 import com.lorrovo.frontend.features.rutinas.data.pictograms.PictogramSearch
+import com.lorrovo.frontend.features.rutinas.data.pictograms.PictogramVisual
 
 /**
  * Biblioteca de pictogramas: muestra el buscador o, si se ha elegido uno,
- * el detalle del pictograma.
+ * el detalle del pictograma. La acción del buscador crea un pictograma propio (onNew) o, sin
+ * dueño, lleva a la cuenta (onOpenAccount).
  */
 @Composable
 fun BibliotecaPictogramasScreen(
@@ -56,7 +67,10 @@ fun BibliotecaPictogramasScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     onDismiss: (() -> Unit)? = null,
-    initialQuery: String? = null
+    initialQuery: String? = null,
+    onOpenAccount: (() -> Unit)? = null,
+    pictogramErrorMessage: String? = null,
+    onNew: (() -> Unit)? = null,
 ) {
     // Only the id is saved, so the choice survives recreation. If the list no longer holds that
     // id, detalle is null and the browser is shown again.
@@ -71,13 +85,17 @@ fun BibliotecaPictogramasScreen(
             onBack = { verDetalleId = null }
         )
     } else {
-        PictogramBrowser(
-            pictograms = pictograms,
-            onChoose = { verDetalleId = it.id },
-            modifier = modifier,
-            onDismiss = onDismiss,
-            initialQuery = initialQuery
-        )
+        Column(modifier) {
+            pictogramErrorMessage?.let { HelpiMessage(it, Modifier.padding(16.dp)) }
+            PictogramBrowser(
+                pictograms = pictograms,
+                onChoose = { verDetalleId = it.id },
+                modifier = Modifier.weight(1f),
+                onAction = onNew ?: onOpenAccount,
+                onDismiss = onDismiss,
+                initialQuery = initialQuery
+            )
+        }
     }
 }
 
@@ -97,7 +115,7 @@ fun PictogramBrowser(
     // Each category appears once, in sorted order. This is recomputed only when a different
     // pictograms list is passed.
     val categorias = remember(pictograms) {
-        pictograms.map { it.categoria }.distinct().sorted()
+        listOf("Todas") + pictograms.map { it.categoria }.distinct().sorted()
     }
     // This is recomputed only when the list, the query or the category changes. "Todas" disables
     // the category filter.
@@ -128,7 +146,7 @@ fun PictogramBrowser(
             ) {
                 // The back button appears only when the caller passes onBack.
                 // BibliotecaPictogramasScreen never passes one here.
-                if (onBack != null) Back(onBack)
+                if (onBack != null) HelpiBack("Atrás", onBack)
                 Text(
                     text = title ?: stringResource(R.string.biblioteca_titulo),
                     style = MaterialTheme.typography.titleMedium,
@@ -143,6 +161,11 @@ fun PictogramBrowser(
                     color = palette.inkMuted,
                     modifier = Modifier.padding(end = 8.dp)
                 )
+                if (onAction != null) {
+                    IconButton(onClick = onAction) {
+                        Icon(Icons.Filled.Add, contentDescription = "Crear pictograma")
+                    }
+                }
                 if (onDismiss != null) {
                     IconButton(onClick = onDismiss) {
                         Icon(Icons.Filled.Close, contentDescription = null)
@@ -203,8 +226,8 @@ fun PictogramBrowser(
                     // The comparison uses the raw category value; only the displayed text of
                     // "Todas" is translated.
                     val selected = item == categoria
-                    Chip(
-                        text = if (item == "Todas") {
+                    HelpiChip(
+                        label = if (item == "Todas") {
                             stringResource(R.string.biblioteca_todas)
                         } else {
                             item
@@ -242,7 +265,7 @@ fun PictogramBrowser(
                         PictogrammaTile(
                             label = stringResource(
                                 R.string.biblioteca_pictograma_descripcion_content_description,
-                                pictogram.texto,
+                                pictogram.nombre,
                                 pictogram.categoria
                             ),
                             detail = stringResource(R.string.pictograma_detalle),
@@ -251,9 +274,9 @@ fun PictogramBrowser(
                         ) {
                             // The tile already carries the text and category as its label, so the
                             // image gets an empty description.
-                            PictogramImage(
+                            PictogramVisual(
                                 pictogram = pictogram,
-                                contentDescription = "",
+                                description = "",
                                 modifier = Modifier.size(if (landscape) 58.dp else 48.dp)
                             )
                         }
@@ -262,4 +285,39 @@ fun PictogramBrowser(
             }
         }
     }
+}
+
+@Composable
+private fun EmptyState(emoji: String, title: String, desc: String) {
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+        modifier = Modifier.fillMaxWidth().padding(24.dp)
+    ) {
+        Text(emoji, style = MaterialTheme.typography.headlineMedium)
+        Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(desc, color = LocalHelpiPalette.current.inkMuted, textAlign = TextAlign.Center)
+    }
+}
+
+/** Celda de la grilla: label es lo que se anuncia, detail la acción del toque. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun PictogrammaTile(
+    label: String,
+    detail: String,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    content: @Composable () -> Unit
+) {
+    val palette = LocalHelpiPalette.current
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = Modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(palette.elevated)
+            .combinedClickable(onClickLabel = detail, onClick = onClick, onLongClick = onLongClick)
+            .semantics { contentDescription = label }
+            .padding(8.dp)
+    ) { content() }
 }

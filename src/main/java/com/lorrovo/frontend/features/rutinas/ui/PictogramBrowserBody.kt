@@ -39,7 +39,7 @@ import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 
 /** Contenido principal (cabecera, búsqueda y filtro) sobre la grilla de pictogramas. */
 @Composable
-private fun LazyGridItemScope.PictogramBrowserBody(
+internal fun LazyGridItemScope.PictogramBrowserBody(
     onBack: (() -> Unit)?,
     message: String?,
     onCreate: (() -> Unit)?,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -20,6 +21,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -37,8 +41,50 @@ import coil.request.ImageRequest
 
 import com.lorrovo.frontend.R
 import com.lorrovo.frontend.core.design.HelpiPalette
+import com.lorrovo.frontend.core.design.LocalHelpiPalette
 import com.lorrovo.frontend.core.design.helpiFocus
 import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
+import com.lorrovo.frontend.features.rutinas.data.pictograms.PictogramSearch
+import com.lorrovo.frontend.features.rutinas.data.pictograms.shortDescription
+
+/**
+ * Grilla para elegir el pictograma de un paso: búsqueda y categoría filtran el catálogo; onClear,
+ * cuando no es null, quita el pictograma elegido.
+ */
+@Composable
+fun PictogramBrowser(
+    catalogo: List<Pictogram>,
+    onSelect: (Pictogram) -> Unit,
+    onClose: () -> Unit,
+    selectedPictogramId: String?,
+    onClear: (() -> Unit)?,
+) {
+    val queryState = rememberSaveable { mutableStateOf("") }
+    val categoryState = rememberSaveable { mutableStateOf("Todas") }
+    val categories = remember(catalogo) { catalogo.map { it.categoria }.distinct().sorted() }
+    val visible = remember(catalogo, queryState.value, categoryState.value) {
+        catalogo.filter { pictogram ->
+            (categoryState.value == "Todas" || pictogram.categoria == categoryState.value) &&
+                PictogramSearch.matches(pictogram, queryState.value)
+        }
+    }
+    BoxWithConstraints {
+        PictogramBrowserContent(
+            palette = LocalHelpiPalette.current,
+            queryState = queryState,
+            categories = categories,
+            categoryState = categoryState,
+            visible = visible,
+            pictograms = catalogo,
+            selectedPictogramId = selectedPictogramId,
+            message = null,
+            onBack = onClose,
+            onChoose = onSelect,
+            onRemove = onClear,
+            onCreate = null,
+        )
+    }
+}
 
 /**
  * This is a BoxWithConstraintsScope extension so that maxWidth is readable, which means it can
@@ -56,8 +102,8 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
     message: String?,
     onBack: () -> Unit,
     onChoose: (Pictogram) -> Unit,
-    onRemove: () -> Unit,
-    onCreate: () -> Unit,
+    onRemove: (() -> Unit)?,
+    onCreate: (() -> Unit)?,
 ) {
     // Single column on narrow screens or with a large font scale
     val columns = when {
@@ -77,34 +123,29 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
         // columns.
         item(span = { GridItemSpan(maxLineSpan) }) {
             // accentCount is the filtered count, not pictograms.size.
-            PictogramBrowserHeader(
-                palette = palette,
-                query = queryState.value,
-                onQueryChange = { queryState.value = it },
-                categories = categories,
-                selectedCategory = categoryState.value,
-                onCategoryChange = { categoryState.value = it },
-                accentCount = visible.size,
-                message = message,
+            PictogramBrowserBody(
                 onBack = onBack,
+                message = message,
                 onCreate = onCreate,
+                palette = palette,
+                query = queryState,
+                categories = categories,
+                category = categoryState,
+                visible = visible,
             )
         }
-        // The header and footer still render when nothing matches. local is true when the full
-        // list has entries but the query or category leaves none.
+        // The header and footer still render when nothing matches. The full list tells an empty
+        // catalog from a query or category that leaves none.
         if (visible.isEmpty()) {
             item(span = { GridItemSpan(maxLineSpan) }) {
-                PictogramEmpty(
-                    local = pictograms.isNotEmpty(),
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                PictogramBrowserEmptyMessage(pictograms)
             }
         }
         // Ids must be unique within visible, because Compose rejects duplicate lazy keys. Keying
         // by id keeps each card's state attached to its pictogram when the filter changes.
         items(
             items = visible,
-            key = { it.id },
+            key = pictogramIdGetter,
         ) { pictogram ->
             val selected = pictogram.id == selectedPictogramId
             Surface(
@@ -116,27 +157,28 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
                         // The selection state is announced in words, because the only visual cue
                         // is the surface colour.
                         role = Role.Button
-                        contentDescription = "Seleccionar ${pictogram.label}"
+                        contentDescription = "Seleccionar ${pictogram.nombre}"
                         stateDescription = if (selected) {
                             "Seleccionado"
                         } else {
                             "No seleccionado"
                         }
-                    },
+                    }
+                    .semantics(properties = PictogramSelectedSemantics(pictogram, selectedPictogramId)),
                 shape = RoundedCornerShape(19.dp),
                 color = if (selected) palette.surface else palette.elevated,
                 border = BorderStroke(1.dp, palette.controlOutline),
             ) {
                 Column {
-                    // Coil draws error when loading fails and fallback when contentUrl is null, so
-                    // a card never shows a blank slot. The fixed 118.dp height keeps rows aligned
+                    // Coil draws error when loading fails, so a card never shows a blank slot. A
+                    // personal image is read from its file, a catalog one from the assets. The fixed 118.dp height keeps rows aligned
                     // whatever the image's aspect ratio.
                     AsyncImage(
                         model = ImageRequest.Builder(LocalContext.current)
-                            .data(pictogram.contentUrl)
+                            .data(pictogram.personalImage ?: "file:///android_asset/${pictogram.assetPath}")
                             .crossfade(true)
                             .build(),
-                        contentDescription = pictogram.altText,
+                        contentDescription = pictogram.shortDescription,
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(118.dp)
@@ -144,25 +186,21 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
                             .padding(12.dp),
                         contentScale = ContentScale.Fit,
                         error = painterResource(R.drawable.bg_helpi_pictogram_placeholder),
-                        fallback = painterResource(R.drawable.bg_helpi_pictogram_placeholder),
                     )
                     Box(modifier = Modifier.fillMaxWidth()) {
                         Column(
                             modifier = Modifier.padding(12.dp),
                             verticalArrangement = Arrangement.spacedBy(7.dp),
                         ) {
-                            Text(pictogram.label, style = MaterialTheme.typography.labelLarge)
+                            Text(pictogram.nombre, style = MaterialTheme.typography.labelLarge)
                             // A 999.dp radius exceeds half of any chip height, which yields a pill
                             // shape.
                             Surface(
                                 shape = RoundedCornerShape(999.dp),
                                 color = palette.surface.copy(alpha = 0.72f),
                             ) {
-                                // Categories missing from pictogramCategoryLabels show their raw
-                                // name instead.
                                 Text(
-                                    pictogramCategoryLabels[pictogram.category]
-                                        ?: pictogram.category.name,
+                                    pictogram.categoria,
                                     modifier = Modifier.padding(
                                         horizontal = 8.dp,
                                         vertical = 5.dp,
@@ -171,7 +209,7 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
                                 )
                             }
                             Text(
-                                pictogram.altText,
+                                pictogram.shortDescription,
                                 style = MaterialTheme.typography.bodySmall,
                                 color = palette.secondaryInk,
                             )
@@ -181,10 +219,10 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
             }
         }
         item(span = { GridItemSpan(maxLineSpan) }) {
-            PictogramBrowserFooter(
-                query = queryState.value,
-                category = categoryState.value,
+            PictogramFilterItem(
                 onRemove = onRemove,
+                query = queryState,
+                category = categoryState,
             )
         }
     }

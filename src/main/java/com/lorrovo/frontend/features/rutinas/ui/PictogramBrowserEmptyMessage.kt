@@ -8,7 +8,7 @@ import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 
 /** Separa el estado inicial (sin datos disponibles) de una búsqueda o filtro sin resultados. */
 @Composable
-private fun LazyGridItemScope.PictogramBrowserEmptyMessage(
+internal fun LazyGridItemScope.PictogramBrowserEmptyMessage(
     pictograms: List<Pictogram>
 ) {
     // pictograms is the full list, not the filtered one. Empty means nothing was loaded; otherwise

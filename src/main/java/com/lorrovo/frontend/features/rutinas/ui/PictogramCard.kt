@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import com.lorrovo.frontend.core.design.HelpiPalette
 import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 import com.lorrovo.frontend.features.rutinas.data.pictograms.PictogramVisual
-import com.lorrovo.frontend.features.rutinas.data.pictograms.getShortDescription
+import com.lorrovo.frontend.features.rutinas.data.pictograms.shortDescription
 
 @Composable
 private fun PictogramCard(pictogram: Pictogram, palette: HelpiPalette) {
@@ -46,7 +46,7 @@ private fun PictogramCard(pictogram: Pictogram, palette: HelpiPalette) {
         )
         // The description is capped at three lines so long text cannot keep stretching the card.
         Text(
-            text = getShortDescription(pictogram),
+            text = pictogram.shortDescription,
             style = MaterialTheme.typography.bodySmall,
             color = palette.supportingText,
             textAlign = TextAlign.Center,

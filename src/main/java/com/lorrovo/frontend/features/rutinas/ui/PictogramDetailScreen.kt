@@ -59,7 +59,7 @@ fun PictogramDetailScreen(
     }
     // Rebuilt when the engine or pictogram changes, so a tap never speaks through a shut-down
     // engine or says an old word.
-    val speak = remember(speech, pictogram) {
+    val speak: () -> Unit = remember(speech, pictogram) {
         {
             // Only an installed Spanish voice that works without network is used
             val voice = if (ready) {
@@ -73,7 +73,7 @@ fun PictogramDetailScreen(
                 speech.voice = voice
                 // QUEUE_FLUSH cuts off any utterance still playing, so repeated taps restart the
                 // word rather than queueing copies.
-                speech.speak(pictogram.spokenText(), TextToSpeech.QUEUE_FLUSH, null, pictogram.id)
+                speech.speak(pictogram.spokenText, TextToSpeech.QUEUE_FLUSH, null, pictogram.id)
             }
         }
     }
@@ -87,7 +87,7 @@ fun PictogramDetailScreen(
         }
         Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(pictogram.nombre, textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineLarge)
-            Text(pictogram.shortDescription(), color = LocalHelpiPalette.current.supportingText, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
+            Text(pictogram.shortDescription, color = LocalHelpiPalette.current.supportingText, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
         }
         OutlinedButton(onClick = speak, Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), content = { Text("Escuchar") })
         message?.let { HelpiMessage(it) }

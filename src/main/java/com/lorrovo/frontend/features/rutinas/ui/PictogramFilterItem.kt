@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun LazyGridItemScope.PictogramFilterItem(
+internal fun LazyGridItemScope.PictogramFilterItem(
     onRemove: (() -> Unit)?,
     query: MutableState<String>,
     category: MutableState<String>

@@ -5,4 +5,4 @@ import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 /**
  * Method reference to the id property, giving each pictogram's id string.
  */
-private val pictogramIdGetter: (Pictogram) -> String = Pictogram::id
+internal val pictogramIdGetter: (Pictogram) -> String = Pictogram::id

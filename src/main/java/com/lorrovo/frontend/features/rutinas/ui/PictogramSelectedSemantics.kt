@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.selected
 
 import com.lorrovo.frontend.features.rutinas.data.pictograms.Pictogram
 
-private class PictogramSelectedSemantics(
+internal class PictogramSelectedSemantics(
     private val pictogram: Pictogram,
     private val selectedId: String?
 ) : (SemanticsPropertyReceiver) -> Unit {

@@ -24,22 +24,22 @@ fun RoutinePictogram(
     when {
         pictogram != null -> PictogramVisual(
             pictogram = pictogram,
-            contentDescription = pictogram.nombre,
+            description = pictogram.nombre,
             modifier = modifier,
-            fallback = { Text(name.ifBlank { pictogram.nombre }, modifier = modifier) },
+            content = { Text(name.ifBlank { pictogram.nombre }, modifier = modifier) },
         )
         // This runs after the catalog lookup, so personal keys found in the catalog still render,
-        // and the rest are not fetched as URLs.
+        // and the rest are not read as asset paths.
         pictogramKey?.startsWith("personal:") == true -> Text(
             "Pictograma personal no disponible en este dispositivo",
             modifier = modifier,
         )
-        // Any other non-blank key is loaded as an image URL.
+        // Any other non-blank key is loaded as an asset path.
         !pictogramKey.isNullOrBlank() -> PictogramImage(
-            imageUrl = pictogramKey,
-            contentDescription = name,
+            assetPath = pictogramKey,
+            description = name,
             modifier = modifier,
-            fallback = { Text(name, modifier = modifier) },
+            content = { Text(name, modifier = modifier) },
         )
         else -> Text(name, modifier = modifier)
     }
