@@ -6,6 +6,7 @@ import android.os.CancellationSignal;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
@@ -26,7 +27,11 @@ public final class AccountLocalDao_Impl implements AccountLocalDao {
 
   private final EntityInsertionAdapter<AccountLocalEntity> __insertionAdapterOfAccountLocalEntity;
 
+  private final EntityInsertionAdapter<AccountLocalEntity> __insertionAdapterOfAccountLocalEntity_1;
+
   private final SharedSQLiteStatement __preparedStmtOfRemove;
+
+  private final SharedSQLiteStatement __preparedStmtOfAssignPendingProfileImage;
 
   public AccountLocalDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
@@ -88,10 +93,70 @@ public final class AccountLocalDao_Impl implements AccountLocalDao {
         statement.bindLong(12, _tmp_3);
       }
     };
+    this.__insertionAdapterOfAccountLocalEntity_1 = new EntityInsertionAdapter<AccountLocalEntity>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "INSERT OR IGNORE INTO `account_local` (`ownerKey`,`contactsConfigurationComplete`,`localPhoto`,`lastEmergencyCallAt`,`updatedAt`,`version`,`displayName`,`email`,`emailVerified`,`linkedName`,`pendingDeletion`,`syncConflict`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final AccountLocalEntity entity) {
+        if (entity.getOwnerKey() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, entity.getOwnerKey());
+        }
+        final int _tmp = entity.getContactsConfigurationComplete() ? 1 : 0;
+        statement.bindLong(2, _tmp);
+        if (entity.getLocalPhoto() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getLocalPhoto());
+        }
+        if (entity.getLastEmergencyCallAt() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindLong(4, entity.getLastEmergencyCallAt());
+        }
+        statement.bindLong(5, entity.getUpdatedAt());
+        statement.bindLong(6, entity.getVersion());
+        if (entity.getDisplayName() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.getDisplayName());
+        }
+        if (entity.getEmail() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getEmail());
+        }
+        final int _tmp_1 = entity.getEmailVerified() ? 1 : 0;
+        statement.bindLong(9, _tmp_1);
+        if (entity.getLinkedName() == null) {
+          statement.bindNull(10);
+        } else {
+          statement.bindString(10, entity.getLinkedName());
+        }
+        final int _tmp_2 = entity.getPendingDeletion() ? 1 : 0;
+        statement.bindLong(11, _tmp_2);
+        final int _tmp_3 = entity.getSyncConflict() ? 1 : 0;
+        statement.bindLong(12, _tmp_3);
+      }
+    };
     this.__preparedStmtOfRemove = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM account_local WHERE ownerKey = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfAssignPendingProfileImage = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        final String _query = "UPDATE account_local SET localPhoto = ? WHERE ownerKey = ?";
         return _query;
       }
     };
@@ -365,6 +430,108 @@ public final class AccountLocalDao_Impl implements AccountLocalDao {
       }
     }, $completion);
   }
+
+  @Override
+  public Object insertIfAbsent(final AccountLocalEntity account,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfAccountLocalEntity_1.insert(account);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object setIdentity(final String owner, final String name, final String linked,
+      final boolean isAuthoritative, final Continuation<? super Unit> $completion) {
+    return RoomDatabaseKt.withTransaction(__db, (__cont) -> AccountLocalDao.DefaultImpls.setIdentity(AccountLocalDao_Impl.this, owner, name, linked, isAuthoritative, __cont), $completion);
+  }
+
+  @Override
+  public Object assignPendingProfileImage(final String owner, final String path,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfAssignPendingProfileImage.acquire();
+        int _argIndex = 1;
+        if (path == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, path);
+        }
+        _argIndex = 2;
+        if (owner == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, owner);
+        }
+        try {
+          __db.beginTransaction();
+          try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return Unit.INSTANCE;
+          } finally {
+            __db.endTransaction();
+          }
+        } finally {
+          __preparedStmtOfAssignPendingProfileImage.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Flow<Integer> changes() {
+    final String _sql = "SELECT COUNT(*) FROM account_local";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"account_local"}, new Callable<Integer>() {
+      @Override
+      @NonNull
+      public Integer call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final Integer _result;
+          if (_cursor.moveToFirst()) {
+            final Integer _tmp;
+            if (_cursor.isNull(0)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getInt(0);
+            }
+            _result = _tmp;
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
+  public Object ensure(final String owner, final Continuation<? super Unit> $completion) {
+    return AccountLocalDao.DefaultImpls.ensure(AccountLocalDao_Impl.this, owner, $completion);
+  }
+
 
   /**
    * Every column maps to a string, long or boolean, so no type converters are needed.

@@ -345,10 +345,9 @@ class AccountRepositoryImpl @Inject constructor(
             // call, the local rows are kept.
             if (database.ejecucionDao().tienePendienteDeReanudar(firebaseUser.uid)) return@withTransaction
             database.cambioPendienteDao().borrarPara(firebaseUser.uid)
-            database.supervisionAuditoriaDao().borrarPara(firebaseUser.uid)
             database.ejecucionDao().borrarPara(firebaseUser.uid)
             database.rutinaDao().borrarDePropietario(firebaseUser.uid)
-            database.accountLocalDao().delete(owner())
+            database.accountLocalDao().remove(owner())
         }
         auth.signOut()
         session.update(null)
@@ -359,7 +358,7 @@ class AccountRepositoryImpl @Inject constructor(
         val owner = owner()
         database.withTransaction {
             val local = database.accountLocalDao().get(owner) ?: AccountLocalEntity(owner)
-            database.accountLocalDao().save(local.copy(lastEmergencyCallMillis = System.currentTimeMillis()))
+            database.accountLocalDao().save(local.copy(lastEmergencyCallAt = System.currentTimeMillis()))
         }
     }
 

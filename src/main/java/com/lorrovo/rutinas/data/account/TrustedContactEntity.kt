@@ -1,7 +1,14 @@
 package com.lorrovo.rutinas.data.account
 
+import androidx.room.Entity
+import androidx.room.Index
 import com.lorrovo.rutinas.domain.model.TrustedContact
 
+@Entity(
+    tableName = "trusted_contacts",
+    primaryKeys = ["ownerKey", "id"],
+    indices = [Index(value = ["ownerKey", "phone"], unique = true)],
+)
 data class TrustedContactEntity(
     val ownerKey: String,
     val id: String,

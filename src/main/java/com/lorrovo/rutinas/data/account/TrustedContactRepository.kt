@@ -36,7 +36,7 @@ class TrustedContactRepository @Inject constructor(
     override suspend fun selectPrimary(id: String) = change { it.selectPrimary(id) }
     /**
      * The identity transform still rewrites the contacts, bumps the version, clears
-     * contactConflict and drops the pending change.
+     * syncConflict and drops the pending change.
      */
     override suspend fun reapplyConflict() = change { it }
 
@@ -57,9 +57,9 @@ class TrustedContactRepository @Inject constructor(
             database.trustedContactDao().insert(next.contacts.map { TrustedContactEntity.from(owner, it) })
             database.accountLocalDao().save(local.copy(
                 contactsConfigurationComplete = next.configurationComplete,
-                actualizadoEn = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis(),
                 version = local.version + 1,
-                contactConflict = false,
+                syncConflict = false,
             ))
             database.cambioPendienteDao().removeContactPending(owner)
         }

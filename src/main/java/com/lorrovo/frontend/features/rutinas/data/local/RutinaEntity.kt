@@ -1,5 +1,6 @@
 package com.lorrovo.frontend.features.rutinas.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,11 +10,11 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "rutinas")
 data class RutinaEntity(
     @PrimaryKey val id: String,
-    val ownerUid: String,
+    @ColumnInfo(name = "usuarioId") val ownerUid: String,
     val tipo: String,
     val nombre: String,
     val descripcion: String?,
-    val diasJson: String,        // JSON array → ej. "[0,1,2,3,4]"
+    @ColumnInfo(name = "dias") val diasJson: String,        // JSON array → ej. "[0,1,2,3,4]"
     val horaInicio: String?,
     val estado: String,
     val salteoHabilitado: Boolean,
