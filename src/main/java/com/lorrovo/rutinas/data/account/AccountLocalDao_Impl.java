@@ -3,6 +3,9 @@ package com.lorrovo.rutinas.data.account;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
