@@ -6,7 +6,7 @@ import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 /**
  * Steps forward using the snapshot's own id; a null result is returned unchanged.
  */
-private suspend fun avanzarExecution(
+internal suspend fun avanzarExecution(
     ejecucionManager: EjecucionManager,
     snapshot: EjecucionSnapshot,
 ): EjecucionSnapshot? {

@@ -15,7 +15,8 @@ import com.lorrovo.frontend.features.rutinas.domain.ExecutionAccessPolicy
 import com.lorrovo.frontend.features.rutinas.domain.StepHelpContent
 import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
-import com.lorrovo.frontend.features.rutinas.ui.EjecucionScreen
+import com.lorrovo.frontend.features.rutinas.domain.model.pasosOrdenados
+import com.lorrovo.frontend.features.rutinas.ui.RoutineExecutionScreen
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -30,7 +31,7 @@ internal class EjecucionContent(private val session: SessionProvider,
     private val nav: NavHostController,
     private val repository: RutinasRepository,
     private val detailedRoutineState: MutableState<Rutina?>,
-    private val visibleIdentityState: MutableState<String?>,
+    private val visibleIdentityState: MutableState<String>,
     private val access: ExecutionAccessPolicy,
     private val stepHelp: suspend (String) -> StepHelpContent,
     private val currentExecutionState: MutableState<EjecucionSnapshot?>,
@@ -96,7 +97,7 @@ internal class EjecucionContent(private val session: SessionProvider,
         BackHandler {
             // Back is ignored while a change is running.
             if (!executionBusyState.value) scope.launch {
-                backToRoutineAction(
+                refreshRoutinesOnSession(
                     session,
                     executionManager,
                     nav,
@@ -109,7 +110,9 @@ internal class EjecucionContent(private val session: SessionProvider,
         }
         // The scope id joins the session identity and the execution id, so "u1:7" and "u2:7" stay
         // separate.
-        EjecucionScreen(ejecucion = execution.rutina, pasoActual = execution.pasoActual, pasosConfirmados = execution.pasosConfirmados, finalizada = execution.finalizada, onConfirmarPaso = remember(
+        RoutineExecutionScreen(rutina = execution.rutina, pasoActual = execution.pasoActual, confirmados = execution.pasosConfirmados, finalizada = execution.finalizada, onPrevious = {
+            updateExecution { retrocederExecution(executionManager, it) ?: it }
+        }, onNext = remember(
             visibleIdentityState,
             session,
             access,
@@ -117,9 +120,11 @@ internal class EjecucionContent(private val session: SessionProvider,
             executionManager
         ) {
             {
-                updateExecution(confirmStepAction(executionManager))
+                // The last step's confirmation finishes the routine.
+                val last = currentExecutionState.value?.let { it.pasoActual >= it.rutina.pasosOrdenados().lastIndex } == true
+                updateExecution(if (last) finishStepAction(executionManager) else confirmStepAction(executionManager))
             }
-        }, onSaltarPaso = remember(
+        }, onSkip = remember(
             visibleIdentityState,
             session,
             access,
@@ -129,20 +134,12 @@ internal class EjecucionContent(private val session: SessionProvider,
             {
                 updateExecution(skipStepAction(executionManager))
             }
-        }, pausada = execution.pausada, onFinalizar = remember(
-            visibleIdentityState,
-            session,
-            access,
-            scope,
-            executionManager
-        ) {
-            {
-                updateExecution(finishStepAction(executionManager))
-            }
-        }, onVolverDetalle = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
+        }, paused = execution.pausada, onPause = {
+            updateExecution { toggleExecutionPause(executionManager, it) ?: it }
+        }, onExit = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
             {
                 if (!executionBusyState.value) scope.launch {
-                    loadRoutineDetailAction(
+                    refreshRoutinesOnSessionReset(
                         session,
                         executionManager,
                         nav,
@@ -153,10 +150,10 @@ internal class EjecucionContent(private val session: SessionProvider,
                     )
                 }
             }
-        }, onVolverLista = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
+        }, onFinish = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
             {
                 if (!executionBusyState.value) scope.launch {
-                    loadRoutineListAction(
+                    refreshRoutinesOnSessionRetry(
                         session,
                         executionManager,
                         nav,
@@ -167,10 +164,27 @@ internal class EjecucionContent(private val session: SessionProvider,
                     )
                 }
             }
-        }, onAyudaPaso = remember(nav) {
+        }, onHelpClosed = remember(nav) {
             {
                 nav.navigate("ayuda-contactos")
             }
-        }, loading = executionBusyState.value, mensajeError = executionMessageState.value, scopeId = "${session.identity()}:${execution.ejecucionId}", getAyudaResponse = stepHelp)
+        }, busy = executionBusyState.value, message = executionMessageState.value, routineKey = "${session.identity()}:${execution.ejecucionId}", fetchStepHelp = stepHelp)
     }
 }
+
+/** Resumes the session's pending execution when none is in memory. */
+private fun loadExecutionAction(
+    session: SessionProvider,
+    currentExecutionState: MutableState<EjecucionSnapshot?>,
+    executionManager: EjecucionManager,
+): suspend CoroutineScope.() -> Unit = { resumeExecution(session, currentExecutionState, executionManager) }
+
+private fun confirmStepAction(executionManager: EjecucionManager): suspend (EjecucionSnapshot) -> EjecucionSnapshot =
+    { avanzarExecution(executionManager, it) ?: it }
+
+private fun finishStepAction(executionManager: EjecucionManager): suspend (EjecucionSnapshot) -> EjecucionSnapshot =
+    { avanzarExecution(executionManager, it) ?: it }
+
+// The screen asks for confirmation before it calls onSkip.
+private fun skipStepAction(executionManager: EjecucionManager): suspend (EjecucionSnapshot) -> EjecucionSnapshot =
+    { executionManager.omitir(it.ejecucionId, it, confirmacionSinTutor = true) }

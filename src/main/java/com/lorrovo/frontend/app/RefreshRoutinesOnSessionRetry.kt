@@ -13,7 +13,7 @@ import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
  * Runs after a session event: clears guest execution data when signed out, then drops the current
  * execution and reloads routines.
  */
-private suspend fun refreshRoutinesOnSessionRetry(
+internal suspend fun refreshRoutinesOnSessionRetry(
     sessionProvider: SessionProvider,
     ejecucionManager: EjecucionManager,
     navController: NavHostController,
@@ -23,12 +23,12 @@ private suspend fun refreshRoutinesOnSessionRetry(
     detailedRoutine: MutableState<Rutina?>,
 ) {
     // Captured before guest cleanup so a session switch during cleanup can be detected.
-    val sessionAtRequest = identity(sessionProvider)
+    val sessionAtRequest = sessionProvider.identity()
     if (sessionProvider.usuarioActual() == null) {
         ejecucionManager.limpiarInvitado()
     }
     // Stop if the session changed while guest data was being cleared.
-    if (identity(sessionProvider) != sessionAtRequest) {
+    if (sessionProvider.identity() != sessionAtRequest) {
         return
     }
     // Cleared before navigating back so nothing shows a stale execution.

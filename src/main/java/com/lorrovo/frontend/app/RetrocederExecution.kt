@@ -6,7 +6,7 @@ import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 /**
  * Steps back using the snapshot's own id; a null result is returned unchanged.
  */
-private suspend fun retrocederExecution(
+internal suspend fun retrocederExecution(
     ejecucionManager: EjecucionManager,
     snapshot: EjecucionSnapshot,
 ): EjecucionSnapshot? {

@@ -139,6 +139,7 @@ fun RutinasNavigation(
     var shellError by remember { mutableStateOf<String?>(null) }
     val executionState = remember { mutableStateOf<EjecucionSnapshot?>(null) }
     var execution by executionState
+    val executionMessageState = remember { mutableStateOf<String?>(null) }
     val pendingShellExecutionState = remember { mutableStateOf<EjecucionSnapshot?>(null) }
     var pendingShellExecution by pendingShellExecutionState
     val editorBusyState = remember { mutableStateOf(false) }
@@ -454,9 +455,13 @@ fun RutinasNavigation(
                         Route(it)
                     }
                 }
-                // The execution and history destinations are joined with their screens
-                // (EjecucionContent, ExecutionHistoryEntryContent) once those compile.
-                composable("ejecucion") {}
+                composable("ejecucion") {
+                    EjecucionContent(
+                        session, executionManager, scope, controller, repository, detailRoutineState,
+                        visibleIdentityState, policy, stepHelp, executionState, routineOperationBusyState,
+                        routinesResultState, executionMessageState,
+                    )(this, it)
+                }
                 composable(
                     route = "historial?executionId={executionId}",
                     arguments = listOf(navArgument("executionId") {
@@ -464,7 +469,9 @@ fun RutinasNavigation(
                         nullable = true
                         defaultValue = null
                     }),
-                ) {}
+                ) {
+                    ExecutionHistoryEntryContent(historial, controller, session)(this, it)
+                }
                 composable("pictogramas") {
                     // Keyed by owner so the library state resets when the account changes
                     key(personalOwner) {

@@ -16,10 +16,10 @@ internal suspend fun resumeExecution(
     if (currentExecutionState.value != null) return
     val ownerUid = session.usuarioActual()
         ?.takeIf { it.rol == Rol.USUARIO }?.uid ?: return
-    val ownerIdentity = rutinasNavigationIdentity(session)
+    val ownerIdentity = session.identity()
     val resumed = executionManager.reanudar(ownerUid)
     // Drop the result if the signed-in account changed while resuming.
-    if (rutinasNavigationIdentity(session) == ownerIdentity) {
+    if (session.identity() == ownerIdentity) {
         currentExecutionState.value = resumed
     }
 }

@@ -3,7 +3,7 @@ package com.lorrovo.frontend.app
 import com.lorrovo.frontend.features.rutinas.data.EjecucionManager
 import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 
-private suspend fun toggleExecutionPause(
+internal suspend fun toggleExecutionPause(
     ejecucionManager: EjecucionManager,
     snapshot: EjecucionSnapshot,
 ): EjecucionSnapshot? {

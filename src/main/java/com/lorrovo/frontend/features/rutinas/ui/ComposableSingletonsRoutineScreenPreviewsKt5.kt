@@ -10,8 +10,8 @@ internal object ComposableSingletonsRoutineScreenPreviewsKt5 {
     @Composable
     operator fun invoke() {
         RoutineDoneScreen(
-            routineName = previewRoutine.nombre,
-            onBack = {}
+            name = previewRoutine.nombre,
+            onExit = {}
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows one step of a running routine: its pictogram, progress and pause state, with buttons to
- * move on, go back, pause, get help or leave, and a done screen once the routine is finished. A
+ * move on, go back, pause, skip, get help or leave, and a done screen once the routine is finished. A
  * TextToSpeech engine is created for the current context and shut down on disposal. Once it is
  * ready, the screen tries to switch it to a local Spanish voice, and whether that works decides if
  * automatic and manual reading can run at all. The caller owns the step index, the pause and
@@ -51,6 +51,7 @@ import com.lorrovo.frontend.features.rutinas.domain.StepHelpContent
 import com.lorrovo.frontend.features.rutinas.domain.model.Paso
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.frontend.features.rutinas.domain.model.pasosOrdenados
+import com.lorrovo.rutinas.presentation.rutinas.SaltearPasoConfirmationScreen
 import java.util.Locale
 
 @Composable
@@ -71,6 +72,7 @@ fun RoutineExecutionScreen(
     message: String? = null,
     routineKey: String = rutina.id,
     fetchStepHelp: suspend (String) -> StepHelpContent = { StepHelpContent.fromInstruction(it) },
+    onSkip: (() -> Unit)? = null,
 ) {
     val palette = localHelpiPalette.current
     // A null step means pasoActual is outside the ordered list, for example index 3 in a routine
@@ -144,13 +146,14 @@ fun RoutineExecutionScreen(
     }
 
     val showExitConfirmation = remember { mutableStateOf(false) }
+    val showSkipConfirmation = remember { mutableStateOf(false) }
 
     // The early return also skips the help dialog and the exit confirmation below, so neither can
     // appear over the done screen.
     if (finalizada) {
         RoutineDoneScreen(
-            routineName = rutina.nombre,
-            onFinish = onFinish,
+            name = rutina.nombre,
+            onExit = onFinish,
         )
         return
     }
@@ -204,8 +207,8 @@ fun RoutineExecutionScreen(
                 color = palette.surface,
             ) {
                 RoutinePictogram(
-                    pictogramRef = paso.pictogramaRef,
-                    label = paso.nombre,
+                    pictogramKey = paso.pictogramaRef,
+                    name = paso.nombre,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(208.dp)
@@ -282,6 +285,14 @@ fun RoutineExecutionScreen(
                     modifier = Modifier.weight(1f),
                 ) { Text("Ayuda") }
             }
+            // Skipping is confirmed first; the manager refuses it where the routine does not allow it.
+            if (onSkip != null) {
+                TextButton(
+                    onClick = { showSkipConfirmation.value = true },
+                    enabled = !paused && !busy,
+                    modifier = Modifier.fillMaxWidth(),
+                ) { Text("Omitir paso") }
+            }
         }
     }
 
@@ -290,15 +301,24 @@ fun RoutineExecutionScreen(
         // state changes, which drops any content it had loaded.
         key(routineKey, rutina, paso, pasoActual, paused) {
             RoutineStepHelpDialog(
-                step = paso?.nombre,
-                fetchStepHelp = fetchStepHelp,
-                localVoiceAvailable = localVoiceAvailable.value,
-                onListen = { tts.speak(it, TextToSpeech.QUEUE_FLUSH, null, "step-help") },
+                instruction = paso?.nombre.orEmpty(),
+                selectHelp = fetchStepHelp,
+                canSpeak = localVoiceAvailable.value,
+                onSpeak = { tts.speak(it, TextToSpeech.QUEUE_FLUSH, null, "step-help") },
                 onStop = { tts.stop() },
                 onDismiss = { showHelp.value = false },
-                onDismissed = onHelpClosed,
+                onContacts = onHelpClosed,
             )
         }
+    }
+    if (showSkipConfirmation.value && onSkip != null) {
+        SaltearPasoConfirmationScreen(
+            onConfirm = {
+                showSkipConfirmation.value = false
+                onSkip()
+            },
+            onCancel = { showSkipConfirmation.value = false },
+        )
     }
     if (showExitConfirmation.value) {
         // The flag is cleared before onExit runs, so the dialog is gone even if the caller keeps

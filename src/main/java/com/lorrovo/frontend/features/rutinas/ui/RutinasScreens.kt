@@ -110,25 +110,23 @@ fun EjecucionScreen(
     rutinaId: String? = rutina.id,
     buscarAyuda: (suspend (String) -> StepHelpContent)? = { StepHelpContent.fromInstruction(it) },
 ) {
-    // Positional forwarding: this order must stay aligned with RoutineExecutionScreen's
-    // parameters.
     RoutineExecutionScreen(
-        rutina,
-        paso,
-        confirmados,
-        activo,
-        onPrevious,
-        onNext,
-        finalizada,
-        onFinish,
-        onSkip,
-        onExit,
-        modifier,
-        mostrarAdvertencia,
-        onHelp,
-        imagen,
-        rutinaId,
-        buscarAyuda,
+        rutina = rutina,
+        pasoActual = paso,
+        confirmados = confirmados,
+        finalizada = finalizada,
+        onPrevious = onPrevious,
+        onNext = onNext,
+        paused = !activo,
+        onFinish = onFinish ?: {},
+        onExit = onExit ?: {},
+        modifier = modifier,
+        busy = mostrarAdvertencia,
+        onHelpClosed = onHelp,
+        message = imagen,
+        routineKey = rutinaId ?: rutina.id,
+        fetchStepHelp = buscarAyuda ?: { StepHelpContent.fromInstruction(it) },
+        onSkip = onSkip,
     )
 }
 
