@@ -123,7 +123,7 @@ internal class RutinasNavigationPictogramsContent(
                                 personalSaving.value = false
                                 // This goes straight to the root instead of leaveFor, because the
                                 // draft and its flags were just cleared.
-                                nav.openRoot(HelpiTab.PICTOGRAMS, accountRootRequest)
+                                openRoot(nav, accountRootRequest, HelpiTab.PICTOGRAMS)
                             }
                         }
                         leaveIfOwnerMatches()
