@@ -396,21 +396,12 @@ class AccountRepositoryImpl @Inject constructor(
                 if (owner() != owner) {
                     throw CancellationException("The account changed while importing its image")
                 }
-                // Only changes with fewer than 5 attempts are considered. If any of them is an
-                // account change, every one of them is set to 5 attempts, which moves it outside
-                // this filter.
-                val pending = database.cambioPendienteDao()
-                    .listarPara(listOf(owner))
-                    .filter { it.intentos < 5 }
+                // If any queued change of this owner is an account change, the new photo replaces
+                // it: every queued change of the owner is dropped, since the queue keeps no failed
+                // state.
+                val pending = database.cambioPendienteDao().listarPara(listOf(owner))
                 if (pending.any { it.entidad == EntidadSync.CUENTA }) {
-                    pending.forEach { change ->
-                        database.cambioPendienteDao().actualizar(
-                            change.copy(
-                                intentos = 5,
-                                ultimoError = "La foto del perfil se reemplazó en otro dispositivo antes de sincronizarse.",
-                            ),
-                        )
-                    }
+                    pending.forEach { change -> database.cambioPendienteDao().eliminar(change) }
                 }
                 database.accountLocalDao().ensure(owner)
                 database.accountLocalDao().assignPendingProfileImage(owner, target.path)

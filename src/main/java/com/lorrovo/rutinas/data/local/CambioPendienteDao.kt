@@ -47,4 +47,12 @@ interface CambioPendienteDao {
     /** Drops every change of the user: its account rows, its credential and its routines. */
     @Query("DELETE FROM cambios_pendientes WHERE entidadId = :uid OR entidadId = 'user:' || :uid OR entidadId LIKE :uid || ':%'")
     suspend fun borrarPara(uid: String)
+
+    /** The queued changes of the given owner keys. */
+    suspend fun listarPara(owners: List<String>): List<CambioPendienteEntity> =
+        obtenerPendientes().filter { it.entidadId in owners }
+
+    /** Drops the owner's queued account (profile) changes. */
+    suspend fun removeAccountPending(owner: String) =
+        obtenerPendientes().filter { it.entidad == EntidadSync.CUENTA && it.entidadId == owner }.forEach { eliminar(it) }
 }
