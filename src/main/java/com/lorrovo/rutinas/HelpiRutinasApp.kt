@@ -20,8 +20,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class HelpiRutinasApp : Application() {
+@HiltAndroidApp(Application::class)
+class HelpiRutinasApp : Hilt_HelpiRutinasApp() {
     @Inject lateinit var pendingCleanup: SensitiveActionPendingCleanup
     @Inject lateinit var executionNotifications: ExecutionNotificationSync
     @Inject lateinit var nextRoutineReminders: NextRoutineReminders
