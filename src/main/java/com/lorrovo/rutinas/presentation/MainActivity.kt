@@ -9,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorrovo.frontend.core.network.ConnectivityMonitor
 import com.lorrovo.frontend.features.rutinas.data.EjecucionManager
@@ -17,6 +18,7 @@ import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.frontend.features.rutinas.data.remote.FirestoreRestMutations
 import com.lorrovo.frontend.features.rutinas.data.templates.RoutineTemplateCatalog
 import com.lorrovo.frontend.app.RutinasNavigation
+import com.lorrovo.frontend.core.design.HelpiPictogramDark
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
 import com.lorrovo.rutinas.data.notifications.NotificationPayload
@@ -69,6 +71,9 @@ class MainActivity : Hilt_MainActivity() {
             HelpiRutinasTheme(
                 darkTheme = preferences.theme == GeneralPreferences.Theme.DARK,
                 scale = preferences.readingScale,
+                lowStimulus = preferences.lowStimulusEnabled,
+                autoReadSteps = preferences.autoReadStepsEnabled,
+                pictogramBackground = if (preferences.pictogramBackground == GeneralPreferences.PictogramBackground.BLACK) HelpiPictogramDark else Color.White,
             ) {
                 RutinasNavigation(
                     repository = repository,
