@@ -62,10 +62,7 @@ class AccountRepositoryImpl @Inject constructor(
      * change signal re-maps the row even when the row itself did not change.
      */
     override val account: Flow<AccountData> = session.changes.transformLatest { current ->
-        if (current == null) {
-            emit(AccountData())
-            return@transformLatest
-        }
+        // Without a session the shared guest row is followed, so a guest's data shows too.
         val localAccount = database.accountLocalDao()
         emitAll(
             AccountDataFlow(
