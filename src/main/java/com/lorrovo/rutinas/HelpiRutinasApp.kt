@@ -1,6 +1,7 @@
 package com.lorrovo.rutinas
 
 import android.app.Application
+import androidx.work.Configuration
 
 import com.google.firebase.FirebaseApp
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
@@ -21,7 +22,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp(Application::class)
-class HelpiRutinasApp : Hilt_HelpiRutinasApp() {
+class HelpiRutinasApp : Hilt_HelpiRutinasApp(), Configuration.Provider {
+    // WorkManager starts on demand from this where no InitializationProvider runs (the workers find their
+    // dependencies through Hilt entry points, so the default factory serves).
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     @Inject lateinit var pendingCleanup: SensitiveActionPendingCleanup
     @Inject lateinit var executionNotifications: ExecutionNotificationSync
     @Inject lateinit var nextRoutineReminders: NextRoutineReminders
@@ -55,6 +60,8 @@ class HelpiRutinasApp : Hilt_HelpiRutinasApp() {
     }
 
     private fun initializeConfiguredFirebase() {
+        // FirebaseInitProvider does this before onCreate on a device; a host that starts no content providers needs it here.
+        FirebaseApp.initializeApp(this)
         val options = FirebaseApp.getInstance().options
         // Startup throws IllegalStateException when the default Firebase project id differs.
         check(options.projectId == "YOUR_FIREBASE_PROJECT_ID") {

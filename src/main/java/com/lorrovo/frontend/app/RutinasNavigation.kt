@@ -352,9 +352,8 @@ fun RutinasNavigation(
             containerColor = MaterialTheme.colorScheme.background
         ) { padding ->
             NavHost(controller, "rutinas", Modifier.padding(padding)) {
-                composable(
-                    "rutinas",
-                    content = RutinasScreenRoute(
+                composable("rutinas") {
+                    RutinasScreenRoute(
                         session = session,
                         executionManager = executionManager,
                         repository = repository,
@@ -374,8 +373,8 @@ fun RutinasNavigation(
                         routines = routinesResultState,
                         pendingExecution = pendingShellExecutionState,
                         currentExecution = executionState,
-                    ),
-                )
+                    )(this, it)
+                }
                 composable("detalle") {
                     with(
                         RoutineDetailContent(

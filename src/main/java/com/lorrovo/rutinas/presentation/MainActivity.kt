@@ -18,6 +18,7 @@ import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.frontend.features.rutinas.data.remote.FirestoreRestMutations
 import com.lorrovo.frontend.features.rutinas.data.templates.RoutineTemplateCatalog
 import com.lorrovo.frontend.app.RutinasNavigation
+import com.lorrovo.frontend.features.cuenta.ui.AccountAction
 import com.lorrovo.frontend.core.design.HelpiPictogramDark
 import com.lorrovo.rutinas.data.account.AccountSessionProvider
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
@@ -79,7 +80,9 @@ class MainActivity : Hilt_MainActivity() {
                     repository = repository,
                     executionManager = executionManager,
                     session = session,
-                    accountContent = { request -> AccountContent(request) },
+                    accountContent = { request -> AccountContent(request, session) },
+                    executionContactsContent = { AccountContent(0, session, AccountAction.CONTACTS) },
+                    companionContent = { AccountContent(0, session, AccountAction.COMPANION) },
                     accountLink = link,
                     notificationDestination = notification?.destination,
                     notificationEventId = notification?.eventId,
