@@ -1,6 +1,6 @@
 /*
- * Shows previewRoutine's detail screen with editing allowed and a save in progress, while the back
- * and assign actions do nothing.
+ * Shows previewRoutine's detail screen with start and editing allowed, while the back and share
+ * actions do nothing.
  */
 package com.lorrovo.frontend.features.rutinas.ui
 
@@ -12,10 +12,11 @@ internal object ComposableSingletonsRoutineScreenPreviewsKt14 {
     operator fun invoke() {
         RoutineDetailScreen(
             routine = previewRoutine,
-            canEdit = true,
-            isSaving = true,
+            showStart = true,
+            showActions = true,
+            onStart = {},
             onBack = {},
-            onAssign = {}
+            onShare = {}
         )
     }
 }

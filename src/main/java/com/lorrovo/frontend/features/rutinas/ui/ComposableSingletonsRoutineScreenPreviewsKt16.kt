@@ -14,14 +14,14 @@ internal object ComposableSingletonsRoutineScreenPreviewsKt16 {
         // orEmpty turns a null descripcion into an empty string before it is passed to the editor.
         val descripcion = previewRoutine.descripcion.orEmpty()
         RoutineEditorScreen(
-            routineName = nombre,
-            routineDescription = descripcion,
-            onNameChange = {},
-            onDescriptionChange = {},
-            onExerciseSettingsChange = { _, _, _ -> },
-            isSaving = false,
-            saveError = null,
-            routine = previewRoutine
+            nombre = nombre,
+            descripcion = descripcion,
+            onNombreChange = {},
+            onDescripcionChange = {},
+            onSave = { _, _, _ -> },
+            sending = false,
+            message = null,
+            rutina = previewRoutine
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows the routine editor for previewRoutine while a save is in progress, with an empty
- * description and "Guardando…" passed as saveError.
+ * description and "Guardando…" passed as message.
  */
 package com.lorrovo.frontend.features.rutinas.ui
 
@@ -12,14 +12,14 @@ internal object ComposableSingletonsRoutineScreenPreviewsKt3 {
     operator fun invoke() {
         // Every callback is a no-op, so edits never change the name or description on screen.
         RoutineEditorScreen(
-            routineName = previewRoutine.nombre,
-            routineDescription = "",
-            onNameChange = {},
-            onDescriptionChange = {},
-            onExerciseSettingsChange = { _, _, _ -> },
-            isSaving = true,
-            saveError = "Guardando…",
-            routine = previewRoutine
+            nombre = previewRoutine.nombre,
+            descripcion = "",
+            onNombreChange = {},
+            onDescripcionChange = {},
+            onSave = { _, _, _ -> },
+            sending = true,
+            message = "Guardando…",
+            rutina = previewRoutine
         )
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Shows the templates screen in its loading state while it already holds a one-item list
- * containing previewRoutine.
+ * Shows the templates screen outside test mode, holding a one-item list containing previewRoutine.
  */
 package com.lorrovo.frontend.features.rutinas.ui
 
@@ -13,8 +12,9 @@ internal object ComposableSingletonsRoutineScreenPreviewsKt7 {
     operator fun invoke() {
         val list = listOf(previewRoutine)
         RoutineTemplatesScreen(
-            templates = list,
-            isLoading = true,
+            plantillas = list,
+            modoPrueba = false,
+            onStart = {},
             onBack = {}
         )
     }

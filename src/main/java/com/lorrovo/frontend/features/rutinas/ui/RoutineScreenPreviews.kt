@@ -11,10 +11,10 @@ import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
  * Activity and step orders start at 0 within each list, so the previews show a routine with more
  * than one activity and step.
  */
-private val previewRoutine = Rutina(
-    id = "preview", userId = "preview", tipo = "PERSONALIZADA",
+internal val previewRoutine = Rutina(
+    id = "preview", ownerUid = "preview", tipo = "PERSONALIZADA",
     nombre = "Prepararme para salir", descripcion = "Revisar lo necesario antes de salir",
-    diasSemana = listOf(1, 2, 3, 4, 5),
+    dias = listOf(1, 2, 3, 4, 5),
     actividades = listOf(
         Actividad("a", "Prepararme", 0, pasos = listOf(
             Paso("s1", "Buscar mi mochila", 0),
@@ -27,15 +27,13 @@ private val previewRoutine = Rutina(
 @Preview(name = "Home", locale = "es")
 @Composable
 private fun HomeDarkPreview() = HelpiTheme {
-    // The twelve empty lambdas are positional, so adding, removing or reordering a callback in
-    // RoutineHomeScreen breaks this call until the count matches again.
-    RoutineHomeScreen(HomeUiState(activas = listOf(previewRoutine)), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
+    RoutineHomeScreen(rutinas = listOf(previewRoutine), mensaje = null, onOpen = {}, onCreate = {}, isLoading = false)
 }
 
 @Preview(name = "Home light", locale = "es")
 @Composable
 private fun HomeLightPreview() = HelpiTheme(darkTheme = false) {
-    RoutineHomeScreen(HomeUiState(activas = listOf(previewRoutine)), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
+    RoutineHomeScreen(rutinas = listOf(previewRoutine), mensaje = null, onOpen = {}, onCreate = {}, isLoading = false)
 }
 
 /**
@@ -45,36 +43,35 @@ private fun HomeLightPreview() = HelpiTheme(darkTheme = false) {
 @Preview(name = "Home vacio", locale = "es", fontScale = 1.2f)
 @Composable
 private fun HomeEmptyPreview() = HelpiTheme(highContrast = true, fontScale = 1.2f) {
-    RoutineHomeScreen(HomeUiState(), {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {})
+    ComposableSingletonsRoutineScreenPreviewsKt13()
 }
 
 @Preview(name = "Detalle", locale = "es")
 @Composable
 private fun DetailPreview() = HelpiTheme {
-    RoutineDetailScreen(DetailUiState(routine = previewRoutine, connectedToCompanion = true), onBack = {}, onEdit = {}, onStart = {}, onSchedule = {}, onShareToCompanion = {}, onDelete = {})
+    ComposableSingletonsRoutineScreenPreviewsKt15()
 }
 
 @Preview(name = "Editor", locale = "es")
 @Composable
 private fun EditorPreview() = HelpiTheme(darkTheme = false) {
-    RoutineEditorScreen(EditorUiState(nombre = "Prepararme para salir", diasSemana = setOf(1, 2, 3)), {}, {}, {}, {}, {}, {}, {}, {}, {})
+    ComposableSingletonsRoutineScreenPreviewsKt2()
 }
 
 @Preview(name = "Editor guardando", locale = "es")
 @Composable
 private fun EditorSavingPreview() = HelpiTheme(highContrast = true) {
-    RoutineEditorScreen(EditorUiState(nombre = "Rutina", isSaving = true), {}, {}, {}, {}, {}, {}, {}, {}, {})
+    ComposableSingletonsRoutineScreenPreviewsKt4()
 }
 
 @Preview(name = "Reproductor listo", locale = "es")
 @Composable
 private fun DonePreview() = HelpiTheme {
-    // The player takes the routine separately from its state, so Done still has a routine to show.
-    RoutinePlayerScreen(PlayerUiState(phase = RoutinePlayerPhase.Done), previewRoutine, onToggleTask = {}, onClose = {})
+    ComposableSingletonsRoutineScreenPreviewsKt6()
 }
 
 @Preview(name = "Plantillas", locale = "es")
 @Composable
 private fun TemplatesPreview() = HelpiTheme(darkTheme = false) {
-    RoutineTemplatesScreen(TemplatesUiState(), {}, {}, {}, {}, {})
+    ComposableSingletonsRoutineScreenPreviewsKt8()
 }
