@@ -1,0 +1,121 @@
+package com.lorrovo.rutinas.presentation
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.lorrovo.rutinas.domain.port.Rol
+import com.lorrovo.rutinas.domain.port.UsuarioSesion
+import com.lorrovo.stubs.NotificationBackendStub
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** J2-J7 from MainActivity: a user signed in through the auth stand-in, routines in the Firestore stand-in, writes to the backend stand-in. */
+@RunWith(AndroidJUnit4::class)
+class RoutinesFromMainActivityTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private lateinit var uid: String
+
+    @Before
+    fun start() {
+        NotificationBackendStub.start(18443)
+        // Robolectric's network has no capabilities: the device is online here.
+        val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+    }
+
+    private fun routine(id: String, name: String, day: Int, step: String) = mapOf(
+        "id" to id, "ownerUid" to uid, "tipo" to "PERSONALIZADA", "nombre" to name, "dias" to listOf(day),
+        "horaInicio" to "08:00", "estado" to "ACTIVA", "version" to 1L,
+        "actividades" to listOf(mapOf("id" to "$id-a", "nombre" to "Actividad", "orden" to 0,
+            "pasos" to listOf(mapOf("id" to "$id-p", "nombre" to step, "orden" to 0)))),
+    )
+
+    /** Signs a user in through the auth stand-in, stores the routines it builds, then opens the session. */
+    private fun signIn(routines: () -> List<Map<String, Any?>> = { emptyList() }) = runBlocking {
+        uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("${UUID.randomUUID()}@example.com", "secreto1").await().user!!.uid
+        routines().forEach { rutinas().document(it["id"] as String).set(it).await() }
+        compose.runOnIdle { compose.activity.sessionProvider.update(UsuarioSesion(uid, Rol.USUARIO)) }
+    }
+
+    private fun rutinas() = FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("rutinas")
+    private fun stored(): List<DocumentSnapshot> = runBlocking { rutinas().get().await().documents }
+
+    private fun click(text: String) {
+        show(text)
+        compose.onAllNodesWithText(text)[0].performClick()
+    }
+
+    /** Waits until a node with the text exists, scrolling the lists (lazy rows are not composed off screen). */
+    private fun show(text: String) = compose.waitUntil(5_000) {
+        val scrollables = compose.onAllNodes(hasScrollAction())
+        scrollables.fetchSemanticsNodes().indices.any { runCatching { scrollables[it].performScrollToNode(hasText(text)) }.isSuccess } ||
+            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun waitStored(check: (List<DocumentSnapshot>) -> Boolean) = compose.waitUntil(5_000) { check(stored()) }
+
+    @Test
+    fun j2LeavingADirtyEditorAsksAndDiscards() {
+        signIn()
+        click("Nueva rutina")
+        compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextInput("Borrador")
+        compose.onNodeWithText("Pictogramas").performClick()
+        compose.onNodeWithText("Cambios sin guardar").assertExists()
+        compose.onNodeWithText("Salir sin guardar").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Cambios sin guardar").assertDoesNotExist()
+        compose.onNodeWithText("Borrador").assertDoesNotExist()
+    }
+
+    @Test
+    fun j5CreateWithNameDescriptionDayAndPictogramStep() {
+        signIn()
+        click("Nueva rutina")
+        compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextInput("Mi tarde")
+        click("Mié")
+        click("+ Agregar paso\nCon ayuda de pictograma")
+        click("Ir al baño")
+        click("Opciones avanzadas")
+        click("Agregar descripción")
+        compose.onNode(hasSetTextAction() and hasContentDescription("Descripción (opcional)")).performTextInput("Después del colegio")
+        click("Agregar mi rutina")
+        waitStored { it.size == 1 }
+        val saved = stored().single()
+        assertEquals("Mi tarde" to "Después del colegio", saved.getString("nombre") to saved.getString("descripcion"))
+        assertEquals(listOf(3L), (saved.get("dias") as List<*>).map { (it as Number).toLong() })
+        val step = ((saved.get("actividades") as List<*>).single() as Map<*, *>).let { (it["pasos"] as List<*>).single() as Map<*, *> }
+        assertEquals("Ir al baño" to "ir-al-bano", step["nombre"] to step["pictogramaRef"])
+    }
+
+    @Test
+    fun j7TemplatesOpenAndCopyIntoMyRoutines() {
+        signIn()
+        click("Ver plantillas")
+        click("Higiene")
+        show("Lavarse los dientes")
+        click("Copiar")
+        waitStored { docs -> docs.any { it.getString("nombre") == "Copia de Higiene" } }
+    }
+}
