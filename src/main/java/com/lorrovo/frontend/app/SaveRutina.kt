@@ -4,11 +4,17 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.lorrovo.frontend.core.auth.SessionProvider
 import com.lorrovo.frontend.features.rutinas.data.RutinasRepository
+import com.lorrovo.frontend.features.rutinas.data.local.RutinaSnapshotCodec
 import com.lorrovo.frontend.features.rutinas.data.remote.MutationResult
 import com.lorrovo.frontend.features.rutinas.domain.model.Actividad
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+import com.lorrovo.rutinas.data.sync.RoutineFirestoreCodec
+import com.lorrovo.rutinas.data.sync.SyncWorkerDependencies
+import com.lorrovo.rutinas.data.sync.asMap
+import dagger.hilt.android.EntryPointAccessors
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import org.json.JSONObject
 
 // Every state update is skipped once the active session no longer matches the one that started the save.
 internal suspend fun saveRutina(
@@ -87,9 +93,18 @@ internal suspend fun saveRutina(
                 status.value = "La rutina quedó pendiente de eliminación."
                 saving.value = false
             }
-            MutationResult.Offline -> {
+            MutationResult.Offline -> if (base?.tipo == "COPIA_PLANTILLA") {
                 status.value = "Necesitás conexión para guardar."
                 saving.value = false
+            } else {
+                // Offline, the offline-first stack keeps the routine on the device as a pending
+                // change that SyncWorker pushes to Firestore once the connection is back.
+                val offline = EntryPointAccessors.fromApplication(nav.context, SyncWorkerDependencies::class.java).rutinas()
+                val rutina = RoutineFirestoreCodec.decode(JSONObject(RutinaSnapshotCodec.encode(saved)).asMap())
+                if (base == null) offline.crear(rutina) else offline.actualizar(rutina)
+                status.value = "Sin conexión: la rutina quedó guardada en el dispositivo y se enviará al volver la conexión."
+                saving.value = false
+                routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
             }
             MutationResult.Uncertain -> {
                 status.value = "No se pudo confirmar el guardado. Revisá el estado antes de intentar otra vez."

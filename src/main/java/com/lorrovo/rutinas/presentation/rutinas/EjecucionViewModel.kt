@@ -29,6 +29,8 @@ import com.lorrovo.rutinas.domain.usecase.ReanudarEjecucionUseCase
 import com.lorrovo.rutinas.domain.usecase.RetrocederPasoUseCase
 import com.lorrovo.rutinas.presentation.common.TtsController
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,6 +38,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class EjecucionViewModel @Inject constructor(
     private val repository: EjecucionRepository,
     private val iniciar: IniciarEjecucionUseCase,

@@ -9,6 +9,7 @@ import com.lorrovo.rutinas.domain.model.TipoRutina
 import com.lorrovo.rutinas.domain.repository.NoopRoutineNotificationConfigRepository
 import com.lorrovo.rutinas.domain.repository.RoutineNotificationConfigRepository
 import com.lorrovo.rutinas.domain.repository.RutinaRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RutinaEditorViewModel @Inject constructor(
     private val repository: RutinaRepository,
     private val notificationConfigs: RoutineNotificationConfigRepository
