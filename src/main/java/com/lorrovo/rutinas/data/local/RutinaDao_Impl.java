@@ -196,11 +196,8 @@ public final class RutinaDao_Impl implements RutinaDao {
         } else {
           statement.bindLong(5, entity.getDuracionMinutos());
         }
-        if (entity.getPictogramaRef() == null) {
-          statement.bindNull(6);
-        } else {
-          statement.bindString(6, entity.getPictogramaRef());
-        }
+        // pasos.pictogramaRef is NOT NULL: a frontend step without a pictogram is stored blank, read back as none.
+        statement.bindString(6, entity.getPictogramaRef() == null ? "" : entity.getPictogramaRef());
         if (entity.getRecursoAudio() == null) {
           statement.bindNull(7);
         } else {
