@@ -171,8 +171,8 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
             ) {
                 Column {
                     // Coil draws error when loading fails, so a card never shows a blank slot. A
-                    // personal image is read from its file, a catalog one from the assets. The fixed 118.dp height keeps rows aligned
-                    // whatever the image's aspect ratio.
+                    // personal image is read from its file, a catalog one from the assets. The
+                    // fixed 118.dp height keeps rows aligned whatever the image's aspect ratio.
                     AsyncImage(
                         model = ImageRequest.Builder(LocalContext.current)
                             .data(pictogram.personalImage ?: "file:///android_asset/${pictogram.assetPath}")
