@@ -6,12 +6,14 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
@@ -19,10 +21,12 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.lorrovo.rutinas.domain.port.Rol
 import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import com.lorrovo.stubs.NotificationBackendStub
+import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(AndroidJUnit4::class)
 class RoutinesFromMainActivityTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val today = LocalDate.now().dayOfWeek.value
     private lateinit var uid: String
 
     @Before
@@ -45,9 +50,9 @@ class RoutinesFromMainActivityTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
 
-    private fun routine(id: String, name: String, day: Int, step: String) = mapOf(
+    private fun routine(id: String, name: String, day: Int, step: String, time: String = "08:00") = mapOf(
         "id" to id, "ownerUid" to uid, "tipo" to "PERSONALIZADA", "nombre" to name, "dias" to listOf(day),
-        "horaInicio" to "08:00", "estado" to "ACTIVA", "version" to 1L,
+        "horaInicio" to time, "estado" to "ACTIVA", "version" to 1L,
         "actividades" to listOf(mapOf("id" to "$id-a", "nombre" to "Actividad", "orden" to 0,
             "pasos" to listOf(mapOf("id" to "$id-p", "nombre" to step, "orden" to 0)))),
     )
@@ -74,6 +79,13 @@ class RoutinesFromMainActivityTest {
             compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** No list, even scrolled, holds a node with the text. */
+    private fun absent(text: String) {
+        val scrollables = compose.onAllNodes(hasScrollAction())
+        assertTrue(scrollables.fetchSemanticsNodes().indices.none { runCatching { scrollables[it].performScrollToNode(hasText(text)) }.isSuccess })
+        compose.onNodeWithText(text).assertDoesNotExist()
+    }
+
     private fun waitStored(check: (List<DocumentSnapshot>) -> Boolean) = compose.waitUntil(5_000) { check(stored()) }
 
     @Test
@@ -90,7 +102,31 @@ class RoutinesFromMainActivityTest {
     }
 
     @Test
-    fun j5CreateWithNameDescriptionDayAndPictogramStep() {
+    fun j3HomeListsTemplatesToGuestsThenTodaysRoutinesFilteredAndCachedOffline() {
+        show("Antes de dormir")
+        signIn { listOf(routine("r1", "Rutina de hoy", today, "Lavarse la cara"), routine("r2", "Rutina de otro día", today % 7 + 1, "Salir")) }
+        show("Rutina de otro día")
+        show("08:00 · PARA HOY")
+        absent("Antes de dormir")
+        show("Solo las de hoy")
+        compose.onNode(isToggleable()).performClick()
+        absent("Rutina de otro día")
+        shadowOf(compose.activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        click("Actualizar")
+        show("Mostrando las rutinas descargadas en este dispositivo.")
+        show("Rutina de hoy")
+    }
+
+    @Test
+    fun j4DetailShowsStepsAndStart() {
+        signIn { listOf(routine("r1", "Rutina con pasos", today % 7 + 1, "Lavarse la cara")) }
+        click("Rutina con pasos")
+        show("Lavarse la cara")
+        show("Comenzar")
+    }
+
+    @Test
+    fun j5CreateWithNameDescriptionDayAndPictogramStepThenEdit() {
         signIn()
         click("Nueva rutina")
         compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextInput("Mi tarde")
@@ -107,6 +143,37 @@ class RoutinesFromMainActivityTest {
         assertEquals(listOf(3L), (saved.get("dias") as List<*>).map { (it as Number).toLong() })
         val step = ((saved.get("actividades") as List<*>).single() as Map<*, *>).let { (it["pasos"] as List<*>).single() as Map<*, *> }
         assertEquals("Ir al baño" to "ir-al-bano", step["nombre"] to step["pictogramaRef"])
+        click("Opciones")
+        click("Editar")
+        compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextReplacement("Mi tarde tranquila")
+        click("Guardar cambios")
+        waitStored { docs -> docs.singleOrNull()?.getString("nombre") == "Mi tarde tranquila" }
+    }
+
+    @Test
+    fun j5AStoredTimeOutOfRangeIsFlaggedInTheEditor() {
+        signIn { listOf(routine("r1", "Noche", today, "Dormir", time = "25:99")) }
+        click("Opciones")
+        click("Editar")
+        show("Ingresá una hora válida entre 00:00 y 23:59")
+    }
+
+    @Test
+    fun j6ToggleArchiveDeleteWhileRunningThenDuplicate() = runBlocking {
+        signIn { listOf(routine("r1", "Paseo", today, "Ponerse zapatillas")) }
+        click("Opciones"); click("Desactivar")
+        waitStored { it.single().getString("estado") == "INACTIVA" }
+        click("Opciones"); click("Archivar")
+        waitStored { it.single().getString("estado") == "ARCHIVADA" }
+        FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("ejecuciones").document("e1")
+            .set(mapOf("routineId" to "r1", "estado" to "EN_CURSO")).await()
+        click("Opciones"); click("Eliminar")
+        compose.onNodeWithText("¿Eliminar la rutina?").assertExists()
+        compose.onAllNodesWithText("Eliminar").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        show("Se eliminará al terminar la ejecución actual.")
+        waitStored { it.single().getBoolean("pendienteEliminacion") == true }
+        click("Opciones"); click("Duplicar")
+        waitStored { docs -> docs.any { it.getString("nombre") == "Copia de Paseo" } }
     }
 
     @Test
