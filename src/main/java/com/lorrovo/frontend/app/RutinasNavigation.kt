@@ -43,6 +43,7 @@ import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.frontend.features.rutinas.ui.BibliotecaPictogramasScreen
 import com.lorrovo.frontend.features.rutinas.ui.LocalRoutinePictograms
+import com.lorrovo.rutinas.presentation.ExecutionDeepLink
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
@@ -214,6 +215,16 @@ fun RutinasNavigation(
         if (accountLink != null && !accountLink.startsWith("helpi://rutinas")) {
             controller.navigate("cuenta") { launchSingleTop = true }
         }
+    }
+    var openedExecutionLink by rememberSaveable { mutableStateOf<String?>(null) }
+    LaunchedEffect(accountLink, destination) {
+        // helpi://rutinas/ejecucion/{id} resumes that routine's active execution or starts it, once per link.
+        val routineId = ExecutionDeepLink.routineId(accountLink)
+        if (routineId == null || accountLink == openedExecutionLink || destination == null) return@LaunchedEffect
+        openedExecutionLink = accountLink
+        val routine = (repository.listar() as? RutinasResult.Success)?.value?.find { it.id == routineId } ?: return@LaunchedEffect
+        if (executionManager.reanudar(session.usuarioActual()?.uid)?.rutina?.id == routineId) controller.navigate("ejecucion")
+        else startRoutineExecution(executionManager, routine, session.identity(), controller, session, executionState, routineOperationMessageState, routineOperationBusyState)
     }
     fun leaveFor(target: HelpiTab) = controller.leaveFor(
         destination = target,

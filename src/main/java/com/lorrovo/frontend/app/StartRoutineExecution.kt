@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
  * Starts the routine and opens the execution screen. Only the identity that asked for it sees the
  * outcome.
  */
-private suspend fun startRoutineExecution(
+internal suspend fun startRoutineExecution(
     manager: EjecucionManager,
     routine: Rutina,
     actor: String,

@@ -1,0 +1,145 @@
+package com.lorrovo.rutinas.presentation
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.Manifest
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.lorrovo.frontend.features.rutinas.data.local.EjecucionEntity
+import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
+import com.lorrovo.rutinas.HelpiRutinasApp
+import com.lorrovo.rutinas.data.notifications.ReminderReceiver
+import com.lorrovo.rutinas.data.notifications.RoutineNotificationMessagingService
+import com.lorrovo.rutinas.domain.port.Rol
+import com.lorrovo.rutinas.domain.port.UsuarioSesion
+import com.lorrovo.stubs.NotificationBackendStub
+import com.lorrovo.rutinas.BuildConfig
+import java.net.URI
+import java.time.Instant
+import java.time.LocalDateTime
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** J22 reminders and J23 push messages, from the app's own start. */
+@RunWith(AndroidJUnit4::class)
+class NotificationJourneysTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<HelpiRutinasApp>()
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    private lateinit var uid: String
+
+    @Before
+    fun signIn() = runBlocking<Unit> {
+        NotificationBackendStub.start(URI(BuildConfig.NOTIFICATION_API_URL).port)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // Robolectric's network has no capabilities until given some: the device is online.
+        val network = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("${UUID.randomUUID()}@example.com", "secreto123")
+            .await().user!!.uid
+        app.session.update(UsuarioSesion(uid, Rol.USUARIO))
+    }
+
+    private fun routine(start: LocalDateTime? = null) = runBlocking<Unit> {
+        FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("rutinas").document("r1").set(
+            mapOf("nombre" to "Mañana", "dias" to listOfNotNull(start?.dayOfWeek?.value), "horaInicio" to start?.toLocalTime()?.toString(),
+                "actividades" to listOf(mapOf("id" to "a1", "nombre" to "Aseo", "pasos" to listOf(mapOf("id" to "p1", "nombre" to "Lavarse la cara", "pictogramaRef" to "lavarse"))))),
+        ).await()
+    }
+
+    @Test
+    fun theNextRoutinesFiveMinuteReminderShowsAndItsTapOpensTheRoutines() {
+        // Due 5 minutes and 20 seconds from now, so the 5-minute alarm comes due within the test.
+        val start = LocalDateTime.now().plusMinutes(5).plusSeconds(20).withNano(0)
+        routine(start)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        // The routines screen brings the routine into the database, and the reminders plan from there.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitUntil { alarms.scheduledAlarms.size == 3 }
+        }
+        val fiveMinutes = alarms.scheduledAlarms.minBy { it.triggerAtTime }
+        Thread.sleep(maxOf(0, fiveMinutes.triggerAtTime - System.currentTimeMillis() + 100))
+        fiveMinutes.operation!!.send()
+        waitUntil { notifications.isNotEmpty() }
+
+        assertEquals("La rutina comienza en 5 minutos.", shadowOf(notifications.single()).contentText)
+        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Mañana").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Rutinas").assertIsSelected()
+        }
+    }
+
+    @Test
+    fun reminderReceiversStartActionLeadsToTheRoutinesExecutionLink() {
+        routine()
+        app.sendBroadcast(Intent(app, ReminderReceiver::class.java).putExtra(ReminderReceiver.EXTRA_ROUTINE_ID, "r1")
+            .putExtra(ReminderReceiver.EXTRA_TITLE, "Mañana"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val start = notifications.single().actions.single()
+        assertEquals("Empezar", start.title)
+        assertEquals("helpi://rutinas/ejecucion/r1", shadowOf(start.actionIntent).savedIntent.dataString)
+    }
+
+    @Test
+    fun aCompletedRoutinesPushMessageOpensItsHistoryEntryAndBadOnesShowNothing() = runBlocking<Unit> {
+        RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
+            """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
+            1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
+        fun message(eventType: String, destination: String, expiresAt: Instant = Instant.now().plusSeconds(600)) = mapOf(
+            "schemaVersion" to "1", "eventId" to UUID.randomUUID().toString(), "eventType" to eventType,
+            "recipientUid" to uid, "ownerUid" to uid, "resourceId" to "r1", "resourceRevision" to "1",
+            "expiresAt" to expiresAt.toString(), "destination" to destination, "title" to "Helpi", "body" to "Novedades",
+            "executionId" to "e1",
+        )
+
+        deliver(message("routine.completed", "routines", Instant.now().minusSeconds(1)))
+        deliver(message("routine.completed", "pictograms"))
+        deliver(message("routine.completed", "routines") - "executionId")
+        assertTrue(notifications.isEmpty())
+
+        deliver(message("routine.completed", "routines"))
+        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Resumen de esta rutina finalizada.").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** Hands the message to the service as the messaging stand-in does, and waits until it is done. */
+    private fun deliver(data: Map<String, String>) {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT")
+        data.forEach { (name, value) -> intent.putExtra(name, value) }
+        val service = Robolectric.buildService(RoutineNotificationMessagingService::class.java, intent).create().startCommand(0, 1).get()
+        waitUntil { shadowOf(service).isStoppedBySelf }
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+}
