@@ -23,11 +23,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorrovo.rutinas.domain.port.Rol
 import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import com.lorrovo.rutinas.presentation.MainActivity
-import com.lorrovo.stubs.NotificationBackendStub
 import java.io.File
 import java.util.Locale
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,11 +39,6 @@ import org.robolectric.shadows.ShadowTextToSpeech
 class PictogramLibraryTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val tiles = hasContentDescription("Pictograma ", substring = true)
-
-    @Before
-    fun start() {
-        NotificationBackendStub.start(18443)
-    }
 
     private fun openTab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
 
