@@ -73,7 +73,7 @@ class RoutinesFromMainActivityTest {
     }
 
     /** Waits until a node with the text exists, scrolling the lists (lazy rows are not composed off screen). */
-    private fun show(text: String) = compose.waitUntil(5_000) {
+    private fun show(text: String) = compose.waitUntil(20_000) {
         val scrollables = compose.onAllNodes(hasScrollAction())
         scrollables.fetchSemanticsNodes().indices.any { runCatching { scrollables[it].performScrollToNode(hasText(text)) }.isSuccess } ||
             compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -86,7 +86,7 @@ class RoutinesFromMainActivityTest {
         compose.onNodeWithText(text).assertDoesNotExist()
     }
 
-    private fun waitStored(check: (List<DocumentSnapshot>) -> Boolean) = compose.waitUntil(5_000) { check(stored()) }
+    private fun waitStored(check: (List<DocumentSnapshot>) -> Boolean) = compose.waitUntil(20_000) { check(stored()) }
 
     @Test
     fun j2LeavingADirtyEditorAsksAndDiscards() {

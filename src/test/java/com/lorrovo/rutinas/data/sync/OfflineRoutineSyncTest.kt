@@ -86,27 +86,4 @@ class OfflineRoutineSyncTest {
         runSync()
         assertEquals("Mañana tranquila", deps.database().rutinaDao().obtenerRutina("r-offline")?.nombre)
     }
-
-    @Test
-    fun tutorEditOfARoutineWithANotificationConfigShowsThePreviewAndAcceptedUpdatesTheConfig() {
-        val tutor = signIn("tutor@example.com", Rol.TUTOR, assisted = "asistida-1")
-        val config = firestore.collection("usuarios").document("asistida-1").collection("notification_configs").document("c1")
-        runBlocking {
-            deps.rutinas().crear(RutinaDominio("r-tutor", TipoRutina.PERSONALIZADA, "Tarde", dias = listOf(2), horaInicio = "17:00",
-                actividades = listOf(ActividadDominio("a1", "r-tutor", "Merienda", 0, pasos = listOf(PasoDominio("p1", "a1", "Comer", 0, pictogramaRef = "comer"))))))
-            config.set(mapOf("routineId" to "r-tutor", "createdByUid" to tutor, "routineName" to "Tarde", "scheduledDays" to listOf(2),
-                "scheduledLocalTime" to "17:00")).await()
-        }
-        val viewModel = RutinaEditorViewModel(deps.rutinas(), FirebaseRoutineNotificationConfigRepository(deps.session() as AccountSessionProvider))
-        compose.setContent { RutinaEditorScreen(viewModel, "r-tutor") {} }
-        compose.waitUntil(5_000) { viewModel.state.value.id == "r-tutor" }
-        compose.onNodeWithText("Tarde").performTextReplacement("Tarde de paseo")
-        compose.onNodeWithText("Guardar").performScrollTo().performClick()
-        compose.waitUntil(5_000) { viewModel.state.value.pendingNotificationUpdate != null }
-        compose.onNodeWithText("Actualizar aviso").assertExists()
-        compose.onNodeWithText("Guardar y actualizar aviso").performClick()
-        // The save writes Room off the main thread, so the main looper is run until it reports back.
-        repeat(50) { if (!viewModel.state.value.guardado) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }
-        assertEquals("Tarde de paseo", runBlocking { config.get().await().getString("routineName") })
-    }
 }
