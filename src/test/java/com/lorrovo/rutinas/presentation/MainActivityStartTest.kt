@@ -15,7 +15,8 @@ import org.junit.runner.RunWith
 /** Starts the app as Android does (the manifest's application, then MainActivity) and prints its first screen. */
 @RunWith(AndroidJUnit4::class)
 class MainActivityStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(MainThreadTestDispatcher())
 
     @Test
     fun firstScreenIsTheRoutinesHomeWithTheBottomBar() {

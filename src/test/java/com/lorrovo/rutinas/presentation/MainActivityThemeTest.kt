@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityThemeTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun background() = rule.activity.window.decorView.drawToBitmap().getPixel(2, 200)
 

@@ -29,8 +29,10 @@ import java.net.URI
 import java.time.Instant
 import java.time.LocalDateTime
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,7 +46,8 @@ import org.robolectric.Shadows.shadowOf
 /** J22 reminders and J23 push messages, from the app's own start. */
 @RunWith(AndroidJUnit4::class)
 class NotificationJourneysTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(MainThreadTestDispatcher())
     private val app = ApplicationProvider.getApplicationContext<HelpiRutinasApp>()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
     private lateinit var uid: String
@@ -105,9 +108,11 @@ class NotificationJourneysTest {
 
     @Test
     fun aCompletedRoutinesPushMessageOpensItsHistoryEntryAndBadOnesShowNothing() = runBlocking<Unit> {
-        RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
-            """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
-            1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
+        withContext(Dispatchers.IO) {
+            RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
+                """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
+                1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
+        }
         fun message(eventType: String, destination: String, expiresAt: Instant = Instant.now().plusSeconds(600)) = mapOf(
             "schemaVersion" to "1", "eventId" to UUID.randomUUID().toString(), "eventType" to eventType,
             "recipientUid" to uid, "ownerUid" to uid, "resourceId" to "r1", "resourceRevision" to "1",

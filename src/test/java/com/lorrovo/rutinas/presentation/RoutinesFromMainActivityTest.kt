@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /** J2-J7 from MainActivity: a user signed in through the auth stand-in, routines in the Firestore stand-in, writes to the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
 class RoutinesFromMainActivityTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
     private val today = LocalDate.now().dayOfWeek.value
     private lateinit var uid: String
 

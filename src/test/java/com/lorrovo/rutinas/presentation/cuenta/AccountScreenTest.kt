@@ -38,6 +38,8 @@ import com.lorrovo.rutinas.BuildConfig
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.presentation.MainActivity
+import com.lorrovo.rutinas.presentation.MainThreadTestDispatcher
+import com.lorrovo.rutinas.presentation.RoomOnMainThread
 import com.lorrovo.stubs.NotificationBackendStub
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -49,6 +51,7 @@ import com.lorrovo.rutinas.data.sync.TutorCredentialEnvelopeCodec
 import com.lorrovo.rutinas.security.data.SensitiveActionValidationEntity
 import dagger.hilt.android.EntryPointAccessors
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -65,7 +68,8 @@ import org.robolectric.shadows.ShadowContentResolver
 /** The account jobs (J13 to J21) from MainActivity's tab "Cuenta", through the auth and Firestore stand-ins. */
 @RunWith(AndroidJUnit4::class)
 class AccountScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(MainThreadTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before
@@ -324,14 +328,14 @@ class AccountScreenTest {
         val app = activity().application
         val dependencies = EntryPointAccessors.fromApplication(app, AccountWorkerDependencies::class.java)
         val assisted = dependencies.session().usuarioActual()!!
-        assertEquals(ListenableWorker.Result.success(), runBlocking { TestListenableWorkerBuilder<AccountSyncWorker>(app).build().doWork() })
+        assertEquals(ListenableWorker.Result.success(), runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<AccountSyncWorker>(app).build().doWork() })
         val uploaded = runBlocking {
             FirebaseFirestore.getInstance().collection("usuarios").document(assisted.uid).collection("tutor_credentials").get().await()
         }.documents.single()
         val opened = TutorCredentialEnvelopeCodec.decrypt(
             TutorCredentialEnvelope.fromFirestore(uploaded.data!!), dependencies.credentialKeyStore().privateKey(assisted.tutorVinculadoUid!!),
         )
-        assertEquals(runBlocking { dependencies.database().tutorPasswordDao().get(assisted.uid) }, opened)
+        assertEquals(runBlocking(Dispatchers.IO) { dependencies.database().tutorPasswordDao().get(assisted.uid) }, opened)
 
         tap("Cuenta")
         signOut()
@@ -355,9 +359,9 @@ class AccountScreenTest {
         val validations = EntryPointAccessors.fromApplication(app, AccountWorkerDependencies::class.java).database().sensitiveActionValidationDao()
         val now = System.currentTimeMillis()
         val expired = SensitiveActionValidationEntity("expired", "DELETE_ACCOUNT", "a", "a", "CANCELLED", createdAt = now - 20 * 60_000, expiresAt = now - 5 * 60_000)
-        runBlocking { validations.save(expired); validations.save(expired.copy(requestId = "current", expiresAt = now + 60_000)) }
-        assertEquals(ListenableWorker.Result.success(), runBlocking { TestListenableWorkerBuilder<SensitiveActionCleanupWorker>(app).build().doWork() })
-        assertEquals(listOf(null, "current"), runBlocking { listOf(validations.get("expired"), validations.get("current")?.requestId) })
+        runBlocking(Dispatchers.IO) { validations.save(expired); validations.save(expired.copy(requestId = "current", expiresAt = now + 60_000)) }
+        assertEquals(ListenableWorker.Result.success(), runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<SensitiveActionCleanupWorker>(app).build().doWork() })
+        assertEquals(listOf(null, "current"), runBlocking(Dispatchers.IO) { listOf(validations.get("expired"), validations.get("current")?.requestId) })
     }
 
     /** The phone book: one contact, as the contacts provider gives a picked phone row. */
