@@ -27,7 +27,6 @@ import com.lorrovo.frontend.features.rutinas.ui.BibliotecaPictogramasScreen
 import java.util.UUID
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * This class holds no state of its own. Every value the destinations change is a MutableState
@@ -51,7 +50,7 @@ private class RutinasNavigationNavHostContent(
     private val editorName: MutableState<String>,
     private val editorDescription: MutableState<String>,
     private val scope: CoroutineScope,
-    private val visibleIdentity: MutableState<String?>,
+    private val visibleIdentity: MutableState<String>,
     private val displayName: String,
     private val executionContactsContent: @Composable () -> Unit,
     private val pictogramOwner: String?,
@@ -86,11 +85,11 @@ private class RutinasNavigationNavHostContent(
                     accountContent(accountRootRequest.value)
                 }
                 composable("acompanante") {
-				CompanionRoute(
-					content = companionContent,
+				CompanionOrAccountContent(
+					companionContent = companionContent,
 					accountContent = accountContent,
-					accountRequestVersion = accountRootRequest.value,
-				)
+					accountRootRequest = accountRootRequest,
+				)(this, it)
 			}
                 // The execution id is an optional query argument. Nullable with a null default, a
                 // bare "historial" route still matches and the screen receives a null id.
@@ -102,120 +101,88 @@ private class RutinasNavigationNavHostContent(
 		                defaultValue = null
 	                }),
                 ) {
-	                ExecutionHistoryRoute(
+	                ExecutionHistoryEntryContent(
 		                history = history,
+		                nav = nav,
 		                session = session,
-		                executionId = it.arguments?.getString("executionId"),
-		                onBack = { nav.popBackStack() },
-		                onContactsHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
-		                onOpenCompanion = {
-			                nav.navigate("acompanante") { launchSingleTop = true }
-		                },
-	                )
+	                )(this, it)
                 }
 			composable("rutinas") {
-				// onOpenProfile bumps the account request before navigating, while onOpenAccount
-				// leaves it unchanged and only brings the account screen forward.
-				RoutineHomeRoute(
-					routines = session.routines,
+				RutinasScreenRoute(
+					session = session,
+					executionManager = executionManager,
+					repository = repository,
 					templates = templates,
+					nav = nav,
 					access = access,
-					isRunning = executionManager.isRunning,
-					detailedRoutine = detailedRoutine.value,
-					editorDirty = editorDirty.value,
-					status = status.value,
-					onShowTemplates = { status.value = null; nav.navigate("plantillas") },
-					onSelectRoutine = {
-						detailedRoutine.value = it
-						status.value = null
-						nav.navigate("detalle")
-					},
-					onBackDetail = { detailedRoutine.value = null },
-					onNew = { resetEditor(editorDirty, editingRoutine, editorName, editorDescription); nav.navigate("editor") },
-					onEdit = { configureEditorFromRoutine(editorDirty, editingRoutine, editorName, editorDescription, it); status.value = null; nav.navigate("editor") },
-					onSave = { saveCustom(scope, visibleIdentity, status, routines, repository, it, editingRoutine, editorName, editorDescription, nav, editorDirty) },
-					onStart = { routine, attempt -> pendingExecution.value = EjecucionSnapshot(displayName, routine, attempt); nav.navigate("ejecucion") },
-					onContinue = { currentExecution.value = it; status.value = null; nav.navigate("ejecucion") },
-					onContactsHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
-					accountRequestVersion = accountRootRequest.value,
-					onOpenAccount = { nav.navigate("cuenta") { launchSingleTop = true } },
-					onOpenProfile = {
-						accountRootRequest.value += 1
-						nav.navigate("cuenta") { launchSingleTop = true }
-					},
-				)
+					detailedRoutine = detailedRoutine,
+					editorDirty = editorDirty,
+					editingRoutine = editingRoutine,
+					editorName = editorName,
+					editorDescription = editorDescription,
+					scope = scope,
+					visibleIdentity = visibleIdentity,
+					displayName = displayName,
+					accountRootRequest = accountRootRequest,
+					status = status,
+					routines = routines,
+					pendingExecution = pendingExecution,
+					currentExecution = currentExecution,
+				)(this, it)
 			}
 			composable("detalle") {
-				// With no detailed routine, nothing is drawn here; the status becomes the loading
-				// message only when the policy returns a step for the detail target.
-				detailedRoutine.value?.let { routine ->
-					RoutineDetailRoute(
-						routine = routine,
-						canEdit = access.canEdit(routine),
-						isRunning = executionManager.isRunning,
-						onEdit = { routine.let {
-							// A routine whose edit action is CLONE opens a fresh editor under the
-							// cloned name, so the original is not edited in place.
-							if (TemplateActionPolicy.editAction(it) == TemplateEditAction.CLONE) {
-								resetEditor(editorDirty, editingRoutine, editorName, editorDescription, TemplateActionPolicy.clonedRoutineName(it))
-								nav.navigate("editor")
-							} else {
-								configureEditorFromRoutine(editorDirty, editingRoutine, editorName, editorDescription, it)
-								nav.navigate("editor")
-							}
-						} },
-						onBack = { detailedRoutine.value = null },
-						onStart = { attempt -> scope.launch {
-							// A null result means the start was refused; nothing is stored and the
-							// screen stays on the detail.
-							ExecutionStartPolicy.resolve(session.usuarioActual()?.uid, routine, attempt)?.let {
-								currentExecution.value = it
-								nav.navigate("ejecucion")
-							}
-						} },
-						onContactsHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
-						modifier = Modifier,
+				// With no detailed routine, the detail says that the routine is no longer available.
+				with(
+					RoutineDetailContent(
+						editorDirty = editorDirty,
+						editingRoutine = editingRoutine,
+						editorName = editorName,
+						editorDescription = editorDescription,
+						nav = nav,
+						scope = scope,
+						session = session,
+						visibleIdentity = visibleIdentity,
+						access = access,
+						repository = repository,
+						detailedRoutine = detailedRoutine,
+						executionManager = executionManager,
+						status = status,
+						routines = routines,
+						executionBusy = executionBusy,
+						currentExecution = currentExecution,
 					)
-				} ?: ExecutionNavigationPolicy.stepForReturnTarget(ReturnTarget.ROUTINE_DETAIL)?.let {
-					status.value = RoutineFlowMessage.LOADING
-				}
+				) { invoke(it) }
 			}
 			// Every screen opens this help with launchSingleTop, so repeated taps do not stack
 			// copies of it.
 			composable("ayuda-contactos") {
-				ContactsHelpRoute(
-					content = executionContactsContent,
-					onBack = { nav.popBackStack() },
-					onOpenProfile = {
-						accountRootRequest.value++
-						nav.navigate("cuenta") { launchSingleTop = true }
-					},
-				)
+				with(AccountRootRoute(nav, executionContactsContent, accountContent, accountRootRequest)) {
+					Route(it)
+				}
 			}
-			// Cloning a template resets the editor with the cloned name instead of loading the
-			// template into it.
+			// Creating from the templates resets the editor instead of loading a template into it.
 			composable("plantillas") {
-				RoutineTemplateGalleryRoute(
-					templates = templates,
-					access = access,
-					onBack = { nav.popBackStack() },
-					onClone = {
-						resetEditor(editorDirty, editingRoutine, editorName, editorDescription, TemplateActionPolicy.clonedRoutineName(it))
-						nav.navigate("editor")
-					},
-					onSelected = { template ->
-						status.value = null
-						detailedRoutine.value = template
-						nav.navigate("detalle")
-					},
-				)
+				with(
+					TemplatesRoute(
+						access = access,
+						editorDirty = editorDirty,
+						editingRoutine = editingRoutine,
+						editorName = editorName,
+						editorDescription = editorDescription,
+						nav = nav,
+						templates = templates,
+						detailedRoutine = detailedRoutine,
+						status = status,
+					)
+				) { Route(it) }
 			}
 			composable("pictogramas") {
 				// Keyed by owner so the library state resets when the account changes
 				key(pictogramOwner) {
 					BibliotecaPictogramasScreen(
-						items = pictograms,
-						onOpenAccount = { openRoot(nav, accountRootRequest, HelpiTab.ROUTINES) },
+						pictograms = pictograms,
+						onBack = { nav.popBackStack() },
+						onOpenAccount = { openRoot(nav, accountRootRequest, HelpiTab.ACCOUNT) },
 						pictogramErrorMessage = pictogramError.value.second.takeIf { pictogramError.value.first == pictogramOwner },
 						onNew = pictogramOwner?.let {
 							{
@@ -233,130 +200,81 @@ private class RutinasNavigationNavHostContent(
 				}
 			}
 			composable("pictograma-editor") {
-				// A draft id is passed only when the draft belongs to the current pictogram owner;
-				// a draft started under another owner opens the editor with no draft.
-				PersonalPictogramEditorRoute(
-					dirty = personalDirty.value,
-					onDirty = { personalDirty.value = it },
-					imageReaderFactory = { session.imageDataReader() },
-					draft = if (personalDraftOwner.value == pictogramOwner) personalDraftId.value else null,
-					repository = personalRepository,
-					busy = personalBusy.value,
-					onBusyChange = { personalBusy.value = it },
-					onSaved = {
-						personalDraftId.value = null
-						personalDirty.value = false
-						nav.popBackStack()
-					},
-					onCancel = { nav.popBackStack() },
-					onContactsHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
-					onOpenAccount = {
-						accountRootRequest.value++
-						nav.navigate("cuenta") { launchSingleTop = true }
-					},
-				)
+				// The editor opens only when the draft belongs to the current pictogram owner;
+				// a draft started under another owner opens no editor.
+				RutinasNavigationPictogramsContent(
+					nav = nav,
+					personalDirty = personalDirty,
+					session = session,
+					personalDraftOwner = personalDraftOwner,
+					personalDraftId = personalDraftId,
+					scope = scope,
+					savePersonal = personalRepository,
+					editorDirty = editorDirty,
+					editingRoutine = editingRoutine,
+					editorNameDraft = editorName,
+					editorDescriptionDraft = editorDescription,
+					executionManager = executionManager,
+					accountRootRequest = accountRootRequest,
+					currentOwner = pictogramOwner.orEmpty(),
+					personalSaving = personalBusy,
+					pendingDiscardOwner = discardOwner,
+					pendingDestination = discardDestination,
+					rutinaSaving = saving,
+					ejecucionSaving = executionBusy,
+					activeSnapshot = currentExecution,
+				)(this, it)
 			}
 		composable("editor") {
-                // Captured at composition and read later by onExecutionConflict; with no current
-                // execution the conflict sets the status to null.
-                val current = currentExecution.value
-				RoutineEditorRoute(
-					initialName = editorName.value,
-	                    personalPictograms = pictograms,
-	                    personalMutationBusy = personalBusy.value,
-	                    onDraftChanged = { editorDirty.value = it },
-						onOpenAccount = {
-							accountRootRequest.value++
-							nav.navigate("cuenta") { launchSingleTop = true }
-						},
-						onDestinationSelected = { guardedImageActions ->
-						resolveDiscardDestination(
-							editorDirty = editorDirty.value,
-							pendingDestination = HelpiTab.PICTOGRAMS,
-							content = guardedImageActions,
-							onPending = { discardDestination.value = it },
-						) {
-							// Runs only when resolveDiscardDestination does not hold the
-							// destination for confirmation.
-							nav.navigate("pictogramas") { launchSingleTop = true }
-						}
-						},
-	                    onCreate = { userId, snapshot ->
-						scope.persistPersonalCreation(
-							userId = userId,
-							snapshot = snapshot,
-							repository = personalRepository,
-							status = status,
-							cachedUserId = { session.usuarioActual()?.uid },
-						) { personalDirty.value = false; nav.navigate("pictogramas") }
-					},
-                    onSaved = { draft ->
-                        scope.launch { persistRoutine(draft, saving, status, nav, repository, editorDirty, executionManager) }
-                    },
-                    onExecutionConflict = {
-                        status.value = current?.let {
-	                        // The conflict is always reported for the same user; only the routine
-	                        // comparison varies.
-	                        ExecutionStatusMessageProvider.resolve(ExecutionStartConflict(
-                                sameRoutine = it.context.rutina.idRutina == detailedRoutine.value?.idRutina,
-                                sameUser = true,
-	                        ))
-                        }
-                    },
-                    onCancel = { guardEditor(editorDirty, pendingDestination = null, nav, discardDestination) },
-					editingRoutine = editingRoutine.value,
-					quota = access.quota,
-					saving = saving.value,
-					externalError = status.value,
-					onContactsHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
-					initialRoutineId = newRoutineId.value,
-				)
-				// A pending destination counts only while the editor is dirty; once the draft is
-				// clean, any leftover destination is ignored.
-				val pending = discardDestination.value.takeIf { editorDirty.value }
-                resolveDiscardDestination(editorDirty.value, pending, {}) { discardDestination.value = it }
-				// The dialog opens only for a dirty editor. Confirming clears the pending
-				// destination before navigating, so the dialog is not raised again for the same
-				// choice.
-				DiscardChangesDialog(
-					open = RoutineEditorGuard.shouldConfirm(editorDirty.value),
-					onDismiss = { discardDestination.value = null },
-					onConfirm = { discardDestination.value = null; pending?.let { destination -> navigateTopLevel(nav, destination) } },
+				// Leaving a dirty editor sets discardDestination; the shell asks before discarding.
+				RutinasNavigationEditorRoute(
+					session = session,
+					nav = nav,
+					personalDirtyState = personalDirty,
+					personalDraftOwnerState = personalDraftOwner,
+					personalDraftIdState = personalDraftId,
+					scope = scope,
+					personalRepository = personalRepository,
+					editorDirtyState = editorDirty,
+					editingRoutineState = editingRoutine,
+					editorNameState = editorName,
+					editorDescriptionState = editorDescription,
+					executionManager = executionManager,
+					accountRootRequestState = accountRootRequest,
+					visibleIdentityState = visibleIdentity,
+					access = access,
+					repository = repository,
+					newRoutineIdState = newRoutineId,
+					detailedRoutineState = detailedRoutine,
+					pictograms = pictograms,
+					personalBusyState = personalBusy,
+					discardOwnerState = discardOwner,
+					discardDestinationState = discardDestination,
+					savingState = saving,
+					executionBusyState = executionBusy,
+					currentExecutionState = currentExecution,
+					statusState = status,
+					routinesState = routines,
 				)
 			}
 			composable("ejecucion") {
 				// The execution screen renders only while currentExecution holds a snapshot;
 				// otherwise this destination is empty.
-				currentExecution.value?.let { initial ->
-					ActiveExecutionRoute(
-						repository = repository,
-						session = session,
-						manager = executionManager,
-						scope = scope,
-						resolveHelp = stepHelp,
-						initialRoutine = initial.context.rutina,
-						initialUserId = initial.idUsuario,
-						initialAttemptId = initial.context.id_ejecucion,
-						onBack = {
-							executionBusy.value = false
-							nav.popBackStack()
-						},
-						onFinished = { nav.popBackStack("rutinas", false) },
-						onProgressChanged = { completed, considered ->
-							routines.value = routines.value.updateProgress(detailedRoutine.value?.idRutina, completed, considered)
-						},
-						onBusyChanged = { executionBusy.value = it },
-						initialStatus = executionMessage.value,
-						onStatusReset = { executionMessage.value = null },
-						shouldConfirmExit = { rutinaName ->
-							when (nav.currentDestination?.route) {
-								"detalle" -> ExecutionNavigationPolicy.shouldConfirmExit(ReturnTarget.ROUTINE_DETAIL)
-								else -> ExecutionNavigationPolicy.shouldConfirmExit(ReturnTarget.ROUTINE_HOME)
-							}
-						},
-						modifier = Modifier,
-					)
-				}
+				EjecucionContent(
+					session = session,
+					executionManager = executionManager,
+					scope = scope,
+					nav = nav,
+					repository = repository,
+					detailedRoutineState = detailedRoutine,
+					visibleIdentityState = visibleIdentity,
+					access = access,
+					stepHelp = stepHelp,
+					currentExecutionState = currentExecution,
+					executionBusyState = executionBusy,
+					routinesState = routines,
+					executionMessageState = executionMessage,
+				)(this, it)
 			}
 		}
 	}
