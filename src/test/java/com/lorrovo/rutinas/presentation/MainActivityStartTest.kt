@@ -11,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.net.URI
+import com.lorrovo.rutinas.BuildConfig
 
 /** Starts the app as Android does (the manifest's application, then MainActivity) and prints its first screen. */
 @RunWith(AndroidJUnit4::class)
@@ -20,7 +22,7 @@ class MainActivityStartTest {
 
     @Test
     fun firstScreenIsTheRoutinesHomeWithTheBottomBar() {
-        NotificationBackendStub.start(18443)
+        NotificationBackendStub.start(URI(BuildConfig.NOTIFICATION_API_URL).port)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForIdle()
             val texts = compose.onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true)

@@ -33,6 +33,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.URI
+import com.lorrovo.rutinas.BuildConfig
 
 /** J2-J7 from MainActivity: a user signed in through the auth stand-in, routines in the Firestore stand-in, writes to the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -44,7 +46,7 @@ class RoutinesFromMainActivityTest {
 
     @Before
     fun start() {
-        NotificationBackendStub.start(18443)
+        NotificationBackendStub.start(URI(BuildConfig.NOTIFICATION_API_URL).port)
         // Robolectric's network has no capabilities: the device is online here.
         val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
         val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }

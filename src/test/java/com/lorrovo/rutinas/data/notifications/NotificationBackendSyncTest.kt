@@ -24,6 +24,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.net.URI
+import com.lorrovo.rutinas.BuildConfig
 
 /**
  * J24: after sign-in the registration worker's three steps reach the backend stand-in (the device, a
@@ -33,7 +35,7 @@ import org.junit.runner.RunWith
 class NotificationBackendSyncTest {
     @Test
     fun afterSignInTheDeviceAFinishedExecutionAndTheTimeZoneReachTheBackend() = runBlocking<Unit> {
-        NotificationBackendStub.start(18443)
+        NotificationBackendStub.start(URI(BuildConfig.NOTIFICATION_API_URL).port)
         val app = ApplicationProvider.getApplicationContext<Application>()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
