@@ -23,6 +23,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorrovo.rutinas.domain.port.Rol
 import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import com.lorrovo.rutinas.presentation.MainActivity
+import com.lorrovo.rutinas.presentation.MainThreadTestDispatcher
+import com.lorrovo.rutinas.presentation.RoomOnMainThread
 import java.io.File
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PictogramLibraryTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val room = RoomOnMainThread()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(MainThreadTestDispatcher())
     private val tiles = hasContentDescription("Pictograma ", substring = true)
 
     private fun openTab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
@@ -77,7 +80,7 @@ class PictogramLibraryTest {
                     shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
                 }
             }
-            fun waitFor(text: String) = compose.waitUntil(5_000) {
+            fun waitFor(text: String) = compose.waitUntil(10_000) {
                 compose.onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
             }
             openTab("Pictogramas")
