@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J22 reminders and J23 push messages, from the app's own start. */
+/** J22 reminders, J23 push messages and J25 the execution link, from the app's own start. */
 @RunWith(AndroidJUnit4::class)
 class NotificationJourneysTest {
     @get:Rule(order = 0) val room = RoomOnMainThread()
@@ -95,7 +96,7 @@ class NotificationJourneysTest {
     }
 
     @Test
-    fun reminderReceiversStartActionLeadsToTheRoutinesExecutionLink() {
+    fun reminderReceiversStartActionOpensTheRoutinesExecution() {
         routine()
         app.sendBroadcast(Intent(app, ReminderReceiver::class.java).putExtra(ReminderReceiver.EXTRA_ROUTINE_ID, "r1")
             .putExtra(ReminderReceiver.EXTRA_TITLE, "Mañana"))
@@ -103,7 +104,12 @@ class NotificationJourneysTest {
 
         val start = notifications.single().actions.single()
         assertEquals("Empezar", start.title)
-        assertEquals("helpi://rutinas/ejecucion/r1", shadowOf(start.actionIntent).savedIntent.dataString)
+        val link = shadowOf(start.actionIntent).savedIntent
+        assertEquals("helpi://rutinas/ejecucion/r1", link.dataString)
+        // J25: the link, launched on MainActivity, opens that routine's execution.
+        ActivityScenario.launch<MainActivity>(link).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Paso 1 de 1").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test
@@ -128,6 +134,11 @@ class NotificationJourneysTest {
         deliver(message("routine.completed", "routines"))
         ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Resumen de esta rutina finalizada.").fetchSemanticsNodes().isNotEmpty() }
+        }
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        deliver(message("pictogram.created", "pictograms"))
+        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Buscar pictograma").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
