@@ -8,18 +8,24 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorrovo.frontend.features.rutinas.data.local.EjecucionEntity
 import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.rutinas.HelpiRutinasApp
+import com.lorrovo.rutinas.data.notifications.NotificationRegistrationWorker
 import com.lorrovo.rutinas.data.notifications.ReminderReceiver
 import com.lorrovo.rutinas.data.notifications.RoutineNotificationMessagingService
 import com.lorrovo.rutinas.domain.port.Rol
@@ -29,6 +35,7 @@ import com.lorrovo.rutinas.BuildConfig
 import java.net.URI
 import java.time.Instant
 import java.time.LocalDateTime
+import java.time.ZoneId
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -44,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J22 reminders, J23 push messages and J25 the execution link, from the app's own start. */
+/** J22 reminders, J23 push messages, J24 the notification backend and J25 the execution link, from the app's own start. */
 @RunWith(AndroidJUnit4::class)
 class NotificationJourneysTest {
     @get:Rule(order = 0) val room = RoomOnMainThread()
@@ -112,34 +119,58 @@ class NotificationJourneysTest {
         }
     }
 
-    @Test
-    fun aCompletedRoutinesPushMessageOpensItsHistoryEntryAndBadOnesShowNothing() = runBlocking<Unit> {
-        withContext(Dispatchers.IO) {
-            RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
-                """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
-                1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
-        }
-        fun message(eventType: String, destination: String, expiresAt: Instant = Instant.now().plusSeconds(600)) = mapOf(
-            "schemaVersion" to "1", "eventId" to UUID.randomUUID().toString(), "eventType" to eventType,
-            "recipientUid" to uid, "ownerUid" to uid, "resourceId" to "r1", "resourceRevision" to "1",
-            "expiresAt" to expiresAt.toString(), "destination" to destination, "title" to "Helpi", "body" to "Novedades",
-            "executionId" to "e1",
-        )
+    private fun finishedExecution() = runBlocking<Unit>(Dispatchers.IO) {
+        RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
+            """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
+            1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
+    }
 
+    private fun message(eventType: String, destination: String, expiresAt: Instant = Instant.now().plusSeconds(600)) = mapOf(
+        "schemaVersion" to "1", "eventId" to UUID.randomUUID().toString(), "eventType" to eventType,
+        "recipientUid" to uid, "ownerUid" to uid, "resourceId" to "r1", "resourceRevision" to "1",
+        "expiresAt" to expiresAt.toString(), "destination" to destination, "title" to "Helpi", "body" to "Novedades",
+        "executionId" to "e1",
+    )
+
+    /** Opens the last notification's tap on MainActivity and waits for [shown]. */
+    private fun tapNotification(shown: SemanticsMatcher) =
+        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+        }
+
+    @Test
+    fun aCompletedRoutinesPushMessageOpensItsHistoryEntryAPictogramsOneTheLibraryAndBadOnesShowNothing() {
+        finishedExecution()
         deliver(message("routine.completed", "routines", Instant.now().minusSeconds(1)))
         deliver(message("routine.completed", "pictograms"))
         deliver(message("routine.completed", "routines") - "executionId")
         assertTrue(notifications.isEmpty())
 
         deliver(message("routine.completed", "routines"))
-        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Resumen de esta rutina finalizada.").fetchSemanticsNodes().isNotEmpty() }
-        }
+        tapNotification(hasText("Resumen de esta rutina finalizada."))
         app.getSystemService(NotificationManager::class.java)!!.cancelAll()
         deliver(message("pictogram.created", "pictograms"))
-        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Buscar pictograma").fetchSemanticsNodes().isNotEmpty() }
+        tapNotification(hasContentDescription("Buscar pictograma"))
+    }
+
+    @Test
+    fun afterSignInTheDeviceAFinishedExecutionAndTheTimeZoneReachTheBackendAndTheHistoryShowsItSynced() {
+        finishedExecution()
+        val work = WorkManager.getInstance(app)
+        // Signing in enqueued the registration worker; it runs here as WorkManager runs it.
+        waitUntil { work.getWorkInfosForUniqueWork("notification-device-registration").get().isNotEmpty() }
+        assertEquals(ListenableWorker.Result.success(),
+            runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<NotificationRegistrationWorker>(app).build().doWork() })
+
+        val user = FirebaseFirestore.getInstance().collection("usuarios").document(uid)
+        runBlocking {
+            assertTrue(user.collection("notification_devices").get().await().documents.single().getString("fcmToken")!!.isNotBlank())
+            assertEquals("FINALIZADA", user.collection("ejecuciones").document("e1").get().await().getString("estado"))
+            assertEquals(ZoneId.systemDefault().id,
+                user.collection("notification_settings").document("default").get().await().getString("timeZone"))
         }
+        deliver(message("routine.completed", "routines"))
+        tapNotification(hasText("Sincronizada"))
     }
 
     /** Hands the message to the service as the messaging stand-in does, and waits until it is done. */
