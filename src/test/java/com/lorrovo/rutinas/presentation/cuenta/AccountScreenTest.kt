@@ -11,6 +11,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -35,7 +39,9 @@ import com.google.firebase.auth.AccountStore
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorrovo.rutinas.BuildConfig
+import androidx.datastore.preferences.core.edit
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
+import com.lorrovo.rutinas.data.account.accountPreferences
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.presentation.MainActivity
 import com.lorrovo.rutinas.presentation.MainThreadTestDispatcher
@@ -63,14 +69,24 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowPackageManager
 
 /** The account jobs (J13 to J21) from MainActivity's tab "Cuenta", through the auth and Firestore stand-ins. */
 @RunWith(AndroidJUnit4::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AccountScreenTest {
+    /** The device has an audio output from the start (the app reads it once), so the sound preference shows. */
+    @get:Rule(order = -1) val audioOutput = object : TestWatcher() {
+        override fun starting(description: Description) = ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_AUDIO_OUTPUT, true)
+    }
     @get:Rule(order = 0) val room = RoomOnMainThread()
     @get:Rule(order = 1) val compose = createEmptyComposeRule(MainThreadTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
+    private val app by lazy { ApplicationProvider.getApplicationContext<Context>() }
 
     @Before
     fun openTheAccountTab() {
@@ -80,8 +96,12 @@ class AccountScreenTest {
         tap("Cuenta")
     }
 
+    /** The preference store outlives the test (one per process): each test leaves it empty. */
     @After
-    fun close() = scenario.close()
+    fun close() {
+        runBlocking(Dispatchers.IO) { app.accountPreferences.edit { it.clear() } }
+        scenario.close()
+    }
 
     private fun activity(): Activity { lateinit var found: Activity; scenario.onActivity { found = it }; return found }
 
@@ -246,6 +266,26 @@ class AccountScreenTest {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("Último uso: nunca")).fetchSemanticsNodes().isEmpty() }
         tap("Llamar al siguiente: Beto")
         assertEquals("tel:+541187654321", shadow.nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun eachGeneralPreferenceIsStoredAndTheScreensFollowIt() {
+        fun letterSize() = mutableListOf<TextLayoutResult>().also { compose.onNode(hasText("Tamaño de letra")).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { get -> get(it) } }.single().layoutInput.style.fontSize
+        val idle = hasContentDescription("Volver a Cuenta") and isEnabled()
+        tap("A tu manera")
+        val standard = letterSize()
+        for (choice in listOf("Tema oscuro", "Blanco", "Bajo estímulo", "Grande", "Leer los pasos en voz alta")) { tap(choice); waitFor(idle) }
+        assertEquals(standard * 1.2f, letterSize())
+        tap("Cuenta")
+        tap("Voz y avisos")
+        for (choice in listOf("Notificaciones de rutinas", "Sonido de avisos", "Vibración")) { tap(choice); waitFor(idle) }
+        val stored = runBlocking(Dispatchers.IO) { GeneralPreferencesDataStore(app).preferences.first() }
+        assertEquals(GeneralPreferences(GeneralPreferences.Theme.LIGHT, false, false, true, true, 1.2f, true, GeneralPreferences.PictogramBackground.WHITE), stored)
+        // Low stimulus: the routines list shows a routine's initial instead of its pictogram.
+        tap("Rutinas")
+        see("Higiene")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Antes de dormir"))
+        waitFor(hasText("Antes de dormir") and hasText("A"))
     }
 
     /** Ana (assisted) and Tito (tutor) sign up and verify their emails; Tito invites Ana, who accepts; Ana stays signed in. */
