@@ -350,6 +350,10 @@ class AccountScreenTest {
         tap("Mi acompañante")
         tap("Revocar")
         see("Tu tutor puede compartirte un enlace")
+        // Signing out unregisters this device from the backend.
+        tap("Cuenta")
+        signOut()
+        assertTrue(runBlocking { user.collection("notification_devices").get().await() }.documents.isEmpty())
     }
 
     @Test
