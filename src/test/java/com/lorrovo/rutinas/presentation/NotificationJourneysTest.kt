@@ -9,11 +9,14 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -25,6 +28,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.lorrovo.frontend.features.rutinas.data.local.EjecucionEntity
 import com.lorrovo.frontend.features.rutinas.data.local.RoomProvider
 import com.lorrovo.rutinas.HelpiRutinasApp
+import com.lorrovo.rutinas.data.backend.NotificationApiClient
 import com.lorrovo.rutinas.data.notifications.NotificationRegistrationWorker
 import com.lorrovo.rutinas.data.notifications.ReminderReceiver
 import com.lorrovo.rutinas.data.notifications.RoutineNotificationMessagingService
@@ -41,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,10 +53,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J22 reminders, J23 push messages, J24 the notification backend and J25 the execution link, from the app's own start. */
+/** J9 the history, J22 reminders, J23 push messages, J24 the notification backend and J25 the execution link, from the app's own start. */
 @RunWith(AndroidJUnit4::class)
 class NotificationJourneysTest {
     @get:Rule(order = 0) val room = RoomOnMainThread()
@@ -171,6 +177,67 @@ class NotificationJourneysTest {
         }
         deliver(message("routine.completed", "routines"))
         tapNotification(hasText("Sincronizada"))
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text))[0].performClick()
+    }
+
+    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text))
+
+    /** J9: the history of finished runs, opened from a routine.completed notification. */
+    @Test
+    @Config(qualifiers = "w411dp-h2000dp")
+    fun twoFinishedRunsAreListedWithOlderPagesAndAnEntryShowsItsSyncState() {
+        routine()
+        // 49 older runs finished on another device reach the backend as the app reports them; with the two run
+        // below they fill more than a page (50).
+        runBlocking {
+            val api = NotificationApiClient()
+            repeat(49) { i ->
+                val startedAt = System.currentTimeMillis() - (i + 1) * 3_600_000L
+                val run = JSONObject(mapOf("operationId" to "otro-$i", "ownerUid" to uid, "routineId" to "r1", "executionId" to "otro-$i",
+                    "startedAt" to startedAt, "timeZone" to "UTC", "snapshot" to JSONObject(mapOf("id" to "r1", "nombre" to if (i == 48) "Noche" else "Tarde"))))
+                api.call("/v1/executions/start", run, uid)
+                api.call("/v1/executions/complete", run.put("completedAt", startedAt + 60_000), uid)
+            }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            repeat(2) {
+                tap("Mañana")
+                tap("Comenzar")
+                tap("Finalizar rutina")
+                tap("Volver a mis rutinas")
+            }
+            val ejecuciones = FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("ejecuciones")
+            // The finished runs enqueued the sync; WorkManager keeps it waiting for its network constraint here: run it.
+            runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<NotificationRegistrationWorker>(app).build().doWork() }
+            assertEquals(51, runBlocking { ejecuciones.whereEqualTo("estado", "FINALIZADA").get().await().documents.size })
+        }
+
+        // A routine.completed push about one of the other device's runs opens it in the history.
+        deliver(message("routine.completed", "routines") + ("executionId" to "otro-0"))
+        ActivityScenario.launch<MainActivity>(shadowOf(notifications.single().contentIntent).savedIntent).use {
+            waitFor("Resumen de esta rutina finalizada.")
+            compose.onNodeWithText("Tarde").assertExists()
+            compose.onNodeWithText("Sincronizada").assertExists()
+            // Back to the list: both runs of this device, then the older page on request.
+            tap("Historial")
+            waitFor("Historial de rutinas")
+            assertEquals(2, compose.onAllNodes(hasText("Mañana")).fetchSemanticsNodes().size)
+            scrollTo("Cargar mas")
+            tap("Cargar mas")
+            compose.waitUntil(10_000) { runCatching { scrollTo("Noche") }.isSuccess }
+            compose.onNodeWithText("Cargar mas").assertDoesNotExist()
+            // One of this device's runs: its detail, steps and sync state.
+            scrollTo("Mañana")
+            tap("Mañana")
+            waitFor("1. Lavarse la cara")
+            compose.onNodeWithText("Sincronizada").assertExists()
+        }
     }
 
     /** Hands the message to the service as the messaging stand-in does, and waits until it is done. */
