@@ -3,6 +3,7 @@ package com.lorrovo.frontend.app
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 
@@ -17,7 +18,10 @@ import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.isPersistedRoutineTimeValid
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.frontend.features.rutinas.ui.RutinaEditorScreen
+import com.lorrovo.rutinas.domain.repository.RoutineNotificationUpdatePreview
+import com.lorrovo.rutinas.presentation.rutinas.NotificationUpdateDialog
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -91,6 +95,11 @@ internal fun RutinasNavigationEditorRoute(
         }
     }
     BackHandler(onBack = rootBack)
+    // The notification-config preview that a save waits on until the tutor answers.
+    val notificationUpdateState = remember { mutableStateOf<Pair<RoutineNotificationUpdatePreview, CompletableDeferred<Boolean>>?>(null) }
+    notificationUpdateState.value?.let { (preview, answer) ->
+        NotificationUpdateDialog(preview) { accepted -> notificationUpdateState.value = null; answer.complete(accepted) }
+    }
     RutinaEditorScreen(
         nombre = editorNameState.value, descripcion = editorDescriptionState.value,
         onNombreChange = { editorNameState.value = it }, onDescripcionChange = { editorDescriptionState.value = it },
@@ -118,7 +127,7 @@ internal fun RutinasNavigationEditorRoute(
                     editingRoutineState, editorNameState, editorDescriptionState, newRoutineIdState,
                     statusState, savingState, routinesState, detailedRoutineState, nav, editorDirtyState,
                     accountRootRequestState,
-                )
+                ) { preview -> CompletableDeferred<Boolean>().also { notificationUpdateState.value = preview to it }.await() }
             }
         },
         publicada = savingState.value, imagenUrl = statusState.value, rutina = editingRoutineState.value,

@@ -11,6 +11,7 @@ import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 import com.lorrovo.rutinas.data.sync.RoutineFirestoreCodec
 import com.lorrovo.rutinas.data.sync.SyncWorkerDependencies
 import com.lorrovo.rutinas.data.sync.asMap
+import com.lorrovo.rutinas.domain.repository.RoutineNotificationUpdatePreview
 import dagger.hilt.android.EntryPointAccessors
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -35,7 +36,8 @@ internal suspend fun saveRutina(
     detailedRoutine: MutableState<Rutina?>,
     nav: NavHostController,
     editorDirty: MutableState<Boolean>,
-    accountRootRequest: MutableState<Int>
+    accountRootRequest: MutableState<Int>,
+    askNotificationUpdate: suspend (RoutineNotificationUpdatePreview) -> Boolean,
 ) {
     if (session.identity() != savingSessionUid) { return }
     try {
@@ -65,6 +67,13 @@ internal suspend fun saveRutina(
             fechaCreacion = now,
             fechaActualizacion = now
         )
+        // The offline-first stack's form of the routine: what it keeps offline, and what a tutor's
+        // notification configs are compared with. Editing an existing routine asks first whether to
+        // update the configs that differ; the answer is applied once the routine is saved.
+        val offline = EntryPointAccessors.fromApplication(nav.context, SyncWorkerDependencies::class.java)
+        val rutina = RoutineFirestoreCodec.decode(JSONObject(RutinaSnapshotCodec.encode(saved)).asMap())
+        val preview = if (base == null) null else runCatching { offline.notificationConfigs().previewUpdate(rutina) }.getOrNull()
+        val accepted = preview != null && askNotificationUpdate(preview)
         // Template copies go through personalizarPlantilla with the untrimmed editor fields. The
         // built `saved` value is only sent for other routines.
         val result = if (base != null && base.tipo == "COPIA_PLANTILLA") {
@@ -76,6 +85,9 @@ internal suspend fun saveRutina(
         when (result) {
             is MutationResult.Confirmed -> {
                 status.value = if (base?.tipo == "COPIA_PLANTILLA") "Se creó una copia propia de la plantilla." else "Rutina guardada."
+                if (preview != null && runCatching { offline.notificationConfigs().confirmUpdate(preview, rutina, accepted) }.isFailure) {
+                    status.value = "No se pudo actualizar el aviso."
+                }
                 saving.value = false
                 routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
                 // refreshRoutines suspends too, so the session is checked once more before the
@@ -99,9 +111,7 @@ internal suspend fun saveRutina(
             } else {
                 // Offline, the offline-first stack keeps the routine on the device as a pending
                 // change that SyncWorker pushes to Firestore once the connection is back.
-                val offline = EntryPointAccessors.fromApplication(nav.context, SyncWorkerDependencies::class.java).rutinas()
-                val rutina = RoutineFirestoreCodec.decode(JSONObject(RutinaSnapshotCodec.encode(saved)).asMap())
-                if (base == null) offline.crear(rutina) else offline.actualizar(rutina)
+                if (base == null) offline.rutinas().crear(rutina) else offline.rutinas().actualizar(rutina)
                 status.value = "Sin conexión: la rutina quedó guardada en el dispositivo y se enviará al volver la conexión."
                 saving.value = false
                 routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)

@@ -15,6 +15,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.lorrovo.rutinas.data.sync.SyncWorker
+import com.lorrovo.rutinas.data.sync.SyncWorkerDependencies
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.Dispatchers
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -36,13 +42,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URI
 import com.lorrovo.rutinas.BuildConfig
 
-/** J2-J7 from MainActivity: a user signed in through the auth stand-in, routines in the Firestore stand-in, writes to the backend stand-in. */
+/** J2-J7 and J12 from MainActivity: a user signed in through the auth stand-in, routines in the Firestore stand-in, writes to the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
 class RoutinesFromMainActivityTest {
     @get:Rule(order = 0) val room = RoomOnMainThread()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
     private val today = LocalDate.now().dayOfWeek.value
     private lateinit var uid: String
+    private lateinit var tutorUid: String
 
     @Before
     fun start() {
@@ -60,11 +67,18 @@ class RoutinesFromMainActivityTest {
             "pasos" to listOf(mapOf("id" to "$id-p", "nombre" to step, "orden" to 0)))),
     )
 
-    /** Signs a user in through the auth stand-in, stores the routines it builds, then opens the session. */
-    private fun signIn(routines: () -> List<Map<String, Any?>> = { emptyList() }) = runBlocking {
-        uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("${UUID.randomUUID()}@example.com", "secreto1").await().user!!.uid
+    private fun newUser() = runBlocking { FirebaseAuth.getInstance().createUserWithEmailAndPassword("${UUID.randomUUID()}@example.com", "secreto1").await().user!!.uid }
+
+    /** Signs a user, or a tutor of that user, in through the auth stand-in, stores the user's routines it builds, then opens the session. */
+    private fun signIn(tutor: Boolean = false, routines: () -> List<Map<String, Any?>> = { emptyList() }) = runBlocking {
+        uid = newUser()
         routines().forEach { rutinas().document(it["id"] as String).set(it).await() }
-        compose.runOnIdle { compose.activity.sessionProvider.update(UsuarioSesion(uid, Rol.USUARIO)) }
+        val sesion = if (!tutor) UsuarioSesion(uid, Rol.USUARIO) else {
+            tutorUid = newUser()
+            FirebaseFirestore.getInstance().collection("usuarios").document(tutorUid).set(mapOf("rol" to "TUTOR", "usuarioACargoUid" to uid)).await()
+            UsuarioSesion(tutorUid, Rol.TUTOR, usuarioACargoUid = uid)
+        }
+        compose.runOnIdle { compose.activity.sessionProvider.update(sesion) }
     }
 
     private fun rutinas() = FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("rutinas")
@@ -187,5 +201,56 @@ class RoutinesFromMainActivityTest {
         show("Lavarse los dientes")
         click("Copiar")
         waitStored { docs -> docs.any { it.getString("nombre") == "Copia de Higiene" } }
+    }
+
+    @Test
+    fun j12ARoutineSavedOfflineIsListedPushedBySyncWorkerAndServerChangesArePulled() {
+        signIn()
+        val connectivity = compose.activity.getSystemService(ConnectivityManager::class.java)!!
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        click("Nueva rutina")
+        compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextInput("Mañana")
+        click("Mié")
+        click("+ Agregar paso\nCon ayuda de pictograma")
+        click("Ir al baño")
+        click("Agregar mi rutina")
+        show("Sin conexión: la rutina quedó guardada en el dispositivo y se enviará al volver la conexión.")
+        compose.onNodeWithText("Pictogramas").performClick()
+        click("Salir sin guardar")
+        compose.onNodeWithText("Rutinas").performClick()
+        show("Mañana")
+        assertTrue(stored().isEmpty())
+
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        val app = compose.activity.application
+        val sync = { runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<SyncWorker>(app).build().doWork() } }
+        assertEquals(ListenableWorker.Result.success(), sync())
+        val remote = stored().single()
+        assertEquals("Mañana", remote.getString("nombre"))
+        runBlocking { rutinas().document(remote.id).update(mapOf("nombre" to "Mañana tranquila")).await() }
+        sync()
+        val database = EntryPointAccessors.fromApplication(app, SyncWorkerDependencies::class.java).database()
+        assertEquals("Mañana tranquila", runBlocking(Dispatchers.IO) { database.rutinaDao().obtenerRutina(remote.id)?.nombre })
+    }
+
+    @Test
+    fun j12ATutorsEditShowsTheNotificationConfigPreviewAndAcceptedUpdatesTheConfig() {
+        signIn(tutor = true) { listOf(routine("r1", "Merienda", today, "Lavarse las manos", time = "17:00")) }
+        val config = FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("notification_configs").document("c1")
+        runBlocking {
+            config.set(mapOf("routineId" to "r1", "createdByUid" to tutorUid, "routineName" to "Merienda",
+                "scheduledDays" to listOf(today), "scheduledLocalTime" to "17:00")).await()
+        }
+        click("Opciones")
+        click("Editar")
+        compose.onNode(hasSetTextAction() and hasContentDescription("¿Cómo se llama?")).performTextReplacement("Merienda sana")
+        click("Guardar cambios")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Actualizar aviso").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Nombre: Merienda sana", substring = true).assertExists()
+        compose.onNodeWithText("Guardar y actualizar aviso").performClick()
+        waitStored { it.single().getString("nombre") == "Merienda sana" }
+        // The save goes on in the main looper, which waitForIdle runs.
+        compose.waitUntil(20_000) { compose.waitForIdle(); runBlocking { config.get().await().getString("routineName") } == "Merienda sana" }
     }
 }

@@ -34,6 +34,13 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import com.lorrovo.rutinas.domain.repository.RoutineNotificationUpdatePreview
+
+/** Asks a tutor whether to update the routine's notification configs with the edit; dismissing declines. */
+@Composable
+fun NotificationUpdateDialog(preview: RoutineNotificationUpdatePreview, onAnswer: (Boolean) -> Unit) {
+    AlertDialog(onDismissRequest = { onAnswer(false) }, confirmButton = { TextButton(onClick = { onAnswer(true) }) { Text("Guardar y actualizar aviso") } }, dismissButton = { TextButton(onClick = { onAnswer(false) }) { Text("Dejar aviso sin cambios") } }, title = { Text("Actualizar aviso") }, text = { Text("La rutina tiene un aviso creado por vos. ¿Querés actualizarlo con estos datos?\n\nNombre: ${preview.routineName}\nDías: ${preview.scheduledDays.joinToString(", ")}\nHora: ${preview.scheduledLocalTime.ifBlank { "sin hora" }}") })
+}
 
 @Composable
 fun RutinaEditorScreen(viewModel: RutinaEditorViewModel, rutinaId: String? = null, onSaved: () -> Unit) {
@@ -47,9 +54,7 @@ fun RutinaEditorScreen(viewModel: RutinaEditorViewModel, rutinaId: String? = nul
     var timeExpanded by remember { mutableStateOf(false) }
 
     // The dialog shows while an update is pending. Dismissing it counts the same as declining.
-    uiState.pendingNotificationUpdate?.let { preview ->
-        AlertDialog(onDismissRequest = { viewModel.confirmNotificationUpdate(false) }, confirmButton = { TextButton(onClick = { viewModel.confirmNotificationUpdate(true) }) { Text("Guardar y actualizar aviso") } }, dismissButton = { TextButton(onClick = { viewModel.confirmNotificationUpdate(false) }) { Text("Dejar aviso sin cambios") } }, title = { Text("Actualizar aviso") }, text = { Text("La rutina tiene un aviso creado por vos. ¿Querés actualizarlo con estos datos?\n\nNombre: ${preview.routineName}\nDías: ${preview.scheduledDays.joinToString(", ")}\nHora: ${preview.scheduledLocalTime.ifBlank { "sin hora" }}") })
-    }
+    uiState.pendingNotificationUpdate?.let { NotificationUpdateDialog(it, viewModel::confirmNotificationUpdate) }
 
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(if (rutinaId == null) "Nueva rutina" else "Editar rutina")
