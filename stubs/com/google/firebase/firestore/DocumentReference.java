@@ -1,11 +1,17 @@
 // Stand-in for Cloud Firestore's DocumentReference: a document path in the in-memory store.
+// A read asked with Source.SERVER (here and in Query.get) fails with UNAVAILABLE while Android's
+// ConnectivityManager gives the device no network, as Firestore does; other sources read the store.
 package com.google.firebase.firestore;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class DocumentReference {
     private final FirebaseFirestore firestore;
@@ -24,9 +30,21 @@ public class DocumentReference {
         return get(Source.DEFAULT);
     }
 
-    /** The store is the server and this process's cache at once, so every source reads it. */
+    /** The store is the server and this process's cache at once: every source reads it, the server only online. */
     public Task<DocumentSnapshot> get(Source source) {
-        return Tasks.forResult(firestore.store.read(path));
+        return read(source, () -> firestore.store.read(path));
+    }
+
+    static <T> Task<T> read(Source source, Supplier<T> read) {
+        if (source == Source.SERVER) {
+            ConnectivityManager manager = FirebaseApp.getInstance().getApplicationContext().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+            if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                return Tasks.forException(new FirebaseFirestoreException(
+                    "UNAVAILABLE: The device is offline.", FirebaseFirestoreException.Code.UNAVAILABLE));
+            }
+        }
+        return Tasks.forResult(read.get());
     }
 
     public Task<Void> set(Object data) {

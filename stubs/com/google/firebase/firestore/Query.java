@@ -3,7 +3,6 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -57,7 +56,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get(Source source) {
-        return Tasks.forResult(new QuerySnapshot(run()));
+        return DocumentReference.read(source, () -> new QuerySnapshot(run()));
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {

@@ -1,9 +1,11 @@
 package com.lorrovo.frontend.app
 
+import android.content.Intent
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lorrovo.frontend.core.auth.SessionProvider
@@ -12,6 +14,7 @@ import com.lorrovo.frontend.features.rutinas.data.RutinasRepository
 import com.lorrovo.frontend.features.rutinas.domain.ExecutionAccessPolicy
 import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
+import com.lorrovo.frontend.features.rutinas.domain.model.pasosOrdenados
 import com.lorrovo.frontend.features.rutinas.ui.RoutineDetailScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
@@ -45,6 +48,7 @@ internal class RoutineDetailContent(
         // The routine is read once per composition, so every action lambda below acts on this
         // value, not on a later change to detailedRoutine.
         val routine = detailedRoutine.value
+        val context = LocalContext.current
         if (routine != null) {
                 RoutineDetailScreen(
                     routine = routine,
@@ -108,6 +112,12 @@ internal class RoutineDetailContent(
                                                 )
                                             }
                                         },
+                    // Android's share sheet with the routine's name and its steps in order.
+                    onShare = {
+                        val text = (listOf(routine.nombre) + routine.pasosOrdenados().map { it.nombre }).joinToString("\n")
+                        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                        context.startActivity(Intent.createChooser(send, routine.nombre))
+                    },
                     // One button archives an active routine and reactivates any other.
                     onArchive = {
                         scope.launch {

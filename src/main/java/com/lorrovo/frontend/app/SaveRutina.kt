@@ -82,24 +82,29 @@ internal suspend fun saveRutina(
         // The repository call may suspend across a sign-out or account switch, so the session is
         // checked again before any result reaches the UI.
         if (session.identity() != savingSessionUid) return
+        // Once the routine is kept, the list is refreshed, then the editor is reset and the
+        // routines list opened.
+        suspend fun closeEditor() {
+            saving.value = false
+            routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
+            // refreshRoutines suspends too, so the session is checked once more before the
+            // editor is reset and navigation happens.
+            if (session.identity() == savingSessionUid) {
+                editingRoutine.value = null
+                // A fresh id means the next new routine is stored separately instead of
+                // reusing the one just saved.
+                newRoutineId.value = UUID.randomUUID().toString()
+                editorDirty.value = false
+                openRoot(nav, accountRootRequest, HelpiTab.ROUTINES)
+            }
+        }
         when (result) {
             is MutationResult.Confirmed -> {
                 status.value = if (base?.tipo == "COPIA_PLANTILLA") "Se creó una copia propia de la plantilla." else "Rutina guardada."
                 if (preview != null && runCatching { offline.notificationConfigs().confirmUpdate(preview, rutina, accepted) }.isFailure) {
                     status.value = "No se pudo actualizar el aviso."
                 }
-                saving.value = false
-                routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
-                // refreshRoutines suspends too, so the session is checked once more before the
-                // editor is reset and navigation happens.
-                if (session.identity() == savingSessionUid) {
-                    editingRoutine.value = null
-                    // A fresh id means the next new routine is stored separately instead of
-                    // reusing the one just saved.
-                    newRoutineId.value = UUID.randomUUID().toString()
-                    editorDirty.value = false
-                    openRoot(nav, accountRootRequest, HelpiTab.ROUTINES)
-                }
+                closeEditor()
             }
             MutationResult.PendingDeletion -> {
                 status.value = "La rutina quedó pendiente de eliminación."
@@ -113,8 +118,7 @@ internal suspend fun saveRutina(
                 // change that SyncWorker pushes to Firestore once the connection is back.
                 if (base == null) offline.rutinas().crear(rutina) else offline.rutinas().actualizar(rutina)
                 status.value = "Sin conexión: la rutina quedó guardada en el dispositivo y se enviará al volver la conexión."
-                saving.value = false
-                routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
+                closeEditor()
             }
             MutationResult.Uncertain -> {
                 status.value = "No se pudo confirmar el guardado. Revisá el estado antes de intentar otra vez."

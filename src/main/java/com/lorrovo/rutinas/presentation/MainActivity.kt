@@ -27,6 +27,7 @@ import com.lorrovo.rutinas.data.notifications.NotificationRegistrationWorker
 import com.lorrovo.rutinas.data.notifications.RoutineApiMutations
 import com.lorrovo.rutinas.data.port.LocalStepHelp
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
+import com.lorrovo.rutinas.domain.repository.AccountRepository
 import com.lorrovo.rutinas.integration.FrontendSessionAdapter
 import com.lorrovo.rutinas.presentation.cuenta.AccountContent
 import com.lorrovo.rutinas.presentation.theme.HelpiRutinasTheme
@@ -43,6 +44,7 @@ class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var preferencesStore: GeneralPreferencesDataStore
     @Inject lateinit var stepHelp: LocalStepHelp
     @Inject lateinit var routineApiMutations: RoutineApiMutations
+    @Inject lateinit var accountRepository: AccountRepository
 
     private var notification by mutableStateOf<NotificationPayload?>(null)
     private var link by mutableStateOf<String?>(null)
@@ -57,6 +59,7 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             val user by sessionProvider.changes.collectAsState()
             val preferences by preferencesStore.preferences.collectAsState(initial = GeneralPreferences())
+            val account by accountRepository.account.collectAsState(initial = null)
             // A new adapter for each session change recomposes the shell, so it follows sign-in and sign-out.
             val session = remember(user) { FrontendSessionAdapter(sessionProvider) }
             val repository = remember(session) {
@@ -84,6 +87,7 @@ class MainActivity : Hilt_MainActivity() {
                     executionContactsContent = { AccountContent(0, session, AccountAction.CONTACTS) },
                     companionContent = { AccountContent(0, session, AccountAction.COMPANION) },
                     accountLink = link,
+                    displayName = account?.displayName,
                     notificationDestination = notification?.destination,
                     notificationEventId = notification?.eventId,
                     notificationExecutionId = notification?.executionId,

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -228,6 +229,18 @@ class NotificationJourneysTest {
             tap("Historial")
             waitFor("Historial de rutinas")
             assertEquals(2, compose.onAllNodes(hasText("Mañana")).fetchSemanticsNodes().size)
+            // Offline, a refresh shows the runs kept on the device with the cached-history notice; online, the server page.
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val network = shadowOf(connectivity)
+            val online = connectivity.activeNetworkInfo
+            val cached = "Mostrando historial guardado localmente. Vuelve a intentar cuando el enlace este disponible."
+            network.setActiveNetworkInfo(null)
+            compose.onNodeWithContentDescription("Actualizar historial").performClick()
+            waitFor(cached)
+            assertEquals(2, compose.onAllNodes(hasText("Mañana")).fetchSemanticsNodes().size)
+            network.setActiveNetworkInfo(online)
+            compose.onNodeWithContentDescription("Actualizar historial").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText(cached)).fetchSemanticsNodes().isEmpty() }
             scrollTo("Cargar mas")
             tap("Cargar mas")
             compose.waitUntil(10_000) { runCatching { scrollTo("Noche") }.isSuccess }

@@ -1,5 +1,6 @@
 package com.lorrovo.rutinas.presentation
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasContentDescription
@@ -30,6 +31,7 @@ import com.lorrovo.stubs.NotificationBackendStub
 import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,25 +62,32 @@ class RoutinesFromMainActivityTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
 
-    private fun routine(id: String, name: String, day: Int, step: String, time: String = "08:00") = mapOf(
+    private fun routine(id: String, name: String, day: Int, vararg steps: String, time: String = "08:00") = mapOf(
         "id" to id, "ownerUid" to uid, "tipo" to "PERSONALIZADA", "nombre" to name, "dias" to listOf(day),
         "horaInicio" to time, "estado" to "ACTIVA", "version" to 1L,
         "actividades" to listOf(mapOf("id" to "$id-a", "nombre" to "Actividad", "orden" to 0,
-            "pasos" to listOf(mapOf("id" to "$id-p", "nombre" to step, "orden" to 0)))),
+            "pasos" to steps.mapIndexed { i, step -> mapOf("id" to "$id-p$i", "nombre" to step, "orden" to i) })),
     )
 
-    private fun newUser() = runBlocking { FirebaseAuth.getInstance().createUserWithEmailAndPassword("${UUID.randomUUID()}@example.com", "secreto1").await().user!!.uid }
+    private fun newUser(email: String = "${UUID.randomUUID()}@example.com") = runBlocking { FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secreto1").await().user!!.uid }
 
-    /** Signs a user, or a tutor of that user, in through the auth stand-in, stores the user's routines it builds, then opens the session. */
+    /**
+     * Stores the routines it builds for a user, Lucía, who signs in as the app does (her profile is loaded); or opens
+     * the session of a tutor of that user, signed in through the auth stand-in.
+     */
     private fun signIn(tutor: Boolean = false, routines: () -> List<Map<String, Any?>> = { emptyList() }) = runBlocking {
-        uid = newUser()
+        val email = "${UUID.randomUUID()}@example.com"
+        uid = newUser(email)
         routines().forEach { rutinas().document(it["id"] as String).set(it).await() }
-        val sesion = if (!tutor) UsuarioSesion(uid, Rol.USUARIO) else {
-            tutorUid = newUser()
-            FirebaseFirestore.getInstance().collection("usuarios").document(tutorUid).set(mapOf("rol" to "TUTOR", "usuarioACargoUid" to uid)).await()
-            UsuarioSesion(tutorUid, Rol.TUTOR, usuarioACargoUid = uid)
+        if (!tutor) {
+            FirebaseFirestore.getInstance().collection("usuarios").document(uid).set(mapOf("rol" to "USUARIO", "displayName" to "Lucía")).await()
+            val accounts = compose.activity.accountRepository
+            withContext(Dispatchers.IO) { accounts.signIn(email, "secreto1") }
+            return@runBlocking
         }
-        compose.runOnIdle { compose.activity.sessionProvider.update(sesion) }
+        tutorUid = newUser()
+        FirebaseFirestore.getInstance().collection("usuarios").document(tutorUid).set(mapOf("rol" to "TUTOR", "usuarioACargoUid" to uid)).await()
+        compose.runOnIdle { compose.activity.sessionProvider.update(UsuarioSesion(tutorUid, Rol.TUTOR, usuarioACargoUid = uid)) }
     }
 
     private fun rutinas() = FirebaseFirestore.getInstance().collection("usuarios").document(uid).collection("rutinas")
@@ -122,6 +131,7 @@ class RoutinesFromMainActivityTest {
     fun j3HomeListsTemplatesToGuestsThenTodaysRoutinesFilteredAndCachedOffline() {
         show("Antes de dormir")
         signIn { listOf(routine("r1", "Rutina de hoy", today, "Lavarse la cara"), routine("r2", "Rutina de otro día", today % 7 + 1, "Salir")) }
+        show("Hola, Lucía")
         show("Rutina de otro día")
         show("08:00 · PARA HOY")
         absent("Antes de dormir")
@@ -135,11 +145,16 @@ class RoutinesFromMainActivityTest {
     }
 
     @Test
-    fun j4DetailShowsStepsAndStart() {
-        signIn { listOf(routine("r1", "Rutina con pasos", today % 7 + 1, "Lavarse la cara")) }
+    fun j4DetailShowsStepsAndStartAndSharesTheRoutine() {
+        signIn { listOf(routine("r1", "Rutina con pasos", today % 7 + 1, "Lavarse la cara", "Secarse")) }
         click("Rutina con pasos")
         show("Lavarse la cara")
         show("Comenzar")
+        click("Compartir")
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND to "Rutina con pasos\nLavarse la cara\nSecarse", send.action to send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
@@ -215,9 +230,11 @@ class RoutinesFromMainActivityTest {
         click("+ Agregar paso\nCon ayuda de pictograma")
         click("Ir al baño")
         click("Agregar mi rutina")
-        show("Sin conexión: la rutina quedó guardada en el dispositivo y se enviará al volver la conexión.")
+        // The save closes the editor and lists the routine; leaving asks nothing.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription("¿Cómo se llama?")).fetchSemanticsNodes().isEmpty() }
+        show("Mañana")
         compose.onNodeWithText("Pictogramas").performClick()
-        click("Salir sin guardar")
+        compose.onNodeWithText("Cambios sin guardar").assertDoesNotExist()
         compose.onNodeWithText("Rutinas").performClick()
         show("Mañana")
         assertTrue(stored().isEmpty())

@@ -152,6 +152,12 @@ class AccountRepositoryImpl @Inject constructor(
         requireCurrentUser(uid)
         val data = firestore.collection("usuarios").document(uid).get().await()
         val role = Rol.valueOf(requireNotNull(data.getString("rol")))
+        // The stored emailVerified follows Firebase Auth's verified state (a tutor's recovery link
+        // requires it) and is written only when it differs.
+        val verified = auth.currentUser?.isEmailVerified == true
+        if (data.getBoolean("emailVerified") != verified) {
+            firestore.collection("usuarios").document(uid).update("emailVerified", verified).await()
+        }
         val assistedUid = data.getString("usuarioACargoUid")
         val tutorUid = data.getString("tutorVinculadoUid")
         // A tutor reads the permission stored under the assisted person's uid and requires it to

@@ -8,6 +8,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import androidx.compose.ui.semantics.SemanticsActions
@@ -73,6 +75,7 @@ import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPackageManager
 
 /** The account jobs (J13 to J21) from MainActivity's tab "Cuenta", through the auth and Firestore stand-ins. */
@@ -91,6 +94,10 @@ class AccountScreenTest {
     @Before
     fun openTheAccountTab() {
         NotificationBackendStub.start(java.net.URL(BuildConfig.NOTIFICATION_API_URL).port)
+        // Robolectric's network has no capabilities until given some: the device is online.
+        val network = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         scenario = ActivityScenario.launch(MainActivity::class.java)
         FirebaseAuth.getInstance().signOut()
         tap("Cuenta")
@@ -157,11 +164,14 @@ class AccountScreenTest {
         see("Podés explorar sin una cuenta")
     }
 
+    /** Opens the verification mail's link, then the app again, which refreshes the account: the verified email shows. */
     private fun verifyEmail(email: String) {
         tap("Privacidad y acceso")
         tap("Verificar correo")
         see("Te enviamos un correo de verificación.")
         AccountStore.openLink(AccountStore.mails().last { it.to == email }.link)
+        scenario.recreate()
+        see("Correo verificado")
         tap("Cuenta")
     }
 
@@ -194,11 +204,6 @@ class AccountScreenTest {
         see("Ana")
         verifyEmail("j13.ana@gmail.com")
         assertEquals(listOf("resetPassword", "verifyEmail"), AccountStore.mails().filter { it.to == "j13.ana@gmail.com" }.map { it.mode })
-        // Opening the app again refreshes the account: the verified email shows.
-        tap("Privacidad y acceso")
-        scenario.recreate()
-        see("Correo verificado")
-        tap("Cuenta")
         signOut(allDevices = true)
     }
 
@@ -380,6 +385,19 @@ class AccountScreenTest {
             TutorCredentialEnvelope.fromFirestore(uploaded.data!!), dependencies.credentialKeyStore().privateKey(assisted.tutorVinculadoUid!!),
         )
         assertEquals(runBlocking(Dispatchers.IO) { dependencies.database().tutorPasswordDao().get(assisted.uid) }, opened)
+
+        // A forgotten security key: the link goes to the tutor's verified mail, and the next action takes the new key.
+        for ((choice, key) in listOf("Olvidé la clave de seguridad" to null, "Clave de seguridad" to "clave789")) {
+            tap("Cambiar contraseña")
+            tap(choice)
+            if (key == null) {
+                see("Enlace del correo")
+                type("Enlace del correo", AccountStore.mails().last { it.to == "j20.tito@gmail.com" }.link)
+            } else type("Clave de seguridad", key)
+            type("Nueva contraseña", "clave789")
+            tap("Confirmar")
+            see("Cambio confirmado.")
+        }
 
         tap("Cuenta")
         signOut()
