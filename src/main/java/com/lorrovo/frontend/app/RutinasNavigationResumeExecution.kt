@@ -18,8 +18,9 @@ internal suspend fun resumeExecution(
         ?.takeIf { it.rol == Rol.USUARIO }?.uid ?: return
     val ownerIdentity = session.identity()
     val resumed = executionManager.reanudar(ownerUid)
-    // Drop the result if the signed-in account changed while resuming.
-    if (session.identity() == ownerIdentity) {
+    // Drop the result if the signed-in account changed, or an execution was opened, while
+    // resuming.
+    if (session.identity() == ownerIdentity && currentExecutionState.value == null) {
         currentExecutionState.value = resumed
     }
 }

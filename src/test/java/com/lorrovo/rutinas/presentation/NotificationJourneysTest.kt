@@ -126,10 +126,10 @@ class NotificationJourneysTest {
         }
     }
 
-    private fun finishedExecution() = runBlocking<Unit>(Dispatchers.IO) {
-        RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity("e1", uid, "r1",
+    private fun finishedExecution(id: String = "e1", startedAt: Long = System.currentTimeMillis() - 60_000) = runBlocking<Unit>(Dispatchers.IO) {
+        RoomProvider.get(app).ejecucionDao().guardar(EjecucionEntity(id, uid, "r1",
             """{"id":"r1","nombre":"Mañana","actividades":[{"id":"a1","nombre":"Aseo","pasos":[{"id":"p1","nombre":"Lavarse la cara"}]}]}""",
-            1, "FINALIZADA", false, System.currentTimeMillis() - 60_000, System.currentTimeMillis()))
+            1, "FINALIZADA", false, startedAt, System.currentTimeMillis()))
     }
 
     private fun message(eventType: String, destination: String, expiresAt: Instant = Instant.now().plusSeconds(600)) = mapOf(
@@ -163,6 +163,8 @@ class NotificationJourneysTest {
     @Test
     fun afterSignInTheDeviceAFinishedExecutionAndTheTimeZoneReachTheBackendAndTheHistoryShowsItSynced() {
         finishedExecution()
+        // A later run whose clock went back before it finished (it ends before it starts) holds up no other run.
+        finishedExecution("e0", startedAt = System.currentTimeMillis() + 60_000)
         val work = WorkManager.getInstance(app)
         // Signing in enqueued the registration worker; it runs here as WorkManager runs it.
         waitUntil { work.getWorkInfosForUniqueWork("notification-device-registration").get().isNotEmpty() }

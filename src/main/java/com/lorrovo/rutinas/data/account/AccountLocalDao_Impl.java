@@ -347,7 +347,7 @@ public final class AccountLocalDao_Impl implements AccountLocalDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AccountLocalEntity>() {
       @Override
       public AccountLocalEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfOwnerKey = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerKey");
           final int _cursorIndexOfContactsConfigurationComplete = CursorUtil.getColumnIndexOrThrow(_cursor, "contactsConfigurationComplete");

@@ -399,12 +399,11 @@ class AccountRepositoryImpl @Inject constructor(
                 if (owner() != owner) {
                     throw CancellationException("The account changed while importing its image")
                 }
-                // If any queued change of this owner is an account change, the new photo replaces
-                // it: every queued change of the owner is dropped, since the queue keeps no failed
-                // state.
+                // The new photo replaces the owner's queued account changes; its other queued
+                // changes stay.
                 val pending = database.cambioPendienteDao().listarPara(listOf(owner))
-                if (pending.any { it.entidad == EntidadSync.CUENTA }) {
-                    pending.forEach { change -> database.cambioPendienteDao().eliminar(change) }
+                pending.filter { it.entidad == EntidadSync.CUENTA }.forEach { change ->
+                    database.cambioPendienteDao().eliminar(change)
                 }
                 database.accountLocalDao().ensure(owner)
                 database.accountLocalDao().assignPendingProfileImage(owner, target.path)

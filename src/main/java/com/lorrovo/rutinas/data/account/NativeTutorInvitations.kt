@@ -81,8 +81,15 @@ class NativeTutorInvitations @Inject constructor() {
                 throw IllegalArgumentException("La invitación no está disponible para esta cuenta.")
             }
             val tutorUid = invitation.getString("tutorUid") ?: throw IllegalArgumentException("La invitación no es válida.")
+            val tutorProfile = firestore.collection("usuarios").document(tutorUid)
+            val tutor = transaction.get(tutorProfile)
+            // Only the tutor's latest invitation links, and only while the tutor has nobody in
+            // their care.
+            if (tutor.getString("usuarioACargoUid") != null || tutor.getString("pendingNativeTutorInvitationId") != invitationTokenDocumentId(token)) {
+                throw IllegalArgumentException("La invitación no está disponible para esta cuenta.")
+            }
             transaction.update(assistedProfile, "tutorVinculadoUid", tutorUid)
-            transaction.update(firestore.collection("usuarios").document(tutorUid), "usuarioACargoUid", assisted.uid)
+            transaction.update(tutorProfile, "usuarioACargoUid", assisted.uid)
             transaction.update(tokenDocument, mapOf("usedAt" to FieldValue.serverTimestamp(), "acceptedByUid" to assisted.uid))
         }.await()
     }

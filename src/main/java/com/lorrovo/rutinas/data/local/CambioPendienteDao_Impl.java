@@ -328,7 +328,7 @@ public final class CambioPendienteDao_Impl implements CambioPendienteDao {
       @Override
       @NonNull
       public List<CambioPendienteEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfEntidad = CursorUtil.getColumnIndexOrThrow(_cursor, "entidad");
@@ -393,7 +393,7 @@ public final class CambioPendienteDao_Impl implements CambioPendienteDao {
       @Override
       @NonNull
       public List<CambioPendienteEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfEntidad = CursorUtil.getColumnIndexOrThrow(_cursor, "entidad");
@@ -462,7 +462,7 @@ public final class CambioPendienteDao_Impl implements CambioPendienteDao {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -510,7 +510,7 @@ public final class CambioPendienteDao_Impl implements CambioPendienteDao {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {

@@ -472,7 +472,7 @@ public final class EjecucionDao_Impl implements EjecucionDao {
       @Override
       @NonNull
       public List<EventoEjecucionEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfEjecucionId = CursorUtil.getColumnIndexOrThrow(_cursor, "ejecucionId");
@@ -536,7 +536,7 @@ public final class EjecucionDao_Impl implements EjecucionDao {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -658,7 +658,7 @@ public final class EjecucionDao_Impl implements EjecucionDao {
       @Override
       @Nullable
       public EjecucionEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final int _cursorIndexOfRutinaId = CursorUtil.getColumnIndexOrThrow(_cursor, "rutinaId");
@@ -748,7 +748,7 @@ public final class EjecucionDao_Impl implements EjecucionDao {
       @Override
       @NonNull
       public Boolean call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {

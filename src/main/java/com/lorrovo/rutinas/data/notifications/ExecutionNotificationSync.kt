@@ -77,7 +77,14 @@ class ExecutionNotificationSync @Inject constructor(
                     if (action == "complete" &&
                         receipts.getString("${sesion.uid}:${execution.ejecucionId}:start", null) != STATE_CONFIRMED
                     ) continue
-                    val payload = JSONObject(payload(execution, action))
+                    val payload = try {
+                        JSONObject(payload(execution, action))
+                    } catch (e: IllegalArgumentException) {
+                        // A run that ends before it starts (the clock went back) can never be sent;
+                        // it is kept as rejected, so later executions still sync.
+                        check(receipts.edit().putString(key, "rejected-invalid").commit())
+                        continue
+                    }
                     if (action == "start") {
                         // snapshotJson must parse as a JSON object, or the JSONException ends the
                         // run. horaInicio is always present, as explicit null when absent.
@@ -154,7 +161,7 @@ class ExecutionNotificationSync @Inject constructor(
                 put("startedAt", execution.startedAt)
                 if (action == "complete") {
                     // If completedAt would precede startedAt, this throws
-                    // IllegalArgumentException, which is not caught above and ends the run.
+                    // IllegalArgumentException, which synchronize stores as a rejection.
                     require(execution.estado == "FINALIZADA" && execution.updatedAt >= execution.startedAt)
                     put("completedAt", execution.updatedAt)
                 }
@@ -187,7 +194,8 @@ class ExecutionNotificationSync @Inject constructor(
                 ExecutionSyncState.CONFIRMED
             start?.startsWith("rejected-") == true || complete?.startsWith("rejected-") == true ->
                 ExecutionSyncState.REJECTED
-            !execution.esInvitado && execution.updatedAt >= activatedAt ->
+            // As in actions(), running and paused rows are sent whatever the boundary.
+            !execution.esInvitado && (execution.updatedAt >= activatedAt || execution.estado in setOf("EN_CURSO", "PAUSADA")) ->
                 ExecutionSyncState.PENDING
             else -> ExecutionSyncState.LOCAL_ONLY
         }

@@ -120,8 +120,14 @@ class RutinaRepositoryImpl @Inject constructor(
 
     override suspend fun duplicar(rutinaId: String): Rutina {
         val original = requireNotNull(obtenerPorId(rutinaId))
-        // The copy is always PERSONALIZADA and named, for example, "Mañana (copia)".
-        return crear(original.copy(id = UUID.randomUUID().toString(), nombre = "${original.nombre} (copia)", tipo = TipoRutina.PERSONALIZADA))
+        // The copy is always PERSONALIZADA and named, for example, "Mañana (copia)". Its activities
+        // and steps get new ids, so saving it leaves the original's rows alone.
+        val copiaId = UUID.randomUUID().toString()
+        return crear(original.copy(id = copiaId, nombre = "${original.nombre} (copia)", tipo = TipoRutina.PERSONALIZADA,
+            actividades = original.actividades.map { actividad ->
+                val actividadId = UUID.randomUUID().toString()
+                actividad.copy(id = actividadId, rutinaId = copiaId, pasos = actividad.pasos.map { it.copy(id = UUID.randomUUID().toString(), actividadId = actividadId) })
+            }))
     }
 
     override suspend fun cambiarEstado(rutinaId: String, estado: EstadoRutina) {

@@ -19,6 +19,7 @@ import com.lorrovo.rutinas.domain.port.UsuarioSesion
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
+import java.security.GeneralSecurityException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
@@ -142,7 +143,13 @@ class AccountSyncWorker(
             val envelope = TutorCredentialEnvelope.fromFirestore(requireNotNull(document.data))
             // Envelopes for another account or another recipient are skipped before decryption.
             if (envelope.accountId != accountUid || envelope.recipientUid != session.uid) continue
-            val entity = TutorCredentialEnvelopeCodec.decrypt(envelope, privateKey)
+            // An envelope sealed for an earlier key of this device (a reinstall, cleared data)
+            // cannot be opened; it is skipped so the rest of the run still completes.
+            val entity = try {
+                TutorCredentialEnvelopeCodec.decrypt(envelope, privateKey)
+            } catch (_: GeneralSecurityException) {
+                continue
+            }
             database.tutorPasswordDao().saveIfWins(entity)
         }
     }

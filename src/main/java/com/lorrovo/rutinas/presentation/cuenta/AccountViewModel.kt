@@ -316,8 +316,16 @@ class AccountViewModel @Inject constructor(
     fun verifyEmail() = work { repository.verifyEmail(); message("Te enviamos un correo de verificación.") }
     fun logout(all: Boolean) = work {
         // The pending validation is cancelled before logging out so no handle outlives the
-        // session.
-        transient.value.validation?.let { validator.cancel(it) }
+        // session. A cancel that fails (offline, say) does not keep the user signed in; logout
+        // still cancels the session's pending validations.
+        transient.value.validation?.let {
+            try {
+                validator.cancel(it)
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (@Suppress("TooGenericExceptionCaught") _: Exception) {
+            }
+        }
         transient.value = transient.value.copy(validation = null, action = null)
         repository.logout(all)
         // Settings are refreshed so they match the new session state.

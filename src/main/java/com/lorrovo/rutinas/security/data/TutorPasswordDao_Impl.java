@@ -196,7 +196,7 @@ public final class TutorPasswordDao_Impl implements TutorPasswordDao {
       @Override
       @Nullable
       public TutorPasswordEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
           final int _cursorIndexOfPasswordHash = CursorUtil.getColumnIndexOrThrow(_cursor, "passwordHash");
@@ -266,7 +266,7 @@ public final class TutorPasswordDao_Impl implements TutorPasswordDao {
       @Override
       @Nullable
       public SensitiveAttemptsEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
           final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");

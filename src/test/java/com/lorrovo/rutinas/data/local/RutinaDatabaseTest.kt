@@ -7,7 +7,11 @@ import com.lorrovo.frontend.features.rutinas.data.local.toDomain
 import com.lorrovo.rutinas.data.account.TrustedContactEntity
 import com.lorrovo.rutinas.data.account.TrustedContactRepository
 import com.lorrovo.rutinas.data.port.LocalSessionProvider
+import com.lorrovo.rutinas.data.repository.RutinaRepositoryImpl
+import com.lorrovo.rutinas.domain.model.Actividad
 import com.lorrovo.rutinas.domain.model.EstadoRutina
+import com.lorrovo.rutinas.domain.model.Paso
+import com.lorrovo.rutinas.domain.model.Rutina
 import com.lorrovo.rutinas.domain.model.TipoRutina
 import com.lorrovo.rutinas.domain.model.TrustedContact
 import com.lorrovo.rutinas.domain.port.ModoSesion
@@ -45,6 +49,16 @@ class RutinaDatabaseTest {
         assertEquals(listOf("Lavar", "Secar"), leida.actividades.single().pasos.map { it.nombre })
         database.rutinaDao().borrarDePropietario("u1")
         assertTrue(dao.pasos("r1").isEmpty() && dao.buscar("r1") == null)
+    }
+
+    @Test
+    fun aDuplicatedRoutineGetsStepsOfItsOwnAndTheOriginalKeepsItsSteps() = runBlocking<Unit> {
+        val repository = RutinaRepositoryImpl(database.rutinaDao(), LocalSessionProvider(), database.cambioPendienteDao(), ApplicationProvider.getApplicationContext())
+        repository.crear(Rutina("r1", TipoRutina.PERSONALIZADA, "Mañana",
+            actividades = listOf(Actividad("a1", "r1", "Baño", 0, pasos = listOf(Paso("p1", "a1", "Lavar", 0, pictogramaRef = "local:a"))))))
+        val copia = repository.duplicar("r1")
+
+        for (id in listOf("r1", copia.id)) assertEquals(listOf("Lavar"), repository.obtenerPorId(id)!!.actividades.flatMap { it.pasos }.map { it.nombre })
     }
 
     @Test

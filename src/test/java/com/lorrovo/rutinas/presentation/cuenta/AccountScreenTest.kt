@@ -44,6 +44,9 @@ import com.lorrovo.rutinas.BuildConfig
 import androidx.datastore.preferences.core.edit
 import com.lorrovo.rutinas.data.account.GeneralPreferencesDataStore
 import com.lorrovo.rutinas.data.account.accountPreferences
+import com.lorrovo.rutinas.data.local.CambioPendienteEntity
+import com.lorrovo.rutinas.domain.model.EntidadSync
+import com.lorrovo.rutinas.domain.model.OperacionSync
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.presentation.MainActivity
 import com.lorrovo.rutinas.presentation.MainThreadTestDispatcher
@@ -59,6 +62,7 @@ import com.lorrovo.rutinas.data.sync.TutorCredentialEnvelopeCodec
 import com.lorrovo.rutinas.security.data.SensitiveActionValidationEntity
 import dagger.hilt.android.EntryPointAccessors
 import java.io.File
+import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -210,6 +214,12 @@ class AccountScreenTest {
     @Test
     fun aProfilePhotoChosenFromAFileShows() {
         signUp("Foto", "j14.foto@gmail.com", tutor = true)
+        // A queued account change gives way to the new photo; the account's other queued changes stay.
+        val queue = EntryPointAccessors.fromApplication(app, AccountWorkerDependencies::class.java).database().cambioPendienteDao()
+        val owner = "user:${FirebaseAuth.getInstance().currentUser!!.uid}"
+        runBlocking(Dispatchers.IO) {
+            for (entidad in listOf(EntidadSync.CUENTA, EntidadSync.CONTACTO_CONFIANZA)) queue.encolar(CambioPendienteEntity(entidad.name, entidad, owner, OperacionSync.UPSERT, "{}", Instant.now()))
+        }
         tap(SemanticsMatcher("avatar") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "Cambiar foto de perfil" })
         tap("F")
         val image = File(activity().cacheDir, "elegida.png")
@@ -221,6 +231,7 @@ class AccountScreenTest {
         waitFor(hasContentDescription("Cambiar foto de perfil"))
         tap("Cuenta")
         waitFor(hasContentDescription("Foto de perfil"))
+        assertEquals(listOf(EntidadSync.CONTACTO_CONFIANZA), runBlocking(Dispatchers.IO) { queue.listarPara(listOf(owner)) }.map { it.entidad })
     }
 
     @Test
@@ -293,21 +304,19 @@ class AccountScreenTest {
         waitFor(hasText("Antes de dormir") and hasText("A"))
     }
 
-    /** Ana (assisted) and Tito (tutor) sign up and verify their emails; Tito invites Ana, who accepts; Ana stays signed in. */
-    private fun link(tag: String) {
+    /**
+     * Ana (assisted) and Tito (tutor) sign up and verify their emails; Tito invites Ana (after [invitedBefore], whose link
+     * this returns), who accepts; Ana stays signed in.
+     */
+    private fun link(tag: String, invitedBefore: String? = null): String? {
         signUp("Ana", "$tag.ana@gmail.com", tutor = false)
         verifyEmail("$tag.ana@gmail.com")
         signOut()
         signUp("Tito", "$tag.tito@gmail.com", tutor = true)
         verifyEmail("$tag.tito@gmail.com")
         tap("Mi acompañante")
-        tap("Invitar")
-        type("Gmail de la persona asistida", "$tag.ana@gmail.com")
-        tap("Crear enlace")
-        val shown = hasText("https://", substring = true) and hasAnyAncestor(isDialog())
-        waitFor(shown)
-        val link = compose.onAllNodes(shown).fetchSemanticsNodes().first().config[SemanticsProperties.Text].first().text
-        tap("Listo")
+        val earlier = invitedBefore?.let { invite(it) }
+        val link = invite("$tag.ana@gmail.com")
         tap("Cuenta")
         signOut()
         signIn("$tag.ana@gmail.com")
@@ -317,13 +326,38 @@ class AccountScreenTest {
         type("Enlace de invitación", link)
         tap(hasText("Aceptar") and hasAnyAncestor(isDialog()))
         see("Tutor: Tito")
+        return earlier
+    }
+
+    private fun invite(email: String): String {
+        tap("Invitar")
+        type("Gmail de la persona asistida", email)
+        tap("Crear enlace")
+        val shown = hasText("https://", substring = true) and hasAnyAncestor(isDialog())
+        waitFor(shown)
+        val link = compose.onAllNodes(shown).fetchSemanticsNodes().first().config[SemanticsProperties.Text].first().text
+        tap("Listo")
+        return link
     }
 
     @Test
     fun tutorInvitesTheAssistedPersonWhoAcceptsThenNotificationsTheLinkAndRoutinePermission() {
-        link("j19")
+        signUp("Bea", "j19.bea@gmail.com", tutor = false)
+        verifyEmail("j19.bea@gmail.com")
+        signOut()
+        val toBea = link("j19", invitedBefore = "j19.bea@gmail.com")!!
         tap("Solicitar")
         see("Solicitud enviada al tutor actual.")
+        tap("Cuenta")
+        signOut()
+        // Tito's earlier invitation, to Bea, no longer links anyone once a later one is out.
+        signIn("j19.bea@gmail.com")
+        see("Bea")
+        tap("Mi acompañante")
+        tap("Aceptar")
+        type("Enlace de invitación", toBea)
+        tap(hasText("Aceptar") and hasAnyAncestor(isDialog()))
+        see("La invitación no está disponible para esta cuenta.")
         tap("Cuenta")
         signOut()
 
@@ -403,6 +437,9 @@ class AccountScreenTest {
         signOut()
         signIn("j20.tito@gmail.com")
         see("Tito")
+        // J21 after a reinstall: the tutor's new key opens none of the earlier envelopes, and the sync still ends.
+        app.getSharedPreferences("tutor_credential_keys", Context.MODE_PRIVATE).edit().clear().commit()
+        assertEquals(ListenableWorker.Result.success(), runBlocking(Dispatchers.IO) { TestListenableWorkerBuilder<AccountSyncWorker>(app).build().doWork() })
         for ((row, action) in listOf("Privacidad y acceso" to "Eliminar cuenta", "Mi acompañante" to "Aprobar")) {
             tap(row)
             tap(action)

@@ -95,7 +95,7 @@ class EjecucionManager(
         }
         if (snapshot.pasoActual == 0) return snapshot
         return snapshot.copy(pasoActual = snapshot.pasoActual - 1).also { actualizado ->
-            persistir(ejecucionId, actualizado, "EN_CURSO")
+            persistir(ejecucionId, actualizado, if (actualizado.pausada) "PAUSADA" else "EN_CURSO")
             // Unlike AVANCE, this event records the step moved to. Confirmed steps stay confirmed.
             evento(ejecucionId, "RETROCESO", snapshot.rutina.pasosOrdenados().getOrNull(actualizado.pasoActual)?.id)
         }

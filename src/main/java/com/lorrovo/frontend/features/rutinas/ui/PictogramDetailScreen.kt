@@ -71,6 +71,7 @@ fun PictogramDetailScreen(
                 message = "La voz local no está disponible. La palabra sigue visible."
             } else {
                 speech.voice = voice
+                message = null
                 // QUEUE_FLUSH cuts off any utterance still playing, so repeated taps restart the
                 // word rather than queueing copies.
                 speech.speak(pictogram.spokenText, TextToSpeech.QUEUE_FLUSH, null, pictogram.id)

@@ -340,7 +340,7 @@ fun RoutineExecutionScreen(
 /**
  * Reads the step name with QUEUE_FLUSH, using the step id as the utterance id. When there is no
  * local voice or no step, it skips speaking and sets a message saying the text can still be read;
- * an ERROR result from speak sets a different message.
+ * an ERROR result from speak sets a different message, and a successful read clears it.
  */
 private fun speak(
     paso: Paso?,
@@ -349,9 +349,9 @@ private fun speak(
     voiceError: MutableState<String?>,
 ) {
     if (localVoiceAvailable.value && paso != null) {
-        if (tts.speak(paso.nombre, TextToSpeech.QUEUE_FLUSH, null, paso.id) == TextToSpeech.ERROR) {
-            voiceError.value = "No pudimos leer el paso. El texto sigue disponible."
-        }
+        voiceError.value = if (tts.speak(paso.nombre, TextToSpeech.QUEUE_FLUSH, null, paso.id) == TextToSpeech.ERROR) {
+            "No pudimos leer el paso. El texto sigue disponible."
+        } else null
     } else {
         voiceError.value = "La voz local no está disponible. Podés seguir leyendo el paso."
     }
