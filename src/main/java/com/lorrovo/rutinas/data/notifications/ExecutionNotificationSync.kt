@@ -79,7 +79,7 @@ class ExecutionNotificationSync @Inject constructor(
                     ) continue
                     val payload = try {
                         JSONObject(payload(execution, action))
-                    } catch (e: IllegalArgumentException) {
+                    } catch (_: IllegalArgumentException) {
                         // A run that ends before it starts (the clock went back) can never be sent;
                         // it is kept as rejected, so later executions still sync.
                         check(receipts.edit().putString(key, "rejected-invalid").commit())
