@@ -401,10 +401,7 @@ class AccountRepositoryImpl @Inject constructor(
                 }
                 // The new photo replaces the owner's queued account changes; its other queued
                 // changes stay.
-                val pending = database.cambioPendienteDao().listarPara(listOf(owner))
-                pending.filter { it.entidad == EntidadSync.CUENTA }.forEach { change ->
-                    database.cambioPendienteDao().eliminar(change)
-                }
+                database.cambioPendienteDao().removeAccountPending(owner)
                 database.accountLocalDao().ensure(owner)
                 database.accountLocalDao().assignPendingProfileImage(owner, target.path)
             }

@@ -321,12 +321,16 @@ class AccountScreenTest {
         signOut()
         signIn("$tag.ana@gmail.com")
         see("Ana")
+        accept(link)
+        see("Tutor: Tito")
+        return earlier
+    }
+
+    private fun accept(link: String) {
         tap("Mi acompañante")
         tap("Aceptar")
         type("Enlace de invitación", link)
         tap(hasText("Aceptar") and hasAnyAncestor(isDialog()))
-        see("Tutor: Tito")
-        return earlier
     }
 
     private fun invite(email: String): String {
@@ -353,10 +357,7 @@ class AccountScreenTest {
         // Tito's earlier invitation, to Bea, no longer links anyone once a later one is out.
         signIn("j19.bea@gmail.com")
         see("Bea")
-        tap("Mi acompañante")
-        tap("Aceptar")
-        type("Enlace de invitación", toBea)
-        tap(hasText("Aceptar") and hasAnyAncestor(isDialog()))
+        accept(toBea)
         see("La invitación no está disponible para esta cuenta.")
         tap("Cuenta")
         signOut()
