@@ -78,7 +78,7 @@ fun Modifier.helpiFocus(shape: Shape = RoundedCornerShape(14.dp)): Modifier = co
     // composed gives every element its own remembered flag, so one focused control never lights up
     // the others.
     var focused by remember { mutableStateOf(false) }
-    val ring = localHelpiPalette.current.focus
+    val ring = LocalHelpiPalette.current.focus
     // onFocusChanged reports the first focus target after it in the chain, which is the one the
     // wrapped component adds, so this modifier must go into the modifier passed to a control, not
     // be applied outside it.
@@ -99,13 +99,13 @@ fun HelpiButton(
     enabled: Boolean = true,
     shape: Shape = RoundedCornerShape(14.dp),
     colors: ButtonColors = ButtonDefaults.buttonColors(
-        containerColor = localHelpiPalette.current.primary,
-        contentColor = localHelpiPalette.current.onPrimary,
-        disabledContainerColor = localHelpiPalette.current.auxiliary,
-        disabledContentColor = localHelpiPalette.current.supportingText,
+        containerColor = LocalHelpiPalette.current.primary,
+        contentColor = LocalHelpiPalette.current.onPrimary,
+        disabledContainerColor = LocalHelpiPalette.current.auxiliary,
+        disabledContentColor = LocalHelpiPalette.current.supportingText,
     ),
     elevation: ButtonElevation = ButtonDefaults.buttonElevation(),
-    border: BorderStroke? = BorderStroke(1.dp, localHelpiPalette.current.controlOutline),
+    border: BorderStroke? = BorderStroke(1.dp, LocalHelpiPalette.current.controlOutline),
     contentPadding: PaddingValues = PaddingValues(horizontal = 20.dp, vertical = 14.dp),
     interactionSource: MutableInteractionSource? = null,
     content: @Composable RowScope.() -> Unit
@@ -125,8 +125,8 @@ fun HelpiButton(
 fun HelpiCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) =
     Card(
         modifier.fillMaxWidth(), RoundedCornerShape(22.dp),
-        CardDefaults.cardColors(containerColor = localHelpiPalette.current.surface),
-        border = BorderStroke(1.dp, localHelpiPalette.current.outline), content = content
+        CardDefaults.cardColors(containerColor = LocalHelpiPalette.current.surface),
+        border = BorderStroke(1.dp, LocalHelpiPalette.current.outline), content = content
     )
 
 @Composable
@@ -136,7 +136,7 @@ fun HelpiHeading(title: String, subtitle: String? = null) {
     Text(title, Modifier.semantics { heading() }, style = MaterialTheme.typography.headlineLarge)
     subtitle?.let {
         Text(
-            it, color = localHelpiPalette.current.supportingText,
+            it, color = LocalHelpiPalette.current.supportingText,
             style = MaterialTheme.typography.bodyLarge
         )
     }
@@ -144,7 +144,7 @@ fun HelpiHeading(title: String, subtitle: String? = null) {
 
 @Composable
 fun HelpiMessage(text: String, modifier: Modifier = Modifier) =
-    Surface(modifier.fillMaxWidth(), RoundedCornerShape(14.dp), localHelpiPalette.current.auxiliary) {
+    Surface(modifier.fillMaxWidth(), RoundedCornerShape(14.dp), LocalHelpiPalette.current.auxiliary) {
         // A polite live region makes screen readers announce changes to the message without
         // interrupting what they are reading.
         Text(text, Modifier
@@ -182,14 +182,14 @@ fun HelpiScreenHeader(title: String, overline: String? = null, subtitle: String?
         overline?.let {
             Text(
                 it,
-                color = localHelpiPalette.current.supportingText,
+                color = LocalHelpiPalette.current.supportingText,
                 style = MaterialTheme.typography.bodySmall
             )
         }
         Text(title, Modifier.semantics { heading() }, style = MaterialTheme.typography.headlineLarge)
         subtitle?.let {
             Text(
-                it, color = localHelpiPalette.current.supportingText,
+                it, color = LocalHelpiPalette.current.supportingText,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
@@ -242,9 +242,9 @@ fun HelpiTextField(
         }, keyboardOptions = keyboardOptions, keyboardActions = keyboardActions,
         visualTransformation = visualTransformation, trailingIcon = trailingIcon,
         isError = isError, shape = RoundedCornerShape(11.dp), colors = OutlinedTextFieldDefaults.colors(
-            focusedContainerColor = localHelpiPalette.current.elevated,
-            unfocusedContainerColor = localHelpiPalette.current.elevated,
-            disabledContainerColor = localHelpiPalette.current.elevated
+            focusedContainerColor = LocalHelpiPalette.current.elevated,
+            unfocusedContainerColor = LocalHelpiPalette.current.elevated,
+            disabledContainerColor = LocalHelpiPalette.current.elevated
         ),
         supportingText = supportingText
     )
@@ -252,7 +252,7 @@ fun HelpiTextField(
 
 @Composable
 fun HelpiChip(label: String, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
-    val colors = localHelpiPalette.current
+    val colors = LocalHelpiPalette.current
     // The focus ring uses the chip's own 22dp corners so it lines up with the outline.
     FilterChip(selected, onClick, label = { Text(label, style = MaterialTheme.typography.bodyMedium) },
         modifier.heightIn(min = 48.dp).helpiFocus(RoundedCornerShape(22.dp)), shape = RoundedCornerShape(22.dp),
@@ -322,14 +322,10 @@ private fun HelpiPalette.muted() = copy(
 
 /** Pictogram background of the dark option; pictograms drawn on it are tinted white. */
 val HelpiPictogramDark = Color(0xFF1B1F24)
-@get:JvmName("getHelpiPictogramDarkAlias") val helpiPictogramDark = HelpiPictogramDark
 
 val LocalHelpiPalette = staticCompositionLocalOf { HelpiDarkPalette }
-@JvmField val localHelpiPalette = LocalHelpiPalette
 val LocalLowStimulus = staticCompositionLocalOf { false }
-@JvmField val localLowStimulus = LocalLowStimulus
 val LocalAutoReadSteps = staticCompositionLocalOf { false }
-@JvmField val localAutoReadSteps = LocalAutoReadSteps
 val LocalPictogramBackground = staticCompositionLocalOf { HelpiPictogramDark }
 val LocalDarkTheme = staticCompositionLocalOf { true }
 
@@ -401,7 +397,7 @@ fun HelpiTheme(
 }
 
 object HelpiTheme {
-    val muted: Color @Composable get() = localHelpiPalette.current.textMuted
+    val muted: Color @Composable get() = LocalHelpiPalette.current.textMuted
 }
 
 object HelpiTextStyle {
@@ -423,8 +419,8 @@ fun HelpiButtonPrimary(text: String, onClick: () -> Unit, modifier: Modifier = M
 fun HelpiButtonSecondary(text: String, onClick: () -> Unit, modifier: Modifier = Modifier) =
     HelpiButton(
         onClick, modifier, colors = ButtonDefaults.buttonColors(
-            containerColor = localHelpiPalette.current.surface,
-            contentColor = localHelpiPalette.current.text,
+            containerColor = LocalHelpiPalette.current.surface,
+            contentColor = LocalHelpiPalette.current.text,
         )
     ) { Text(text) }
 
@@ -442,8 +438,8 @@ fun HelpiButtonDestructive(text: String, onClick: () -> Unit, modifier: Modifier
 @Composable
 fun HelpiStatusNote(kind: String, text: String) =
     Surface(
-        Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), localHelpiPalette.current.auxiliary,
-        localHelpiPalette.current.auxiliaryText
+        Modifier.fillMaxWidth(), RoundedCornerShape(14.dp), LocalHelpiPalette.current.auxiliary,
+        LocalHelpiPalette.current.auxiliaryText
     ) {
         Row(
             Modifier
@@ -460,7 +456,7 @@ fun HelpiStatusNote(kind: String, text: String) =
 fun HelpiEmptyState(text: String) = Text(
     text, Modifier
         .fillMaxWidth()
-        .padding(vertical = 24.dp), localHelpiPalette.current.supportingText,
+        .padding(vertical = 24.dp), LocalHelpiPalette.current.supportingText,
     textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge
 )
 

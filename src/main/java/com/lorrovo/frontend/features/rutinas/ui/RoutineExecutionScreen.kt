@@ -44,9 +44,9 @@ import com.lorrovo.frontend.core.design.HelpiBack
 import com.lorrovo.frontend.core.design.HelpiButton
 import com.lorrovo.frontend.core.design.HelpiConfirmation
 import com.lorrovo.frontend.core.design.HelpiMessage
-import com.lorrovo.frontend.core.design.localAutoReadSteps
-import com.lorrovo.frontend.core.design.localHelpiPalette
-import com.lorrovo.frontend.core.design.localLowStimulus
+import com.lorrovo.frontend.core.design.LocalAutoReadSteps
+import com.lorrovo.frontend.core.design.LocalHelpiPalette
+import com.lorrovo.frontend.core.design.LocalLowStimulus
 import com.lorrovo.frontend.features.rutinas.domain.StepHelpContent
 import com.lorrovo.frontend.features.rutinas.domain.model.Paso
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
@@ -74,7 +74,7 @@ fun RoutineExecutionScreen(
     fetchStepHelp: suspend (String) -> StepHelpContent = { StepHelpContent.fromInstruction(it) },
     onSkip: (() -> Unit)? = null,
 ) {
-    val palette = localHelpiPalette.current
+    val palette = LocalHelpiPalette.current
     // A null step means pasoActual is outside the ordered list, for example index 3 in a routine
     // of 3 steps or any index in an empty one; the screen then shows the "no step available"
     // message instead of the step content.
@@ -107,8 +107,8 @@ fun RoutineExecutionScreen(
         localVoiceAvailable.value = preferredVoice != null && tts.setVoice(preferredVoice) == TextToSpeech.SUCCESS
     }
 
-    val autoRead = localAutoReadSteps.current
-    val lowStimulus = localLowStimulus.current
+    val autoRead = LocalAutoReadSteps.current
+    val lowStimulus = LocalLowStimulus.current
     // The help dialog closes whenever the routine, the step or the pause/finish state changes.
     val showHelp = remember(routineKey, rutina, paso, pasoActual, paused, finalizada) { mutableStateOf(false) }
     // Id of the last step read aloud automatically, so each step is only read once.

@@ -27,8 +27,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.lorrovo.frontend.core.design.HelpiChip
 import com.lorrovo.frontend.core.design.HelpiScreenHeader
-import com.lorrovo.frontend.core.design.helpiPictogramDark
-import com.lorrovo.frontend.core.design.localHelpiPalette
+import com.lorrovo.frontend.core.design.HelpiPictogramDark
+import com.lorrovo.frontend.core.design.LocalHelpiPalette
 import com.lorrovo.rutinas.domain.model.GeneralPreferences
 
 /**
@@ -97,7 +97,7 @@ fun GeneralPreferencesSection(
                     Surface(
                         modifier = Modifier.size(48.dp),
                         shape = CircleShape,
-                        color = if (background == GeneralPreferences.PictogramBackground.BLACK) helpiPictogramDark else Color.White,
+                        color = if (background == GeneralPreferences.PictogramBackground.BLACK) HelpiPictogramDark else Color.White,
                         border = BorderStroke(if (selected) 3.dp else 1.dp, if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline),
                     ) {}
                     Text(
@@ -119,7 +119,7 @@ fun GeneralPreferencesSection(
             Text("Tamaño de letra", style = MaterialTheme.typography.titleMedium)
             Text(
                 "La información tiene que ser fácil de leer.",
-                color = localHelpiPalette.current.supportingText,
+                color = LocalHelpiPalette.current.supportingText,
                 style = MaterialTheme.typography.bodySmall,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -131,7 +131,7 @@ fun GeneralPreferencesSection(
         }
         Surface(
             shape = RoundedCornerShape(18.dp),
-            color = localHelpiPalette.current.surface,
+            color = LocalHelpiPalette.current.surface,
         ) {}
         PreferenceSwitch(
             title = "Leer los pasos en voz alta",
@@ -180,11 +180,11 @@ private fun PreferenceSwitch(
         ) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(title, style = MaterialTheme.typography.titleMedium)
-                Text(description, color = localHelpiPalette.current.supportingText, style = MaterialTheme.typography.bodySmall)
+                Text(description, color = LocalHelpiPalette.current.supportingText, style = MaterialTheme.typography.bodySmall)
             }
             // The row's toggleable handles clicks, so the switch itself is display-only.
             Switch(checked = checked, onCheckedChange = null)
         }
-        HorizontalDivider(color = localHelpiPalette.current.outline)
+        HorizontalDivider(color = LocalHelpiPalette.current.outline)
     }
 }
