@@ -43,35 +43,35 @@ private fun HomeLightPreview() = HelpiTheme(darkTheme = false) {
 @Preview(name = "Home vacio", locale = "es", fontScale = 1.2f)
 @Composable
 private fun HomeEmptyPreview() = HelpiTheme(highContrast = true, fontScale = 1.2f) {
-    ComposableSingletonsRoutineScreenPreviewsKt13()
+    EmptyHomePreviewSurface()
 }
 
 @Preview(name = "Detalle", locale = "es")
 @Composable
 private fun DetailPreview() = HelpiTheme {
-    ComposableSingletonsRoutineScreenPreviewsKt15()
+    DetailPreviewSurface()
 }
 
 @Preview(name = "Editor", locale = "es")
 @Composable
 private fun EditorPreview() = HelpiTheme(darkTheme = false) {
-    ComposableSingletonsRoutineScreenPreviewsKt2()
+    EditorPreviewSurface()
 }
 
 @Preview(name = "Editor guardando", locale = "es")
 @Composable
 private fun EditorSavingPreview() = HelpiTheme(highContrast = true) {
-    ComposableSingletonsRoutineScreenPreviewsKt4()
+    EditorSavingPreviewSurface()
 }
 
 @Preview(name = "Reproductor listo", locale = "es")
 @Composable
 private fun DonePreview() = HelpiTheme {
-    ComposableSingletonsRoutineScreenPreviewsKt6()
+    DonePreviewSurface()
 }
 
 @Preview(name = "Plantillas", locale = "es")
 @Composable
 private fun TemplatesPreview() = HelpiTheme(darkTheme = false) {
-    ComposableSingletonsRoutineScreenPreviewsKt8()
+    TemplatesPreviewSurface()
 }
