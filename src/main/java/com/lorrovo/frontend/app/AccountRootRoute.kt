@@ -27,7 +27,7 @@ internal class AccountRootRoute(
     private val accountRootRequest: MutableState<Int>,
 ) {
     @Composable
-    fun AnimatedContentScope.Route(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Route(entry: NavBackStackEntry) {
         // Keyed on nav, so the lambda is rebuilt only when the controller changes.
         val navigateBackToRoutines = remember(nav) { { nav.popBackStack(); Unit } }
         // System back pops a single entry, the same as the Volver button.

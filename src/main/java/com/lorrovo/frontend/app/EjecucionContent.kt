@@ -139,7 +139,7 @@ internal class EjecucionContent(private val session: SessionProvider,
         }, onExit = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
             {
                 if (!executionBusyState.value) scope.launch {
-                    refreshRoutinesOnSessionReset(
+                    refreshRoutinesOnSession(
                         session,
                         executionManager,
                         nav,
@@ -153,7 +153,7 @@ internal class EjecucionContent(private val session: SessionProvider,
         }, onFinish = remember(scope, session, executionManager, nav, repository, detailedRoutineState) {
             {
                 if (!executionBusyState.value) scope.launch {
-                    refreshRoutinesOnSessionRetry(
+                    refreshRoutinesOnSession(
                         session,
                         executionManager,
                         nav,
@@ -164,7 +164,7 @@ internal class EjecucionContent(private val session: SessionProvider,
                     )
                 }
             }
-        }, onHelpClosed = remember(nav) {
+        }, onContacts = remember(nav) {
             {
                 nav.navigate("ayuda-contactos")
             }

@@ -21,7 +21,7 @@ internal fun NavHostController.leaveFor(
     pendingDestination: MutableState<HelpiTab?>,
     personalDraftOwner: MutableState<String?>,
     personalDraftId: MutableState<String?>,
-    savePersonal: PersonalPictogramRepository,
+    personalRepository: PersonalPictogramRepository,
     rutinaSaving: MutableState<Boolean>,
     editorDirty: MutableState<Boolean>,
     editingRoutine: MutableState<Rutina?>,
@@ -42,7 +42,7 @@ internal fun NavHostController.leaveFor(
                 pendingDestination.value = destination
                 return
             }
-            discardPersonalDraft(scope, personalDraftOwner, personalDraftId, personalDirty, personalSaving, savePersonal)
+            discardPersonalDraft(scope, personalDraftOwner, personalDraftId, personalDirty, personalSaving, personalRepository)
         }
         "editor" -> {
             if (rutinaSaving.value) return

@@ -154,7 +154,6 @@ fun RutinasNavigation(
     val editorDescriptionState = rememberSaveable { mutableStateOf("") }
     var editorDescription by editorDescriptionState
     val accountStartRequestState = rememberSaveable { mutableStateOf(0) }
-    val accountStartRequest by accountStartRequestState
     val editorDirtyState = rememberSaveable { mutableStateOf(false) }
     var editorDirty by editorDirtyState
     val discardDestinationState = remember { mutableStateOf<HelpiTab?>(null) }
@@ -236,7 +235,7 @@ fun RutinasNavigation(
         pendingDestination = discardDestinationState,
         personalDraftOwner = activePictogramOwner,
         personalDraftId = activePictogramId,
-        savePersonal = personalRepository,
+        personalRepository = personalRepository,
         rutinaSaving = editorBusyState,
         editorDirty = editorDirtyState,
         editingRoutine = editorRoutineState,
@@ -345,7 +344,7 @@ fun RutinasNavigation(
                     personalDraftOwner = activePictogramOwner,
                     personalDraftId = activePictogramId,
                     scope = scope,
-                    savePersonal = personalRepository,
+                    personalRepository = personalRepository,
                     editorDirty = editorDirtyState,
                     editingRoutine = editorRoutineState,
                     editorNameDraft = editorNameState,
@@ -511,7 +510,7 @@ fun RutinasNavigation(
                         personalDraftOwner = activePictogramOwner,
                         personalDraftId = activePictogramId,
                         scope = scope,
-                        savePersonal = personalRepository,
+                        personalRepository = personalRepository,
                         editorDirty = editorDirtyState,
                         editingRoutine = editorRoutineState,
                         editorNameDraft = editorNameState,

@@ -11,8 +11,8 @@ internal class RutinasNavigationAccountContent(
 ) {
     @Composable
     operator fun invoke(
-        `$this$composable`: AnimatedContentScope,
-        it: NavBackStackEntry,
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         // Reading .value here recomposes accountContent whenever the request counter changes, and
         // passes the new number as the signal.

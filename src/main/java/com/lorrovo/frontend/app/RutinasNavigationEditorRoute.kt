@@ -81,7 +81,7 @@ internal fun RutinasNavigationEditorRoute(
                 pendingDestination = discardDestinationState,
                 personalDraftOwner = personalDraftOwnerState,
                 personalDraftId = personalDraftIdState,
-                savePersonal = personalRepository,
+                personalRepository = personalRepository,
                 rutinaSaving = savingState,
                 editorDirty = editorDirtyState,
                 editingRoutine = editingRoutineState,
@@ -130,8 +130,8 @@ internal fun RutinasNavigationEditorRoute(
                 ) { preview -> CompletableDeferred<Boolean>().also { notificationUpdateState.value = preview to it }.await() }
             }
         },
-        publicada = savingState.value, imagenUrl = statusState.value, rutina = editingRoutineState.value,
-        list = pictograms, onCancel = rootBack,
-        onToggleActiva = { dirty -> editorDirtyState.value = dirty },
+        sending = savingState.value, message = statusState.value, rutina = editingRoutineState.value,
+        pictograms = pictograms, onBack = rootBack,
+        onDirtyChange = { dirty -> editorDirtyState.value = dirty },
     )
 }

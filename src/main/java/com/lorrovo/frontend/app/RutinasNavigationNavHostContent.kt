@@ -209,7 +209,7 @@ private class RutinasNavigationNavHostContent(
 					personalDraftOwner = personalDraftOwner,
 					personalDraftId = personalDraftId,
 					scope = scope,
-					savePersonal = personalRepository,
+					personalRepository = personalRepository,
 					editorDirty = editorDirty,
 					editingRoutine = editingRoutine,
 					editorNameDraft = editorName,

@@ -26,7 +26,7 @@ internal class RutinasNavigationPictogramsContent(
     private val personalDraftOwner: MutableState<String?>,
     private val personalDraftId: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val savePersonal: PersonalPictogramRepository,
+    private val personalRepository: PersonalPictogramRepository,
     private val editorDirty: MutableState<Boolean>,
     private val editingRoutine: MutableState<Rutina?>,
     private val editorNameDraft: MutableState<String>,
@@ -43,8 +43,8 @@ internal class RutinasNavigationPictogramsContent(
 ) {
     @Composable
     operator fun invoke(
-        `$this$composable`: AnimatedContentScope,
-        it: NavBackStackEntry,
+        contentScope: AnimatedContentScope,
+        entry: NavBackStackEntry,
     ) {
         // These are captured once per composition. The callbacks below close over them, so
         // onSaved compares against the draft that was open when it was composed.
@@ -63,7 +63,7 @@ internal class RutinasNavigationPictogramsContent(
                 pendingDestination = pendingDestination,
                 personalDraftOwner = personalDraftOwner,
                 personalDraftId = personalDraftId,
-                savePersonal = savePersonal,
+                personalRepository = personalRepository,
                 rutinaSaving = rutinaSaving,
                 editorDirty = editorDirty,
                 editingRoutine = editingRoutine,
@@ -84,7 +84,7 @@ internal class RutinasNavigationPictogramsContent(
                 PersonalPictogramEditorScreen(
                     owner = pictogramOwner,
                     draftId = pictogramId,
-                    repository = savePersonal,
+                    repository = personalRepository,
                     onBack = {
                         nav.leaveFor(
                             destination = HelpiTab.PICTOGRAMS,
@@ -96,7 +96,7 @@ internal class RutinasNavigationPictogramsContent(
                             pendingDestination = pendingDestination,
                             personalDraftOwner = personalDraftOwner,
                             personalDraftId = personalDraftId,
-                            savePersonal = savePersonal,
+                            personalRepository = personalRepository,
                             rutinaSaving = rutinaSaving,
                             editorDirty = editorDirty,
                             editingRoutine = editingRoutine,

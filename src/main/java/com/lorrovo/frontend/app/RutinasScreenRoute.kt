@@ -77,7 +77,7 @@ internal class RutinasScreenRoute(
         // status message.
         RutinasScreen(
             rutinas = if (session.modo() == ModoSesion.INVITADO) templates else routines.value,
-            filtro = displayName,
+            titulo = displayName,
             onOpen = { routine ->
                 status.value = null
                 detailedRoutine.value = routine
@@ -94,7 +94,7 @@ internal class RutinasScreenRoute(
             cargando = loading,
             editable = access.canManage(),
             snapshot = pendingExecution.value,
-            onPlay = {
+            onResume = {
                 pendingExecution.value?.let { snapshot ->
                     currentExecution.value = snapshot
                     // Navigates only when a pending snapshot exists, and the snapshot is copied
@@ -112,7 +112,7 @@ internal class RutinasScreenRoute(
             },
             onDuplicate = action { duplicateRoutine(access, repository, it, session, visibleIdentity, status, routines, detailedRoutine, nav) },
             onDelete = action { deleteRoutine(access, repository, it, session, visibleIdentity, status, routines, detailedRoutine, nav) },
-            onToggleFavorite = { routine, active ->
+            onToggleState = { routine, active ->
                 scope.launch {
                     toggleRoutineState(access, active, repository, routine, session, visibleIdentity, status, routines, detailedRoutine, nav)
                 }
@@ -124,9 +124,9 @@ internal class RutinasScreenRoute(
                 scope.launch { loadRoutines(session, executionManager, repository, status, routines, pendingExecution) }
             },
             // The header's help opens the contacts help.
-            onDismiss = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
+            onHelp = { nav.navigate("ayuda-contactos") { launchSingleTop = true } },
             // The header's secondary action opens the templates.
-            onCancel = {
+            onOpenTemplates = {
                 nav.navigate("plantillas") {
                     launchSingleTop = true
                 }

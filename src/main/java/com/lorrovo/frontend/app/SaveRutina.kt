@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 // Every state update is skipped once the active session no longer matches the one that started the save.
 internal suspend fun saveRutina(
-    savingSessionUid: String,
+    savingIdentity: String,
     repository: RutinasRepository,
     days: List<Int>,
     time: String?,
@@ -39,7 +39,7 @@ internal suspend fun saveRutina(
     accountRootRequest: MutableState<Int>,
     askNotificationUpdate: suspend (RoutineNotificationUpdatePreview) -> Boolean,
 ) {
-    if (session.identity() != savingSessionUid) { return }
+    if (session.identity() != savingIdentity) { return }
     try {
         val now = System.currentTimeMillis()
         val base = editingRoutine.value
@@ -81,15 +81,15 @@ internal suspend fun saveRutina(
         } else repository.guardar(saved)
         // The repository call may suspend across a sign-out or account switch, so the session is
         // checked again before any result reaches the UI.
-        if (session.identity() != savingSessionUid) return
+        if (session.identity() != savingIdentity) return
         // Once the routine is kept, the list is refreshed, then the editor is reset and the
         // routines list opened.
         suspend fun closeEditor() {
             saving.value = false
-            routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingSessionUid)
+            routines.value = refreshRoutines(repository, session, routines, detailedRoutine, nav, savingIdentity)
             // refreshRoutines suspends too, so the session is checked once more before the
             // editor is reset and navigation happens.
-            if (session.identity() == savingSessionUid) {
+            if (session.identity() == savingIdentity) {
                 editingRoutine.value = null
                 // A fresh id means the next new routine is stored separately instead of
                 // reusing the one just saved.
@@ -135,12 +135,12 @@ internal suspend fun saveRutina(
         throw e
     } catch (e: Exception) {
         // Editor state is left untouched, so the same input can be resubmitted.
-        if (session.identity() == savingSessionUid) {
+        if (session.identity() == savingIdentity) {
             status.value = "No pudimos guardar. Tus cambios siguen disponibles para reintentar."
         }
     } finally {
         // This clears the flag on every exit path, including exceptions, but only for the session
         // that started the save.
-        if (session.identity() == savingSessionUid) saving.value = false
+        if (session.identity() == savingIdentity) saving.value = false
     }
 }

@@ -26,14 +26,14 @@ internal class TemplatesRoute(
     private val status: MutableState<String?>,
 ) {
     @Composable
-    fun AnimatedContentScope.Route(it: NavBackStackEntry) {
+    fun AnimatedContentScope.Route(entry: NavBackStackEntry) {
         PlantillasScreen(
             plantillas = templates,
             soloPublicas = access.canExecute(),
             onStart = remember(detailedRoutine, nav) { { template: Rutina -> status.value = null; detailedRoutine.value = template; nav.navigate("detalle"); Unit } },
             // Navigate to "rutinas" when it is not already on the back stack.
             onBack = remember(nav) { { if (!nav.popBackStack("rutinas", false)) nav.navigate("rutinas") { launchSingleTop = true } } },
-            onCancel = if (access.canManage()) remember(editorDirty, editingRoutine, editorName, editorDescription, nav) { {
+            onAction = if (access.canManage()) remember(editorDirty, editingRoutine, editorName, editorDescription, nav) { {
                 // Editor state is reset so "editor" opens blank and unmodified rather than showing
                 // a previous routine.
                 editorDirty.value = false; editingRoutine.value = null; editorName.value = ""; editorDescription.value = ""; status.value = null

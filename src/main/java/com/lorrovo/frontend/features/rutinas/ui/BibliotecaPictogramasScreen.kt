@@ -262,7 +262,7 @@ fun PictogramBrowser(
                     // grid rejects duplicate keys.
                     items(count = resultados.size, key = { resultados.get(it).id }) { index ->
                         val pictogram = resultados.get(index)
-                        PictogrammaTile(
+                        PictogramTile(
                             label = stringResource(
                                 R.string.biblioteca_pictograma_descripcion_content_description,
                                 pictogram.nombre,
@@ -303,7 +303,7 @@ private fun EmptyState(emoji: String, title: String, desc: String) {
 /** Celda de la grilla: label es lo que se anuncia, detail la acción del toque. */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun PictogrammaTile(
+private fun PictogramTile(
     label: String,
     detail: String,
     onClick: () -> Unit,

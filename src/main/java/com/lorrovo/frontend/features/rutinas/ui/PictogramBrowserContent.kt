@@ -122,7 +122,7 @@ private fun BoxWithConstraintsScope.PictogramBrowserContent(
         // maxLineSpan equals the current column count, so the header spans the row for 1, 2 or 3
         // columns.
         item(span = { GridItemSpan(maxLineSpan) }) {
-            // accentCount is the filtered count, not pictograms.size.
+            // The count shown is the filtered visible.size, not pictograms.size.
             PictogramBrowserBody(
                 onBack = onBack,
                 message = message,

@@ -31,4 +31,33 @@ import com.lorrovo.frontend.core.design.LocalLowStimulus
  * full-width Box keeps the back link at the start edge instead of centered by the column. When
  * LocalLowStimulus is set, the circled emoji is left out and only text and buttons remain.
  */
-@Composable fun RoutineDoneScreen(name:String,onExit:()->Unit){Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(22.dp),verticalArrangement=Arrangement.spacedBy(24.dp),horizontalAlignment=Alignment.CenterHorizontally){Box(Modifier.fillMaxWidth()){HelpiBack("Mis rutinas",onExit)};if(!LocalLowStimulus.current){Surface(shape=CircleShape,color=LocalHelpiPalette.current.surface){Text("✌",Modifier.size(132.dp),textAlign=TextAlign.Center,style=MaterialTheme.typography.displayLarge)}};Text("RUTINA FINALIZADA",color=LocalHelpiPalette.current.supportingText,style=MaterialTheme.typography.labelMedium);Text("A tu ritmo,\nun paso a la vez.",textAlign=TextAlign.Center,style=MaterialTheme.typography.headlineLarge);Text("Podés tomarte un momento antes de continuar.",color=LocalHelpiPalette.current.supportingText,textAlign=TextAlign.Center,style=MaterialTheme.typography.bodyMedium);HelpiCard{Column(Modifier.padding(20.dp),verticalArrangement=Arrangement.spacedBy(8.dp),horizontalAlignment=Alignment.Start){Text(name,style=MaterialTheme.typography.titleMedium);Text("La rutina terminó. Podés volver a tus rutinas cuando quieras.",style=MaterialTheme.typography.bodyMedium)}};HelpiButton(onExit,Modifier.fillMaxWidth()){Text("Volver a mis rutinas")}}}
+@Composable
+fun RoutineDoneScreen(name: String, onExit: () -> Unit) {
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(22.dp),
+        verticalArrangement = Arrangement.spacedBy(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Box(Modifier.fillMaxWidth()) { HelpiBack("Mis rutinas", onExit) }
+        if (!LocalLowStimulus.current) {
+            Surface(shape = CircleShape, color = LocalHelpiPalette.current.surface) {
+                Text("✌", Modifier.size(132.dp), textAlign = TextAlign.Center, style = MaterialTheme.typography.displayLarge)
+            }
+        }
+        Text("RUTINA FINALIZADA", color = LocalHelpiPalette.current.supportingText, style = MaterialTheme.typography.labelMedium)
+        Text("A tu ritmo,\nun paso a la vez.", textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineLarge)
+        Text(
+            "Podés tomarte un momento antes de continuar.",
+            color = LocalHelpiPalette.current.supportingText,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        HelpiCard {
+            Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+                Text(name, style = MaterialTheme.typography.titleMedium)
+                Text("La rutina terminó. Podés volver a tus rutinas cuando quieras.", style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+        HelpiButton(onExit, Modifier.fillMaxWidth()) { Text("Volver a mis rutinas") }
+    }
+}

@@ -68,7 +68,7 @@ fun RoutineExecutionScreen(
     onExit: () -> Unit = {},
     modifier: Modifier = Modifier,
     busy: Boolean = false,
-    onHelpClosed: (() -> Unit)? = null,
+    onContacts: (() -> Unit)? = null,
     message: String? = null,
     routineKey: String = rutina.id,
     fetchStepHelp: suspend (String) -> StepHelpContent = { StepHelpContent.fromInstruction(it) },
@@ -307,7 +307,7 @@ fun RoutineExecutionScreen(
                 onSpeak = { tts.speak(it, TextToSpeech.QUEUE_FLUSH, null, "step-help") },
                 onStop = { tts.stop() },
                 onDismiss = { showHelp.value = false },
-                onContacts = onHelpClosed,
+                onContacts = onContacts,
             )
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Renders the routines home screen as one lazy list: header, date banner, execution snapshot, then
- * either stop actions for a running execution or today's featured routine, a today-only filter, an
+ * either resume actions for a running execution or today's featured routine, a today-only filter, an
  * optional message, one row plus action menu per routine, an empty-state item and a footer. A
  * composable date source keeps "today" current, so the featured pick and the filter follow
  * midnight, clock and time-zone changes. The featured routine comes from a pure function over the
@@ -155,7 +155,7 @@ fun RoutineHomeScreen(
     isLoading: Boolean,
     enabled: Boolean = true,
     ejecucion: EjecucionSnapshot? = null,
-    onStop: () -> Unit = {},
+    onResume: () -> Unit = {},
     onStart: () -> Unit = {},
     onEdit: (Rutina) -> Unit = {},
     onDuplicate: (Rutina) -> Unit = {},
@@ -166,7 +166,7 @@ fun RoutineHomeScreen(
     onRetry: (() -> Unit)? = null,
     titulo: String? = null,
     onHelp: () -> Unit = {},
-    onEmptyAction: (() -> Unit)? = null,
+    onOpenTemplates: (() -> Unit)? = null,
 ) {
     var todayOnly by rememberSaveable { mutableStateOf(false) }
     val today = currentDate()
@@ -185,13 +185,13 @@ fun RoutineHomeScreen(
         contentPadding = PaddingValues(22.dp),
         verticalArrangement = Arrangement.spacedBy(22.dp),
     ) {
-        item { RoutineHomeHeader(onEmptyAction, onHelp, titulo, today) }
+        item { RoutineHomeHeader(onOpenTemplates, onHelp, titulo, today) }
         item { DateBanner(today) }
         // SnapshotCard is added even when ejecucion is null.
         item { SnapshotCard(ejecucion) }
-        // A running execution replaces the featured or no-featured card with its stop actions.
+        // A running execution replaces the featured or no-featured card with its resume actions.
         if (ejecucion != null) {
-            item { SnapshotActions(ejecucion, onStop) }
+            item { SnapshotActions(ejecucion, onResume) }
         } else {
             featuredRoutine?.let { routine ->
                 item { FeaturedRoutineCard(routine, onOpen) }
@@ -361,7 +361,7 @@ fun RoutineActions(
 }
 
 @Composable
-private fun RoutineHomeHeader(onEmptyAction: (() -> Unit)?, onHelp: () -> Unit, titulo: String?, today: LocalDate) {
+private fun RoutineHomeHeader(onOpenTemplates: (() -> Unit)?, onHelp: () -> Unit, titulo: String?, today: LocalDate) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -373,15 +373,14 @@ private fun RoutineHomeHeader(onEmptyAction: (() -> Unit)?, onHelp: () -> Unit, 
             TextButton(onClick = onHelp) { Text("Ayuda") }
         }
         Text(titulo?.let { "Hola, $it" } ?: "Mis rutinas", style = MaterialTheme.typography.headlineMedium)
-        onEmptyAction?.let { TextButton(onClick = it) { Text("Ver plantillas") } }
+        onOpenTemplates?.let { TextButton(onClick = it) { Text("Ver plantillas") } }
     }
 }
 
 /** The week around today, Monday first, with today highlighted. */
 @Composable
-private fun DateBanner(date: LocalDate) {
+private fun DateBanner(today: LocalDate) {
     // The strip is built around the given date, which is treated as today and highlighted.
-    val today = date
     // Monday of the week that contains today
     val weekStart = today.minusDays((today.dayOfWeek.value - 1).toLong())
 

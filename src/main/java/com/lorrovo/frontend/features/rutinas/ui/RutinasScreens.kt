@@ -9,30 +9,30 @@ import com.lorrovo.frontend.features.rutinas.domain.model.EjecucionSnapshot
 import com.lorrovo.frontend.features.rutinas.domain.model.Rutina
 
 /**
- * Defaults differ by callback: most are no-op lambdas, while onDismiss and onCancel default to
+ * Defaults differ by callback: most are no-op lambdas, while onHelp and onOpenTemplates default to
  * null. Each is passed through unchanged.
  */
 @Composable
 fun RutinasScreen(
     rutinas: List<Rutina>,
-    filtro: String?,
+    titulo: String?,
     onOpen: (Rutina) -> Unit,
     onCreate: () -> Unit,
     cargando: Boolean,
     editable: Boolean = true,
     snapshot: EjecucionSnapshot? = null,
-    onPlay: (() -> Unit)? = {},
+    onResume: (() -> Unit)? = {},
     onEdit: ((Rutina) -> Unit)? = {},
     onDuplicate: ((Rutina) -> Unit)? = {},
     onDelete: ((Rutina) -> Unit)? = {},
-    onToggleFavorite: ((Rutina, Boolean) -> Unit)? = { _, _ -> },
+    onToggleState: ((Rutina, Boolean) -> Unit)? = { _, _ -> },
     onShare: ((Rutina) -> Unit)? = {},
     onArchive: ((Rutina) -> Unit)? = {},
     modifier: Modifier = Modifier,
-    onDismiss: (() -> Unit)? = null,
+    onHelp: (() -> Unit)? = null,
     mensaje: String? = null,
     onRefresh: (() -> Unit)? = {},
-    onCancel: (() -> Unit)? = null,
+    onOpenTemplates: (() -> Unit)? = null,
 ) {
     RoutineHomeScreen(
         rutinas = rutinas,
@@ -42,17 +42,17 @@ fun RutinasScreen(
         isLoading = cargando,
         enabled = editable,
         ejecucion = snapshot,
-        onStop = onPlay ?: {},
+        onResume = onResume ?: {},
         onEdit = onEdit ?: {},
         onDuplicate = onDuplicate ?: {},
-        onToggleState = onToggleFavorite ?: { _, _ -> },
+        onToggleState = onToggleState ?: { _, _ -> },
         onArchive = onArchive ?: {},
         onDelete = onDelete ?: {},
         modifier = modifier,
         onRetry = onRefresh,
-        titulo = filtro,
-        onHelp = onDismiss ?: {},
-        onEmptyAction = onCancel,
+        titulo = titulo,
+        onHelp = onHelp ?: {},
+        onOpenTemplates = onOpenTemplates,
     )
 }
 
@@ -63,13 +63,13 @@ fun RutinaEditorScreen(
     onNombreChange: (String) -> Unit,
     onDescripcionChange: (String) -> Unit,
     onSave: (List<Int>, String?, List<Actividad>) -> Unit,
-    publicada: Boolean,
-    imagenUrl: String?,
+    sending: Boolean,
+    message: String?,
     rutina: Rutina? = null,
-    list: List<Pictogram>? = emptyList(),
+    pictograms: List<Pictogram>? = emptyList(),
     modifier: Modifier = Modifier,
-    onCancel: (() -> Unit)? = {},
-    onToggleActiva: ((Boolean) -> Unit)? = { },
+    onBack: (() -> Unit)? = {},
+    onDirtyChange: ((Boolean) -> Unit)? = { },
 ) {
     RoutineEditorScreen(
         nombre = nombre,
@@ -77,13 +77,13 @@ fun RutinaEditorScreen(
         onNombreChange = onNombreChange,
         onDescripcionChange = onDescripcionChange,
         onSave = onSave,
-        sending = publicada,
-        message = imagenUrl,
+        sending = sending,
+        message = message,
         rutina = rutina,
-        pictograms = list.orEmpty(),
+        pictograms = pictograms.orEmpty(),
         modifier = modifier,
-        onBack = onCancel ?: {},
-        onDirtyChange = onToggleActiva ?: {},
+        onBack = onBack ?: {},
+        onDirtyChange = onDirtyChange ?: {},
     )
 }
 
@@ -104,9 +104,9 @@ fun EjecucionScreen(
     onSkip: (() -> Unit)? = {},
     onExit: (() -> Unit)? = {},
     modifier: Modifier = Modifier,
-    mostrarAdvertencia: Boolean = false,
-    onHelp: (() -> Unit)? = null,
-    imagen: String? = null,
+    busy: Boolean = false,
+    onContacts: (() -> Unit)? = null,
+    message: String? = null,
     rutinaId: String? = rutina.id,
     buscarAyuda: (suspend (String) -> StepHelpContent)? = { StepHelpContent.fromInstruction(it) },
 ) {
@@ -121,9 +121,9 @@ fun EjecucionScreen(
         onFinish = onFinish ?: {},
         onExit = onExit ?: {},
         modifier = modifier,
-        busy = mostrarAdvertencia,
-        onHelpClosed = onHelp,
-        message = imagen,
+        busy = busy,
+        onContacts = onContacts,
+        message = message,
         routineKey = rutinaId ?: rutina.id,
         fetchStepHelp = buscarAyuda ?: { StepHelpContent.fromInstruction(it) },
         onSkip = onSkip,
@@ -137,7 +137,7 @@ fun PlantillasScreen(
     onStart: (Rutina) -> Unit,
     modifier: Modifier = Modifier,
     onBack: (() -> Unit)? = {},
-    onCancel: (() -> Unit)? = null,
+    onAction: (() -> Unit)? = null,
 ) {
     RoutineTemplatesScreen(
         plantillas = plantillas,
@@ -145,6 +145,6 @@ fun PlantillasScreen(
         onStart = onStart,
         modifier = modifier,
         onBack = onBack ?: {},
-        onAction = onCancel,
+        onAction = onAction,
     )
 }

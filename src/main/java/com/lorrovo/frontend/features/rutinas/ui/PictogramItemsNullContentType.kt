@@ -3,6 +3,6 @@ package com.lorrovo.frontend.features.rutinas.ui
 /**
  * Ignores its argument and returns null for every item.
  */
-private object PictogramItemsNullKey : (Any?) -> Any? {
+private object PictogramItemsNullContentType : (Any?) -> Any? {
     override fun invoke(pictogram: Any?): Any? = null
 }
