@@ -213,11 +213,10 @@ class RutinasRepository(
         val original = if (current.exists()) RutinaFirestoreCodec.decode(current, ownerUid)
         else plantilla(routineId, ownerUid) ?: return MutationResult.Rejected(404, "La rutina ya no existe.")
         val now = System.currentTimeMillis()
-        val copiaId = UUID.randomUUID().toString()
         // Routine, activities and steps all get new ids, so the copy shares no id with the
         // original. estado is kept from the original.
         val clone = original.copy(
-            id = copiaId,
+            id = UUID.randomUUID().toString(),
             tipo = "PERSONALIZADA",
             nombre = "Copia de ${original.nombre}",
             pendienteEliminacion = false,
@@ -225,9 +224,8 @@ class RutinasRepository(
             fechaCreacion = now,
             fechaActualizacion = now,
             actividades = original.actividades.map { actividad ->
-                val activityId = UUID.randomUUID().toString()
                 actividad.copy(
-                    id = activityId,
+                    id = UUID.randomUUID().toString(),
                     pasos = actividad.pasos.map { it.copy(id = UUID.randomUUID().toString()) },
                 )
             },

@@ -168,10 +168,10 @@ class PersonalPictogramRepository(
         val now = System.currentTimeMillis()
         // Removes images missing from the index and temporary files older than a day.
         dir.listFiles()?.filter { file ->
-            val isStaleStagedImage = file.name.endsWith(".png") &&
+            val isUnindexedImage = file.name.endsWith(".png") &&
                 file.name.removeSuffix(".png") !in ids
             val isTemporary = file.name.endsWith(".stage") || file.name.endsWith(".import")
-            isStaleStagedImage || (isTemporary && now - file.lastModified() > StagingRetentionMillis)
+            isUnindexedImage || (isTemporary && now - file.lastModified() > StagingRetentionMillis)
         }?.forEach(File::delete)
         // Checked again because the session may have changed during cleanup.
         authorize(owner)

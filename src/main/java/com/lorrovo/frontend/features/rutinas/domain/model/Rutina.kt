@@ -19,3 +19,7 @@ data class Rutina(
     val fechaActualizacion: Long = 0L,
     val actividades: List<Actividad> = emptyList(),
 )
+
+/** Pasos de la rutina en orden lineal, atravesando actividades por su `orden`. */
+fun Rutina.pasosOrdenados(): List<Paso> =
+    actividades.sortedBy { it.orden }.flatMap { actividad -> actividad.pasos.sortedBy { it.orden } }
