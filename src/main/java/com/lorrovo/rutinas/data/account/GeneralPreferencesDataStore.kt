@@ -36,7 +36,7 @@ class GeneralPreferencesDataStore internal constructor(
     /**
      * These key strings are what is persisted; renaming one loses the saved value.
      */
-    private val dark = stringPreferencesKey("theme")
+    private val theme = stringPreferencesKey("theme")
     private val notifications = booleanPreferencesKey("notifications")
     private val sound = booleanPreferencesKey("sound")
     private val vibration = booleanPreferencesKey("vibration")
@@ -55,7 +55,7 @@ class GeneralPreferencesDataStore internal constructor(
             if (exception is IOException) emit(emptyPreferences()) else throw exception
         }
         .map { values ->
-            val selectedTheme = if (values[dark] == GeneralPreferences.Theme.LIGHT.name) {
+            val selectedTheme = if (values[theme] == GeneralPreferences.Theme.LIGHT.name) {
                 // Only an exact LIGHT name gives light; a missing or unknown value gives DARK.
                 GeneralPreferences.Theme.LIGHT
             } else {
@@ -86,7 +86,7 @@ class GeneralPreferencesDataStore internal constructor(
         }
 
     suspend fun setTheme(value: GeneralPreferences.Theme) {
-        store.edit { it[dark] = value.name }
+        store.edit { it[theme] = value.name }
     }
 
     suspend fun setNotifications(value: Boolean) {

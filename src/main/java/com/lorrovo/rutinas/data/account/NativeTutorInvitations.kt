@@ -29,7 +29,7 @@ class NativeTutorInvitations @Inject constructor() {
         // 48 hex characters; only the derived document id is stored, the secret goes in the link
         val secret = ByteArray(24).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
         val documentId = invitationTokenDocumentId(secret)
-        val token = firestore.collection("native_tutor_invitations").document(documentId)
+        val tokenDocument = firestore.collection("native_tutor_invitations").document(documentId)
         val tutorProfile = firestore.collection("usuarios").document(tutor.uid)
         // Invitation is valid for 29 minutes
         val expiresAt = Timestamp(Date(System.currentTimeMillis() + 29 * 60_000))
@@ -40,7 +40,7 @@ class NativeTutorInvitations @Inject constructor() {
             if (profile.getString("rol") != "TUTOR" || profile.getString("usuarioACargoUid") != null) {
                 throw IllegalArgumentException("Solo un tutor sin persona asistida puede crear una invitación.")
             }
-            transaction.set(token, mapOf(
+            transaction.set(tokenDocument, mapOf(
                 "tutorUid" to tutor.uid,
                 "tutorEmail" to tutor.email,
                 "assistedEmail" to normalized,

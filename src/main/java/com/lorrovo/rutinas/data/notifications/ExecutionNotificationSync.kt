@@ -32,7 +32,7 @@ class ExecutionNotificationSync @Inject constructor(
      * receipt is written.
      */
     private val mutex = Mutex()
-    private val receipts = context.getSharedPreferences("notification_execution_receipts", Context.MODE_PRIVATE)
+    private val receipts = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private val activatedAt: Long by lazy {
         // A missing or non-positive stored value counts as unset. The first read stores the
         // current time, and later reads and process restarts return that same value.

@@ -14,8 +14,8 @@ class FirebaseRoutineNotificationSender @Inject constructor(private val backend:
         routineName: String,
         scheduledLocalTime: String,
     ): RoutineNotificationResult = runCatching {
-        // Any exception from the call or the cast becomes Failed, with a different message than a
-        // reply that reports no delivery.
+        // Any exception from the call becomes Failed, with a different message than a reply that
+        // reports no delivery.
         val data = backend.call(
             "sendRoutineNotification",
             mapOf(
@@ -24,12 +24,12 @@ class FirebaseRoutineNotificationSender @Inject constructor(private val backend:
                 "routineName" to routineName,
                 "scheduledLocalTime" to scheduledLocalTime,
             ),
-        ) as Map<*, *>?
+        )
         when {
             // Both skip reasons count as no devices. Sent needs a positive "sent" count, and any
             // other reply is Failed.
-            data?.get("skipped") == "no-enabled-devices" || data?.get("skipped") == "disabled" -> RoutineNotificationResult.NoEnabledDevices
-            (data?.get("sent") as? Number)?.toInt()?.let { it > 0 } == true -> RoutineNotificationResult.Sent
+            data.get("skipped") == "no-enabled-devices" || data.get("skipped") == "disabled" -> RoutineNotificationResult.NoEnabledDevices
+            (data.get("sent") as? Number)?.toInt()?.let { it > 0 } == true -> RoutineNotificationResult.Sent
             else -> RoutineNotificationResult.Failed("No se pudo entregar el aviso.")
         }
     }.getOrElse { RoutineNotificationResult.Failed("No se pudo enviar el aviso.") }

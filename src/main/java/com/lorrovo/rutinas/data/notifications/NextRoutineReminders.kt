@@ -206,7 +206,7 @@ class NextRoutineReminders @Inject constructor(
             val attempted = plan.optJSONArray("shown") ?: JSONArray()
             // A plan without a scheduled list falls back to all three offsets.
             val scheduled = plan.optJSONArray("scheduled") ?: JSONArray(listOf(10, 5, 1))
-            val policy = ReminderDeliveryPolicy.deliveryOffset(
+            val deliveryOffset = ReminderDeliveryPolicy.deliveryOffset(
                 offset,
                 (0 until scheduled.length()).map(scheduled::getInt).toSet(),
                 (0 until attempted.length()).map(attempted::getInt).toSet(),
@@ -221,10 +221,10 @@ class NextRoutineReminders @Inject constructor(
             val current = preferences.preferences.first(); if (!current.notificationsEnabled || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED)) return
             val manager = NotificationManagerCompat.from(context); if (!manager.areNotificationsEnabled()) return
             // Marks every scheduled offset at or above the one being delivered as shown. Example:
-            // scheduled [10, 5, 1] with policy 5 adds 10 and 5, so a late 10-minute alarm posts
-            // nothing. It is written before posting, and only after the preference and permission
-            // checks pass.
-            check(storage.edit().putString("plan", plan.put("shown", JSONArray(((0 until attempted.length()).map(attempted::getInt) + (0 until scheduled.length()).map(scheduled::getInt).filter { it >= policy }).distinct())).toString()).commit())
+            // scheduled [10, 5, 1] with deliveryOffset 5 adds 10 and 5, so a late 10-minute alarm
+            // posts nothing. It is written before posting, and only after the preference and
+            // permission checks pass.
+            check(storage.edit().putString("plan", plan.put("shown", JSONArray(((0 until attempted.length()).map(attempted::getInt) + (0 until scheduled.length()).map(scheduled::getInt).filter { it >= deliveryOffset }).distinct())).toString()).commit())
             val minutes = ReminderDeliveryPolicy.remainingMinutes(occurrence, now)
             // A channel's sound and vibration cannot be changed once it is created, so each
             // combination gets its own id, e.g. "helpi_local_true_false".
@@ -245,7 +245,7 @@ class NextRoutineReminders @Inject constructor(
                 putString(
                     "eventId",
                     UUID.nameUUIDFromBytes(
-                        action(plan, policy).toByteArray(Charsets.UTF_8)
+                        action(plan, deliveryOffset).toByteArray(Charsets.UTF_8)
                     ).toString()
                 )
                 putString("eventType", "routine.reminder")
@@ -262,7 +262,7 @@ class NextRoutineReminders @Inject constructor(
                 context,
                 0,
                 Intent(context, MainActivity::class.java)
-                    .setAction(action(plan, policy))
+                    .setAction(action(plan, deliveryOffset))
                     .putExtra("notification_data", data),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -271,12 +271,12 @@ class NextRoutineReminders @Inject constructor(
             // changed during the suspending reads above.
             if (latest?.uid != row.ownerUid) return
             // Only one reminder per occurrence stays visible.
-            (listOf(10, 5, 1) - policy).forEach {
+            (listOf(10, 5, 1) - deliveryOffset).forEach {
                 context.getSystemService(NotificationManager::class.java)
                     .cancel(action(plan, it), 0)
             }
             manager.notify(
-                action(plan, policy),
+                action(plan, deliveryOffset),
                 0,
                 NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(android.R.drawable.ic_dialog_info)

@@ -61,26 +61,26 @@ class RutinaRepositoryImpl @Inject constructor(
     }
     override fun observarRutinas(usuarioId: String): Flow<List<Rutina>> = channelFlow {
         val localJob = launch { dao.observarRutinas(usuarioId).collect { send(it.map { entity -> toDomain(entity) }) } }
-        val session = session.usuarioActual()
+        val current = session.usuarioActual()
         // Remote listening needs a registered session whose uid matches the signed-in Firebase
         // user, and the requested user must be that user or the tutor's charge. Otherwise only the
         // local database is observed.
-        val canObserveRemote = session != null && this@RutinaRepositoryImpl.session.modo() == ModoSesion.REGISTRADO &&
-            session.uid == FirebaseAuth.getInstance().currentUser?.uid &&
-            (session.uid == usuarioId || (session.rol == Rol.TUTOR && session.usuarioACargoUid == usuarioId))
-        val registration = if (canObserveRemote) usuarioId.let { families ->
-            FirebaseFirestore.getInstance().collection("usuarios").document(families).collection("rutinas")
+        val canObserveRemote = current != null && session.modo() == ModoSesion.REGISTRADO &&
+            current.uid == FirebaseAuth.getInstance().currentUser?.uid &&
+            (current.uid == usuarioId || (current.rol == Rol.TUTOR && current.usuarioACargoUid == usuarioId))
+        val registration = if (canObserveRemote) {
+            FirebaseFirestore.getInstance().collection("usuarios").document(usuarioId).collection("rutinas")
                 .addSnapshotListener { snapshot, error -> if (snapshot != null) launch {
                     snapshot.documents.forEach { doc ->
                         // Remote copies are skipped while a local change for the same routine is still queued.
-                        if (!pending.hasRoutineIntent("$families:${doc.id}")) runCatching {
+                        if (!pending.hasRoutineIntent("$usuarioId:${doc.id}")) runCatching {
                         // A document with no data decodes from an empty map. runCatching drops a
                         // document that fails to decode without stopping the rest.
                         val map = (doc.data ?: emptyMap<String, Any?>())
                         val (r, a, p) = entities(RoutineFirestoreCodec.decode(map))
                         // entities() stamps the session's uid(), so ownerUid is replaced with the
                         // collection owner the snapshot came from.
-                        dao.reemplazarRutinaSincronizada(r.copy(ownerUid = families), a, p)
+                        dao.reemplazarRutinaSincronizada(r.copy(ownerUid = usuarioId), a, p)
                         }
                     }
                 } }

@@ -59,10 +59,7 @@ class AccountSyncWorker(
                     if (dependencies.session().usuarioActual()?.uid != sesion.uid) {
                         return Result.success()
                     }
-                    when (cambio.entidad) {
-                        EntidadSync.CONTACTO_CONFIANZA -> database.cambioPendienteDao().eliminar(cambio)
-                        else -> database.cambioPendienteDao().eliminar(cambio)
-                    }
+                    database.cambioPendienteDao().eliminar(cambio)
                 }
             Result.success()
         } catch (cancelacion: CancellationException) {
