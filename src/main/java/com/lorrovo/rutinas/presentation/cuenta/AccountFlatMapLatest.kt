@@ -13,9 +13,8 @@ internal class AccountFlatMapLatest(private val model: AccountViewModel) {
     ) {
         // Contacts are observed by this account's owner key.
         val contacts: Flow<ContactBook> = model.contacts.observe(data.ownerKey)
-        val profile: Flow<ContactBook> = contacts
 
-        val combined = ProfileAndBookFlow(profile, data)
+        val combined = ProfileAndBookFlow(contacts, data)
         // Suspends for as long as the contacts flow runs, forwarding each book paired with data.
         collector.emitAll(combined)
     }

@@ -6,10 +6,6 @@ import com.lorrovo.rutinas.domain.model.GeneralPreferences
 import com.lorrovo.rutinas.domain.repository.RemoteNotificationSettings
 
 internal class AccountStateCombiner {
-    /**
-     * The suppression allows returning the copied state through a named local.
-     */
-    @Suppress("KotlinUnnecessaryLocalVariable")
     suspend operator fun invoke(
         pair: Pair<AccountData, ContactBook>,
         preferences: GeneralPreferences,
@@ -19,12 +15,11 @@ internal class AccountStateCombiner {
         val (account, contactBook) = pair
         // Overwrites account, contacts, preferences and notification settings; every other field
         // keeps its value from state.
-        val changed = state.copy(
+        return state.copy(
             account = account,
             contacts = contactBook,
             preferences = preferences,
             notificationSettings = settings
         )
-        return changed
     }
 }

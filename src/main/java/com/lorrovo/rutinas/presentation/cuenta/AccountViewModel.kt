@@ -395,16 +395,15 @@ class AccountViewModel @Inject constructor(
             else validator.completeEmailLink(handle, value)
         when (result) {
             ValidationResult.Success -> {
-                val priorAction = action
                 val emailAuthorizationId = emailAuthorizationId(handle)
                 // When execute returns false, deletion is deferred. The validation handle and
                 // action stay set and "Cambio confirmado." is not shown.
-                if (priorAction == SensitiveActionType.DELETE_ACCOUNT) {
+                if (action == SensitiveActionType.DELETE_ACCOUNT) {
                     val deleted = sensitiveActions.execute(
-                        priorAction,
+                        action,
                         newPassword,
                         emailAuthorizationId,
-                        targetAccountId(priorAction)
+                        targetAccountId(action)
                     )
                     if (!deleted) {
                         message("La cuenta se eliminará cuando termine la rutina.")
@@ -412,10 +411,10 @@ class AccountViewModel @Inject constructor(
                     }
                 } else {
                     sensitiveActions.execute(
-                        priorAction,
+                        action,
                         newPassword,
                         emailAuthorizationId,
-                        targetAccountId(priorAction)
+                        targetAccountId(action)
                     )
                 }
                 // The handle is cleared only after execute returns. If execute throws, the

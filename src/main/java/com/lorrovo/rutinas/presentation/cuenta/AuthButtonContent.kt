@@ -14,13 +14,13 @@ import com.lorrovo.frontend.core.design.LocalHelpiPalette
 /**
  * Extends RowScope, so the spinner and the label sit side by side inside the button.
  */
-private class `AuthButtonContent`(
-    val `$busy`: Boolean,
-    val `$createState`: MutableState<Boolean>,
+private class AuthButtonContent(
+    val busy: Boolean,
+    val createState: MutableState<Boolean>,
 ) {
   @Composable
   operator fun RowScope.invoke() {
-    if (`$busy`) {
+    if (busy) {
       CircularProgressIndicator(
           modifier = Modifier.size(22.dp),
           color = LocalHelpiPalette.current.onPrimary,
@@ -32,8 +32,8 @@ private class `AuthButtonContent`(
             when {
               // Busy wins over create mode, so while a request runs the label never reads "Crear
               // mi cuenta".
-              `$busy` -> "Procesando…"
-              `$createState`.value -> "Crear mi cuenta"
+              busy -> "Procesando…"
+              createState.value -> "Crear mi cuenta"
               else -> "Entrar a mi cuenta"
             },
         modifier = Modifier.padding(horizontal = 8.dp),

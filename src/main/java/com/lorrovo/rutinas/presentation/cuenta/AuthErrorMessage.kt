@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Shows an authentication error at full width in onErrorContainer color, so it belongs on an
  * error-container background.
  */
-private class `AuthErrorMessage`(
+private class AuthErrorMessage(
     val message: String,
 ) {
   @Composable

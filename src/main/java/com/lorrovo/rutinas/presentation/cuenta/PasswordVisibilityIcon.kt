@@ -7,9 +7,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class `PasswordVisibilityIcon`(
+private class PasswordVisibilityIcon(
     val label: String,
-    val `$visibleState`: MutableState<Boolean>,
+    val visibleState: MutableState<Boolean>,
 ) {
   @Composable
   operator fun invoke() {
@@ -17,10 +17,10 @@ private class `PasswordVisibilityIcon`(
     // the label.
     Icon(
         imageVector =
-            if (`$visibleState`.value) Icons.Rounded.VisibilityOff
+            if (visibleState.value) Icons.Rounded.VisibilityOff
             else Icons.Rounded.Visibility,
         contentDescription =
-            "${if (`$visibleState`.value) "Ocultar" else "Mostrar"} $label",
+            "${if (visibleState.value) "Ocultar" else "Mostrar"} $label",
     )
   }
 }

@@ -11,13 +11,12 @@ import androidx.compose.ui.focus.FocusManager
  * submit calls once the account is ready. An IllegalArgumentException from submit is shown the
  * same way, with its cause.
  */
-@Suppress("UNCHECKED_CAST")
 fun submitAccountAuth(
     busy: Boolean,
     focusManager: FocusManager,
     onDismiss: () -> Unit,
-    submit: Function5<*, *, *, *, *, Unit>,
-    onError: Function2<*, *, Unit>,
+    submit: (Boolean, String, String, String, () -> Unit) -> Unit,
+    onError: (String, Throwable?) -> Unit,
     emailState: MutableState<String>,
     passwordState: MutableState<String>,
     confirmState: MutableState<String>,
@@ -30,7 +29,6 @@ fun submitAccountAuth(
     val create = createState.value
     val email = emailState.value.trim()
     val password = passwordState.value
-    val report = onError as (String, Throwable?) -> Unit
     val problem = when {
         create && nameState.value.isBlank() -> "Escribí tu nombre para crear la cuenta."
         !Patterns.EMAIL_ADDRESS.matcher(email).matches() -> "Escribí un correo válido."
@@ -41,16 +39,16 @@ fun submitAccountAuth(
     }
     errorState.value = problem
     if (problem != null) {
-        report(problem, null)
+        onError(problem, null)
         return
     }
     visibleState.value = false
     focusManager.clearFocus()
     try {
-        (submit as (Boolean, String, String, String, () -> Unit) -> Unit)(create, nameState.value.trim(), email, password, onDismiss)
+        submit(create, nameState.value.trim(), email, password, onDismiss)
     } catch (error: IllegalArgumentException) {
         val message = error.message ?: "Revisá los datos e intentá otra vez."
         errorState.value = message
-        report(message, error)
+        onError(message, error)
     }
 }

@@ -33,11 +33,10 @@ class FirebaseSensitiveActionAuth @Inject constructor(
     }
 
     override suspend fun signInWithEmailLink(email: String, link: String, expectedUid: String) {
-        val name = SECONDARY_APP_NAME
         // The named secondary app is reused if it exists. Signing in there leaves the default
         // app's session untouched.
-        val app = FirebaseApp.getApps(context).firstOrNull { it.name == name }
-            ?: FirebaseApp.initializeApp(context, FirebaseApp.getInstance().options, name)
+        val app = FirebaseApp.getApps(context).firstOrNull { it.name == SECONDARY_APP_NAME }
+            ?: FirebaseApp.initializeApp(context, FirebaseApp.getInstance().options, SECONDARY_APP_NAME)
         FirebaseAuth.getInstance(app).also { secondary ->
             try {
                 val result = secondary.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, link)).await()
