@@ -44,7 +44,7 @@ internal suspend fun loadRoutines(
 
     // Only the USUARIO role resumes an execution; no user or any other role yields null, which
     // clears pending.
-    val process = session.usuarioActual()?.takeIf { it.rol == Rol.USUARIO }
+    val resumed = session.usuarioActual()?.takeIf { it.rol == Rol.USUARIO }
         ?.let { executionManager.reanudar(it.uid) }
-    if (session.identity() == owner) pendingExecution.value = process
+    if (session.identity() == owner) pendingExecution.value = resumed
 }

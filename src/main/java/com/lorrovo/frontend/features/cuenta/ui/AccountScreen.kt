@@ -256,15 +256,15 @@ private fun AccountRow(
 @Composable
 fun AccountRoute(profile: AccountProfile, onAction: ((AccountAction) -> Unit)? = null) {
     // rememberSaveable keeps the open dialog across activity recreation; null means no dialog.
-    var message by rememberSaveable { mutableStateOf<AccountAction?>(null) }
+    var dialogAction by rememberSaveable { mutableStateOf<AccountAction?>(null) }
     // With no handler passed, every action opens the placeholder dialog titled with that action.
-    AccountScreen(profile, onAction = onAction ?: { message = it })
+    AccountScreen(profile, onAction = onAction ?: { dialogAction = it })
     // Copied into a local so the null check can smart-cast and the dialog title lambda keeps the
-    // non-null action even after `message` is cleared.
-    val selected = message
+    // non-null action even after `dialogAction` is cleared.
+    val selected = dialogAction
     if (selected != null) {
         AlertDialog(
-            onDismissRequest = { message = null },
+            onDismissRequest = { dialogAction = null },
             title = { Text(selected.title) },
             text = {
                 Text(
@@ -273,7 +273,7 @@ fun AccountRoute(profile: AccountProfile, onAction: ((AccountAction) -> Unit)? =
             },
             confirmButton = {
                 TextButton(
-                    { message = null },
+                    { dialogAction = null },
                     colors = ButtonDefaults.textButtonColors(contentColor = AccountBlue)
                 ) { Text("De acuerdo") }
             },
